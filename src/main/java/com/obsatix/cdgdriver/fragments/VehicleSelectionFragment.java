@@ -190,14 +190,10 @@ public class VehicleSelectionFragment extends Fragment implements
 
 	@Override
 	public void callBackPopup(Object object, int popupId, int status) {
-		switch (popupId) {
-			case Constants.POPUP_API_CALL_SUCCEED:
-				break;
-			case Constants.POPUP_API_CALL_FAILED:
-				break;
-			case Constants.POPUP_FORCE_LOGOUT:
-			case Constants.POPUP_SESSION_INVALID:
-				break;
+		if (popupId == Constants.POPUP_API_CALL_SUCCEED) {
+		} else if (popupId == Constants.POPUP_API_CALL_FAILED) {
+		} else if (popupId == Constants.POPUP_FORCE_LOGOUT
+				|| popupId == Constants.POPUP_SESSION_INVALID) {
 		}
 	}
 
@@ -206,8 +202,7 @@ public class VehicleSelectionFragment extends Fragment implements
 		boolean goNext = false;
 		int errorCode;
 		String message;
-		switch (code) {
-			case Constants.ID_API_POST_SELECT_VEHICLE:
+		if (code == Constants.ID_API_POST_SELECT_VEHICLE) {
 				if (result != null) {
 					boolean isNull = (result.equalsIgnoreCase("")) ? true : false;
 					try {
@@ -298,7 +293,6 @@ public class VehicleSelectionFragment extends Fragment implements
 					}
 				}
 
-				break;
 		}
 
 	}

@@ -120,11 +120,8 @@ public class VerifyOTPFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void callBackPopup(Object object, int popupId, int status) {
-		switch (popupId) {
-		case Constants.POPUP_API_CALL_SUCCEED:
-			break;
-		case Constants.POPUP_API_CALL_FAILED:
-			break;
+		if (popupId == Constants.POPUP_API_CALL_SUCCEED) {
+		} else if (popupId == Constants.POPUP_API_CALL_FAILED) {
 		}
 	}
 

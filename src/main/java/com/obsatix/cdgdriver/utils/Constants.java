@@ -215,12 +215,14 @@ public class Constants {
     private static final String API_VER = "1";
 
     /**
-     * Built once when the class is loaded, from IS_PRODUCTION as it is at that moment; with the
-     * default false this is the staging URL followed by "/v1/". Setting IS_PRODUCTION later
-     * changes what getGCMSenderID, getURLTNC and getURLPP return, but never this value.
-     * IS_PRODUCTION must stay declared above this line so that it is initialized first.
+     * Fixed once when the class is loaded. The system property "api.base.url" wins when it is set
+     * (runs and tests set it to point the app at the local dispatch stand-in); otherwise the URL
+     * is built from IS_PRODUCTION as it is at that moment, and with the default false this is the
+     * staging URL followed by "/v1/". Setting IS_PRODUCTION later changes what getGCMSenderID,
+     * getURLTNC and getURLPP return, but never this value. IS_PRODUCTION must stay declared above
+     * this line so that it is initialized first.
      */
-    public static final String API_BASE_URL = getURL() + "/v" + API_VER + "/";
+    public static final String API_BASE_URL = System.getProperty("api.base.url", getURL() + "/v" + API_VER + "/");
     public static final String API_METHOD_LOGIN = "login";
     public static final String API_METHOD_FORGOT_PASSWORD = "forgotPassword";
     public static final String API_METHOD_GET_CURRENT_USER_STATE = "getCurrentUserState";
