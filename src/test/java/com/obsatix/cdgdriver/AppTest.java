@@ -55,6 +55,8 @@ public abstract class AppTest {
 		DispatchServer.reset();
 		SpeechSynthesizer.clearSpokenTexts();
 		LocationClient.setLocation(null);
+		// The app keeps its running MainActivity in a static; a test starts with none running.
+		MainActivity.mainActivity = null;
 		ShadowPausedAsyncTask.overrideExecutor(task -> {
 			inFlight.incrementAndGet();
 			background.execute(() -> {
