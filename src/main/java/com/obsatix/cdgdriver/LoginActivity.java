@@ -550,7 +550,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Jso
 				}
 
 			}
-			else if (Utils.isNRICValid(etNRIC.getText().toString().trim())) {
+			else if (!Utils.isNRICValid(etNRIC.getText().toString().trim())) {
 
 				hasError = true;
 				etNRIC.setText("");
@@ -833,7 +833,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Jso
 
                                     JSONObject bookingObject = jsonObj.getJSONObject("currentBooking");
 
-                                    Booking booking = db.getCurrentBookingByDriverId(appPrefs.getDriverInfo().getId());
+                                    Booking booking = db.getCurrentBookingByDriverId(driver.getId());
 
                                     if (booking == null) {
                                         booking = new Booking();
@@ -866,7 +866,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Jso
                                     booking.setCarFare(bookingObject.has("carFare") && !bookingObject.getString("carFare").equalsIgnoreCase("null") ? bookingObject.getDouble("carFare") : 0);
 
                                     if (booking.getJobNo() != null && !booking.getJobNo().equalsIgnoreCase("") && !booking.getJobNo().equalsIgnoreCase("null")) {
-                                        db.addCurrentBooking(appPrefs.getDriverInfo().getId(), booking);
+                                        db.addCurrentBooking(driver.getId(), booking);
                                     }
 
                                     Vehicle vehicle = new Vehicle();
@@ -875,7 +875,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Jso
                                     vehicle.setCompany(booking.getCompanyName());
                                     vehicle.setIsSelected(true);
                                     if (!vehicle.getId().equalsIgnoreCase("")) {
-                                        db.addVehicle(appPrefs.getDriverInfo().getId(), vehicle);
+                                        db.addVehicle(driver.getId(), vehicle);
                                     }
 
                                 }
