@@ -24,7 +24,6 @@ import com.obsatix.cdgdriver.utils.Constants;
 import dispatch.DispatchServer;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -35,7 +34,6 @@ import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,21 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class AccountTest extends AppTest {
 
 	private static final boolean BYPASS_TNC = Constants.IS_BYPASS_TNC;
-
-	/**
-	 * MainActivity makes its preferences and database once per process and keeps them in statics;
-	 * Robolectric gives each test a new application, so they are dropped, with the last fix (a
-	 * location timer of an earlier test's MainActivity then finds none and posts nothing).
-	 */
-	@Before
-	public void noMainActivityStatics() throws Exception {
-		for (String name : new String[] { "appPrefs", "db" }) {
-			Field field = MainActivity.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-		MainActivity.setCurrentLocation(null);
-	}
 
 	@After
 	public void restoreTNC() {

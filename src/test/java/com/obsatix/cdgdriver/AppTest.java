@@ -19,6 +19,7 @@ import com.umeng.message.entity.UMessage;
 
 import dispatch.DispatchServer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -48,15 +49,23 @@ public abstract class AppTest {
 	private static final ExecutorService background = Executors.newSingleThreadExecutor();
 
 	@Before
-	public void resetStandIns() {
+	public void resetStandIns() throws Exception {
 		// Robolectric's package has no native library folder, which Fresco's SoLoader reads.
 		RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
 		DispatchServer.start();
 		DispatchServer.reset();
 		SpeechSynthesizer.clearSpokenTexts();
 		LocationClient.setLocation(null);
-		// The app keeps its running MainActivity in a static; a test starts with none running.
+		// MainActivity keeps itself, its preferences and database in statics, made once per process;
+		// Robolectric gives each test a new application, so they are dropped, with the last fix (a
+		// location timer of an earlier test's MainActivity then finds none and posts nothing).
 		MainActivity.mainActivity = null;
+		for (String name : new String[] { "appPrefs", "db" }) {
+			Field field = MainActivity.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		MainActivity.setCurrentLocation(null);
 		ShadowPausedAsyncTask.overrideExecutor(task -> {
 			inFlight.incrementAndGet();
 			background.execute(() -> {
