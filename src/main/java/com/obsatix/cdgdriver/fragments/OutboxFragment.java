@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.widget.AdapterView;
-import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -63,9 +63,9 @@ public class OutboxFragment extends Fragment implements PopupCallback, JsonCallb
     private DialogOK dialogOK;
     private DialogOK dialogError;
     private DialogSendMessage dialogSendMessage;
-    private Button btnSendMsg;
-    private Button btnOutbox;
-    private Button btnInbox;
+    private ImageButton btnSendMsg;
+    private ImageButton btnOutbox;
+    private ImageButton btnInbox;
 
     private Handler handler;
     private JsonCallback jsonCallback;
@@ -145,9 +145,9 @@ public class OutboxFragment extends Fragment implements PopupCallback, JsonCallb
         // Inflated with a null parent, so layout_ attributes on the root of this layout are
         // ignored. The view is attached below as a list header instead.
         headerView = mLayoutInflater.inflate(R.layout.top_layout_message_history, null);
-        btnSendMsg = (Button) headerView.findViewById(R.id.btn_sendMsg);
-        btnOutbox = (Button) headerView.findViewById(R.id.btn_outbox);
-        btnInbox = (Button) headerView.findViewById(R.id.btn_inbox);
+        btnSendMsg = (ImageButton) headerView.findViewById(R.id.btn_sendMsg);
+        btnOutbox = (ImageButton) headerView.findViewById(R.id.btn_outbox);
+        btnInbox = (ImageButton) headerView.findViewById(R.id.btn_inbox);
         btnSendMsg.setOnClickListener(this);
         btnOutbox.setOnClickListener(this);
         btnInbox.setOnClickListener(this);
