@@ -192,7 +192,7 @@ public class MessageFragment extends Fragment implements PopupCallback,
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 Log.i("yxtb","onItemClick");
                 lvMessageHistory.getItemAtPosition(position);
-                TextView tv = (TextView) view.findViewById(R.id.tv_msg);
+                TextView tv = (TextView) view.findViewById(R.id.tv_status);
                 tv.setText("READ");
             }
         });
