@@ -19,11 +19,13 @@ import com.umeng.message.entity.UMessage;
 
 import dispatch.DispatchServer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -146,5 +148,41 @@ public abstract class AppTest {
 			fail("push not enabled");
 		}
 		settle();
+	}
+
+	/**
+	 * The app's java.util.Timer tasks (MyLocation delivers a fix 5 s after each request) run in
+	 * real time; they must fire within the test that set them, or they post with that test's
+	 * session into the next one.
+	 */
+	@After
+	public void letTimersFire() throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (timerPending() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		settle();
+	}
+
+	private static boolean timerPending() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Timer-") && thread.getState() == Thread.State.TIMED_WAITING) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * MainActivity keeps its preferences and database in statics that it makes only when they are
+	 * null; left from an earlier test they read that test's stores (its session, its vehicles).
+	 */
+	@Before
+	public void forgetMainActivityStores() throws Exception {
+		for (String name : new String[] { "appPrefs", "db" }) {
+			Field field = MainActivity.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
 	}
 }
