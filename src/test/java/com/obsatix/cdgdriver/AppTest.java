@@ -180,17 +180,4 @@ public abstract class AppTest {
 		}
 		return false;
 	}
-
-	/**
-	 * MainActivity keeps its preferences and database in statics that it makes only when they are
-	 * null; left from an earlier test they read that test's stores (its session, its vehicles).
-	 */
-	@Before
-	public void forgetMainActivityStores() throws Exception {
-		for (String name : new String[] { "appPrefs", "db" }) {
-			Field field = MainActivity.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-	}
 }
