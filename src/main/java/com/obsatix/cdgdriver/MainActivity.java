@@ -348,9 +348,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 						Log.e("CDGDriver-TAG", customNotification.toString());
 						Log.e("CDGDriver-TAG", "push notification clicked - 5");
 					}
-					// Only the types "IMMEDIATE" and "ADVANCE" are dispatched; a booking with any
-					// other type is ignored.
-					if (customNotification.getBooking().getType().equals("IMMEDIATE")) {
+					// A force logout (type 3) carries no booking type and goes to handleNotification;
+					// otherwise only the types "IMMEDIATE" and "ADVANCE" are dispatched.
+					if (customNotification.getType() == 3 || customNotification.getBooking().getType().equals("IMMEDIATE")) {
 						handleNotification(customNotification);
 					}
 					else if (customNotification.getBooking().getType().equals("ADVANCE")) {

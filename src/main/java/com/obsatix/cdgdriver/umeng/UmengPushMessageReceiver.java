@@ -183,13 +183,6 @@ public class UmengPushMessageReceiver extends UmengMessageHandler {
 						Log.i(TAG, "baidu NOTIFICATION_TYPE_MESSAGE");
 						TTS.getInstance(context);
 						TTS.speak(tts);
-						try {
-							new ForegroundCheckTask().execute(context).get();
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						} catch (ExecutionException e) {
-							e.printStackTrace();
-						}
 					}else {
 						Booking booking = new Booking();
 						String jobType="";
