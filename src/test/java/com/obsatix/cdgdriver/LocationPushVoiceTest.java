@@ -20,14 +20,12 @@ import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
 import com.baidu.tts.client.SpeechSynthesizer;
-import com.obsatix.cdgdriver.storages.AppPreferences;
 import com.obsatix.cdgdriver.storages.DatabaseHandler;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
 import dispatch.DispatchServer;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -51,13 +49,7 @@ public class LocationPushVoiceTest extends AppTest {
 	private static final double PICKUP_LAT = 39.8962, PICKUP_LNG = 116.3219, NORTH_LAT = 39.9062;
 
 	@Before
-	public void freshMainActivityStatics() throws Exception {
-		// MainActivity keeps the preferences and database of the application that made it first;
-		// each test has a new application. A location timer left by an earlier test finds no fix.
-		Context app = RuntimeEnvironment.getApplication();
-		setStatic("appPrefs", new AppPreferences(app));
-		setStatic("db", new DatabaseHandler(app));
-		MainActivity.setCurrentLocation(null);
+	public void backgroundRunsOnTheTasksThread() {
 		// As on a device, AsyncTask.execute(Runnable) (a push handled in the background) shares the
 		// tasks' serial thread, so settle() waits for it too.
 		AsyncTask.setDefaultExecutor(runnable -> new AsyncTask<Void, Void, Void>() {
@@ -177,12 +169,6 @@ public class LocationPushVoiceTest extends AppTest {
 	}
 
 	// ---- helpers ----
-
-	private static void setStatic(String name, Object value) throws Exception {
-		Field field = MainActivity.class.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, value);
-	}
 
 	private static DispatchServer.Request last(String method) {
 		return latest(method).orElseThrow(() -> new AssertionError("no " + method + " posted"));
