@@ -70,7 +70,8 @@ final class Dispatch {
 
     private final long seededAt = System.currentTimeMillis();
     private final SecureRandom random = new SecureRandom();
-    private final JSONObject settings;
+    /** The getSetting reply's values; DispatchServer.setting changes them. */
+    final JSONObject settings;
     private final Map<String, JSONObject> vehicles = new LinkedHashMap<String, JSONObject>();
     private final Map<String, JSONObject> drivers = new LinkedHashMap<String, JSONObject>();
     private final Map<String, JSONObject> bookings = new LinkedHashMap<String, JSONObject>();

@@ -146,6 +146,15 @@ public final class DispatchServer {
         }
     }
 
+    /** Sets one of the server's settings (a key of the getSetting reply), as its operator would. */
+    public static synchronized void setting(String key, Object value) {
+        try {
+            state().settings.put(key, value);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The code the last requestOTP made, which a real server would send by SMS; null if none. */
     public static synchronized String lastOtp() {
         return state().lastOtp;
