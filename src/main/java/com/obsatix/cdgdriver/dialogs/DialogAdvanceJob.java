@@ -784,15 +784,10 @@ public class DialogAdvanceJob extends Dialog implements
 						Log.e("CDGDriver-TAG", "Exception: " + e.toString());
 				} finally {					
 					// Runs whether or not the response parsed. Every stored advance booking is
-					// deleted, not only this job. The dialog dismissed is the one held by
-					// AJJobProgressFragment when a progress advance booking exists, otherwise the
-					// one held by JobProgress01Fragment.
+					// deleted, not only this job. This popup is closed, if it is still open (its
+					// owner forgets it once it is closed).
 					db.deleteAllAdvanceBooking();
-					if(db.getProgressAdvanceBookingByDriverId(appPrefs.getDriverInfo().getId()) != null){
-						AJJobProgressFragment.getAJDialog().dismiss();
-					}else{
-						JobProgress01Fragment.getAJDialog().dismiss();
-					}									
+					dismiss();
 
 
 					// Only one confirmation popup is shown at a time; a repeat confirmation while
@@ -825,14 +820,10 @@ public class DialogAdvanceJob extends Dialog implements
 					},60000);
 				}
 			} else {
-				// An empty response still clears advance bookings and closes the fragment's
-				// dialog, but shows no confirmation.
+				// An empty response still clears advance bookings and closes this popup, but
+				// shows no confirmation.
 				db.deleteAllAdvanceBooking();
-				if(db.getProgressAdvanceBookingByDriverId(appPrefs.getDriverInfo().getId()) != null){
-					AJJobProgressFragment.getAJDialog().dismiss();
-				}else{
-					JobProgress01Fragment.getAJDialog().dismiss();
-				}		
+				dismiss();
 			}
 		} else if (processID == Constants.ID_API_POST_CHECK_JOB_STATUS) {
 			if (json != null && !json.equalsIgnoreCase("")) {

@@ -433,15 +433,18 @@ public class UmengPushMessageReceiver extends UmengMessageHandler {
 										}
 									}else{
 										// This is reached only for a type 2 ADVANCE push with a
-										// current booking and no in-progress advance job.
-										JobProgress01Fragment.getAJDialog().confirmJob();
+										// current booking and no in-progress advance job. Once
+										// the popup has closed, its job is confirmed or dropped.
+										if (JobProgress01Fragment.getAJDialog() != null)
+											JobProgress01Fragment.getAJDialog().confirmJob();
 										Log.i(TAG, "baidu do nothing");
 									}
 								}else{
 									// This is reached for a type 2 ADVANCE push while an advance
 									// job is in progress; that check comes before the
 									// current-booking one.
-									AJJobProgressFragment.getAJDialog().confirmJob();
+									if (AJJobProgressFragment.getAJDialog() != null)
+										AJJobProgressFragment.getAJDialog().confirmJob();
 									Log.i(TAG, "baidu do nothing");
 								}
 							}
