@@ -569,13 +569,13 @@ public class AJJobsFragment extends Fragment implements PopupCallback, JsonCallb
                                 appPrefs.setLastVehicleStatus("READY");
 
                                 // The reload happens only while the app is in the foreground and
-                                // the jobs fragment is visible. Detach plus attach recreates its
-                                // view, so updateScreen runs again and finds no advance booking.
-                                if (Utils.isAppOnForeground(getActivity()) && MainActivity.fm != null && MainActivity.fm.findFragmentByTag(getString(R.string.side_nav_jobs)) != null && MainActivity.fm.findFragmentByTag(getString(R.string.side_nav_jobs)).isVisible()) {
+                                // this screen is visible. Detach plus attach recreates its view,
+                                // so updateScreen runs again and finds no advance booking.
+                                if (Utils.isAppOnForeground(getActivity()) && MainActivity.fm != null && MainActivity.fm.findFragmentByTag("\u9884\u7ea6\u8ba2\u5355") != null && MainActivity.fm.findFragmentByTag("\u9884\u7ea6\u8ba2\u5355").isVisible()) {
                                     // reload Jobs to show No Advanced Job page
                                     FragmentTransaction ft = MainActivity.fm.beginTransaction();
-                                    ft.detach(MainActivity.fm.findFragmentByTag(getString(R.string.side_nav_jobs)));
-                                    ft.attach(MainActivity.fm.findFragmentByTag(getString(R.string.side_nav_jobs)));
+                                    ft.detach(MainActivity.fm.findFragmentByTag("\u9884\u7ea6\u8ba2\u5355"));
+                                    ft.attach(MainActivity.fm.findFragmentByTag("\u9884\u7ea6\u8ba2\u5355"));
                                     ft.commit();
                                 }
                             }
@@ -595,11 +595,11 @@ public class AJJobsFragment extends Fragment implements PopupCallback, JsonCallb
                             db.deleteAllAdvanceBooking();
                             db.deleteAllNotifications(appPrefs.getDriverInfo().getId());
 
-                            if (Utils.isAppOnForeground(getActivity()) && MainActivity.fm != null && MainActivity.fm.findFragmentByTag(getString(R.string.side_nav_jobs)) != null && MainActivity.fm.findFragmentByTag(getString(R.string.side_nav_jobs)).isVisible()) {
+                            if (Utils.isAppOnForeground(getActivity()) && MainActivity.fm != null && MainActivity.fm.findFragmentByTag("\u9884\u7ea6\u8ba2\u5355") != null && MainActivity.fm.findFragmentByTag("\u9884\u7ea6\u8ba2\u5355").isVisible()) {
                                 // reload Jobs to show No Advanced Job page
                                 FragmentTransaction ft = MainActivity.fm.beginTransaction();
-                                ft.detach(MainActivity.fm.findFragmentByTag(getString(R.string.side_nav_jobs)));
-                                ft.attach(MainActivity.fm.findFragmentByTag(getString(R.string.side_nav_jobs)));
+                                ft.detach(MainActivity.fm.findFragmentByTag("\u9884\u7ea6\u8ba2\u5355"));
+                                ft.attach(MainActivity.fm.findFragmentByTag("\u9884\u7ea6\u8ba2\u5355"));
                                 ft.commit();
                             }
                         }
@@ -848,11 +848,11 @@ public class AJJobsFragment extends Fragment implements PopupCallback, JsonCallb
                 db.deleteAllAdvanceBooking();
                 db.deleteAllNotifications(appPrefs.getDriverInfo().getId());
 
-                if (Utils.isAppOnForeground(getActivity()) && MainActivity.fm != null && MainActivity.fm.findFragmentByTag(getString(R.string.side_nav_jobs)) != null && MainActivity.fm.findFragmentByTag(getString(R.string.side_nav_jobs)).isVisible()) {
+                if (Utils.isAppOnForeground(getActivity()) && MainActivity.fm != null && MainActivity.fm.findFragmentByTag("\u9884\u7ea6\u8ba2\u5355") != null && MainActivity.fm.findFragmentByTag("\u9884\u7ea6\u8ba2\u5355").isVisible()) {
                     // reload Jobs to show No Advanced Job page
                     FragmentTransaction ft = MainActivity.fm.beginTransaction();
-                    ft.detach(MainActivity.fm.findFragmentByTag(getString(R.string.side_nav_jobs)));
-                    ft.attach(MainActivity.fm.findFragmentByTag(getString(R.string.side_nav_jobs)));
+                    ft.detach(MainActivity.fm.findFragmentByTag("\u9884\u7ea6\u8ba2\u5355"));
+                    ft.attach(MainActivity.fm.findFragmentByTag("\u9884\u7ea6\u8ba2\u5355"));
                     ft.commit();
                 }
             }
