@@ -337,11 +337,21 @@ public class AJBookingAdapter extends BaseAdapter implements StickyListHeadersAd
             holder.btnStartTrip = (Button) convertView.findViewById(R.id.btn_start_trip);
             holder.btnStartTrip.setTypeface(Utils.getFontDINProMedium(context));
             handlerGetBookingAction = new Handler();
+            holder.tvAddressPointA = (TextView) convertView.findViewById(R.id.tv_address_point_a);
+            holder.tvAddressPointA.setTypeface(Utils.getFontDINProMedium(context));
+            holder.tvAddressPointB= (TextView) convertView.findViewById(R.id.tv_address_point_b);
+            holder.tvAddressPointB.setTypeface(Utils.getFontDINProMedium(context));
+            holder.ivDivider= (ImageView) convertView.findViewById(R.id.iv_divider);
+
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+
             // Rows with status 7 get no start-trip click handler. The same status is the only one
             // given a status label below.
             if (selectedBookingHistory.getStatus()!=7) {
-                // The listener captures the booking at the position where this row view was first
-                // inflated.
+                // The listener is set on every bind, so a recycled row starts its own booking.
                 holder.btnStartTrip.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -365,18 +375,9 @@ public class AJBookingAdapter extends BaseAdapter implements StickyListHeadersAd
                         handlerGetBookingAction.post(rGetBooking);
                     }
                 });
+            } else {
+                holder.btnStartTrip.setOnClickListener(null);
             }
-
-            holder.tvAddressPointA = (TextView) convertView.findViewById(R.id.tv_address_point_a);
-            holder.tvAddressPointA.setTypeface(Utils.getFontDINProMedium(context));
-            holder.tvAddressPointB= (TextView) convertView.findViewById(R.id.tv_address_point_b);
-            holder.tvAddressPointB.setTypeface(Utils.getFontDINProMedium(context));
-            holder.ivDivider= (ImageView) convertView.findViewById(R.id.iv_divider);
-
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
 
         // This parser expects the offset in the string and converts the time into the device's
         // zone for display. An empty pickup time skips parsing, and the date text is left as it
