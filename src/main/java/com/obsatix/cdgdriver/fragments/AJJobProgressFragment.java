@@ -190,11 +190,12 @@ public class AJJobProgressFragment  extends Fragment implements PopupCallback, J
                     Log.d("CDGDriver-CountDown", "enableAllButtonsCountDownInSecs: " + enableAllButtonsCountDownInSecs);
                 }
 
-                // Reposts itself every second while the count is positive and stops once it
-                // reaches zero. With no progress booking it does not repost.
+                // Holds Arrived and Start Trip disabled and reposts itself every second while the
+                // count is positive, and enables them once it reaches zero. With no progress
+                // booking it does not repost.
                 if (enableAllButtonsCountDownInSecs > 0) {
-                    btnArrived.setEnabled(true);
-                    btnStartTrip.setEnabled(true);
+                    btnArrived.setEnabled(false);
+                    btnStartTrip.setEnabled(false);
                     handlerEnableAllButtonsCountdown.postDelayed(rEnableAllButtonsCountdown, 1000);
                 } else {
                     btnArrived.setEnabled(true);
@@ -228,7 +229,7 @@ public class AJJobProgressFragment  extends Fragment implements PopupCallback, J
                 }
 
                 if (enableArriveAtDestinationCountDownInSecs > 0) {
-                    btnArrivedAtDestination.setEnabled(true);
+                    btnArrivedAtDestination.setEnabled(false);
                     handlerEnableArriveAtDestinationButtonCountdown.postDelayed(rEnableArriveAtDestinationButtonCountdown, 1000);
                 } else {
                     btnArrivedAtDestination.setEnabled(true);
