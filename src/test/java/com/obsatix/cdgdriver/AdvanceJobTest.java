@@ -63,20 +63,10 @@ public class AdvanceJobTest extends AppTest {
 	private static final String OFFERS = "预约订单", PROGRESS = "预约订单进展";
 	private static final String ORDERS = "订单", PAYMENT = "收款";
 
-	/**
-	 * The app keeps these in statics, which would still hold an earlier test's app. Its location
-	 * timer (a thread) may fire after a test has ended: with no MainActivity and no preferences
-	 * left, what it runs comes to nothing.
-	 */
+	/** The advance-offer popup and its flags are statics, which would still hold an earlier test's. */
 	@Before
 	@After
 	public void noStaticsLeft() throws Exception {
-		MainActivity.mainActivity = null;
-		for (String name : new String[] { "appPrefs", "db" }) {
-			Field field = MainActivity.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
 		Field popup = AJJobProgressFragment.class.getDeclaredField("dialogAdvanceJob");
 		popup.setAccessible(true);
 		popup.set(null, null);
