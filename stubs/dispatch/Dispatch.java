@@ -70,7 +70,8 @@ final class Dispatch {
 
     private final long seededAt = System.currentTimeMillis();
     private final SecureRandom random = new SecureRandom();
-    private final JSONObject settings;
+    /** The getSetting reply's values; DispatchServer.setting changes them. */
+    final JSONObject settings;
     private final Map<String, JSONObject> vehicles = new LinkedHashMap<String, JSONObject>();
     private final Map<String, JSONObject> drivers = new LinkedHashMap<String, JSONObject>();
     private final Map<String, JSONObject> bookings = new LinkedHashMap<String, JSONObject>();
@@ -79,6 +80,8 @@ final class Dispatch {
     private long nextMsgId = 1;
     /** The last one-time code made by requestOTP, for the test side (no SMS can be read here). */
     String lastOtp;
+    /** While true every call is refused with the system-under-maintenance code. */
+    boolean maintenance;
 
     Dispatch(JSONObject data) throws JSONException {
         settings = data.getJSONObject("settings");
@@ -158,6 +161,9 @@ final class Dispatch {
      */
     JSONObject answer(String method, Map<String, String> params) throws JSONException {
         Call c = new Call(params);
+        if (maintenance && (open.containsKey(method) || inSession.containsKey(method))) {
+            return fail(Constants.ERROR_CODE_SYSTEM_UNDER_MAINTENANCE, "系统维护中，请稍后再试");
+        }
         if (open.containsKey(method)) return open.get(method).handle(c);
         if (!inSession.containsKey(method)) return null;
         c.driver = drivers.get(c.driverID);
@@ -276,12 +282,14 @@ final class Dispatch {
         return ok("").put("existingDrivers", !holders(v, c.driverID).isEmpty());
     }
 
-    /** Takes the vehicle; other drivers holding it are logged out only when the caller asks for it. */
+    /**
+     * Takes the vehicle; other drivers holding it are logged out only when the caller asks for it,
+     * else they share it (the app asks validateExistingDrivers before it goes ready).
+     */
     private JSONObject takeVehicle(Call c, boolean logoutOthers) throws JSONException {
         String v = c.get("vehicleID");
         if (!strings(c.driver.getJSONArray("vehicles")).contains(v)) return fail(0, "该车辆不属于您");
-        List<JSONObject> others = holders(v, c.driverID);
-        if (!others.isEmpty() && !logoutOthers) return fail(0, "该车辆正在被其他司机使用");
+        List<JSONObject> others = logoutOthers ? holders(v, c.driverID) : new ArrayList<JSONObject>();
         for (JSONObject o : others) {
             o.put("forcedSession", o.optLong("session"));
             o.put("session", 0L);

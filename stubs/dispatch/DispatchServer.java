@@ -146,6 +146,20 @@ public final class DispatchServer {
         }
     }
 
+    /** Sets one of the server's settings (a key of the getSetting reply), as its operator would. */
+    public static synchronized void setting(String key, Object value) {
+        try {
+            state().settings.put(key, value);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Puts the server under maintenance (every call refused with errorCode -1) or back in service. */
+    public static synchronized void maintenance(boolean on) {
+        state().maintenance = on;
+    }
+
     /** The code the last requestOTP made, which a real server would send by SMS; null if none. */
     public static synchronized String lastOtp() {
         return state().lastOtp;

@@ -320,8 +320,8 @@ public class LocationReceiver extends BroadcastReceiver implements
                         	
                             // Remove session information
                             appPrefs.setIsLoggedIn(false);
-                            appPrefs.clearDriverInfo();
                             db.deleteAllNotifications(appPrefs.getDriverInfo().getId());
+                            appPrefs.clearDriverInfo();
                             db.deleteAllVehicles();
                             db.deleteAllCurrentBooking();
                             
@@ -330,8 +330,8 @@ public class LocationReceiver extends BroadcastReceiver implements
                         	
                         	// Remove session information
                             appPrefs.setIsLoggedIn(false);
-                            appPrefs.clearDriverInfo();
                             db.deleteAllNotifications(appPrefs.getDriverInfo().getId());
+                            appPrefs.clearDriverInfo();
                             db.deleteAllVehicles();
                             db.deleteAllCurrentBooking();
                             
@@ -340,8 +340,8 @@ public class LocationReceiver extends BroadcastReceiver implements
                         	
                         	// Remove session information
                             appPrefs.setIsLoggedIn(false);
-                            appPrefs.clearDriverInfo();
                             db.deleteAllNotifications(appPrefs.getDriverInfo().getId());
+                            appPrefs.clearDriverInfo();
                             db.deleteAllVehicles();
                             db.deleteAllCurrentBooking();
                             

@@ -1012,7 +1012,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 
     private void removeExpiredTrips() {
         Calendar currentDateTime = Calendar.getInstance();
-        currentDateTime.roll(Calendar.HOUR_OF_DAY, -appPrefs.getSetting().getUploadTripExpiryTime());
+        currentDateTime.add(Calendar.HOUR_OF_DAY, -appPrefs.getSetting().getUploadTripExpiryTime());
         // ZZZZZ writes the zone as an offset with a colon, e.g. +08:00.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ");
         db.deleteExpiredBookingToBeUpload(sdf.format(currentDateTime.getTime()));
@@ -1827,8 +1827,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
     public static void invalidSessionLogout()
     {
         appPrefs.setIsLoggedIn(false);
-        appPrefs.clearDriverInfo();
         db.deleteAllNotifications(appPrefs.getDriverInfo().getId());
+        appPrefs.clearDriverInfo();
         db.deleteAllVehicles();
         db.deleteAllCurrentBooking();
     }
@@ -2250,8 +2250,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
             if (index == Constants.DIALOG_BUTTON_RIGHT)
             {
                 String[] passwords = (String[]) data;
-                if (passwords != null && passwords.length == 5)
+                if (passwords != null && passwords.length > 1)
                 {
+                    // The profile screen sends the new password and shows the server's answer.
+                    switchFragment(getString(R.string.side_nav_profile), null, false);
+                    fm.executePendingTransactions();
+                    ((ProfileFragment) fm.findFragmentByTag(getString(R.string.side_nav_profile))).callBackPopup(passwords, processID, index);
                 }
             }
         }
@@ -2491,7 +2495,6 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 					// vehicles, then cancel every pending periodic runnable so none fires after
 					// finish.
 					appPrefs.setIsLoggedIn(false);
-					appPrefs.clearDriverInfo();
 					Constants.isShowActionRest = false;
 					Constants.isShowActionLogout = false;
 					
@@ -2501,6 +2504,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 					
 					cancelLocationUpdate();
 					db.deleteAllNotifications(appPrefs.getDriverInfo().getId());
+					appPrefs.clearDriverInfo();
 					db.deleteAllVehicles();
 					
 					// Each handler may still be null if its runnable was never started, so every
@@ -2537,12 +2541,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 				// An empty or null response still logs out locally, with the same steps as the
 				// finally block above.
 				appPrefs.setIsLoggedIn(false);
-				appPrefs.clearDriverInfo();
 				Constants.isShowActionRest = false;
 				Constants.isShowActionLogout = false;
 				this.invalidateOptionsMenu();
 				cancelLocationUpdate();
 				db.deleteAllNotifications(appPrefs.getDriverInfo().getId());
+				appPrefs.clearDriverInfo();
 				db.deleteAllVehicles();
 				
 				if(handlerSystemReject != null)
@@ -2603,12 +2607,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 					// Same cleanup as plain logout, but instead of finish it returns to
 					// LoginActivity.
 					appPrefs.setIsLoggedIn(false);
-					appPrefs.clearDriverInfo();
 					Constants.isShowActionRest = false;
 					Constants.isShowActionLogout = false;
 					this.invalidateOptionsMenu();
 					cancelLocationUpdate();
 					db.deleteAllNotifications(appPrefs.getDriverInfo().getId());
+					appPrefs.clearDriverInfo();
 					db.deleteAllVehicles();
 					
 					if(handlerSystemReject != null)
@@ -2649,12 +2653,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 				
 				// Empty response: same cleanup and exit path as above.
 				appPrefs.setIsLoggedIn(false);
-				appPrefs.clearDriverInfo();
 				Constants.isShowActionRest = false;
 				Constants.isShowActionLogout = false;
 				this.invalidateOptionsMenu();
 				cancelLocationUpdate();
 				db.deleteAllNotifications(appPrefs.getDriverInfo().getId());
+				appPrefs.clearDriverInfo();
 				db.deleteAllVehicles();
 				
 				if(handlerSystemReject != null)
@@ -3716,7 +3720,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 						nameValuePairsUploadTrip.add(new BasicNameValuePair("bookingFee", String.format("%.2f", bookingList.get(position).getBookingFee())));
 						nameValuePairsUploadTrip.add(new BasicNameValuePair("totalFare", String.format("%.2f", bookingList.get(position).getTaxiFare())));
 						
-						nameValuePairsUploadTrip.add(new BasicNameValuePair("startLat", "40.072601976005664"));
+						nameValuePairsUploadTrip.add(new BasicNameValuePair("startLat", String.format("%.6f", bookingList.get(position).getStartLat())));
 						
 						nameValuePairsUploadTrip.add(new BasicNameValuePair("startLng", String.format("%.6f", bookingList.get(position).getStartLon())));
 						nameValuePairsUploadTrip.add(new BasicNameValuePair("startTime", bookingList.get(position).getStartTime()));

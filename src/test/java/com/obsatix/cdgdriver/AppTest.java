@@ -147,4 +147,19 @@ public abstract class AppTest {
 		}
 		settle();
 	}
+
+	/**
+	 * MainActivity makes its preferences and database once, into statics, and keeps its open error
+	 * dialogs there: those of an earlier test would reach that test's storage, or count as still
+	 * showing. A test starts without them, and without a current location, so that a location
+	 * hand-over still due from an earlier test (MyLocation waits 5 s of real time) does nothing.
+	 */
+	@Before
+	public void forgetMainActivityStatics() {
+		for (String field : new String[] { "appPrefs", "db", "dialogError", "dialogLogoutConfirmation" }) {
+			org.robolectric.util.ReflectionHelpers.setStaticField(MainActivity.class, field, null);
+		}
+		MainActivity.dialogGPS = null;
+		MainActivity.currentLocation = null;
+	}
 }
