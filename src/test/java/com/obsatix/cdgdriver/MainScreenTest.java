@@ -31,6 +31,7 @@ import com.obsatix.cdgdriver.fragments.JobListingFragment;
 import com.obsatix.cdgdriver.fragments.JobProgress01Fragment;
 import com.obsatix.cdgdriver.fragments.JobsFragment;
 import com.obsatix.cdgdriver.fragments.MessageFragment;
+import com.obsatix.cdgdriver.fragments.OutboxFragment;
 import com.obsatix.cdgdriver.fragments.ProfileFragment;
 import com.obsatix.cdgdriver.fragments.TNCFragment;
 import com.obsatix.cdgdriver.fragments.VehicleSelectionFragment;
@@ -123,6 +124,7 @@ public class MainScreenTest extends AppTest {
 				{ main.getString(R.string.fragment_verify_otp), VerifyOTPFragment.class },
 				{ "预约订单进展", AJJobProgressFragment.class },
 				{ "预约订单", AJJobsFragment.class },
+				{ "发件箱", OutboxFragment.class },
 				{ main.getString(R.string.side_nav_jobs), JobsFragment.class } };
 		for (Object[] screen : screens) {
 			MainActivity.switchFragment((String) screen[0], null, false);
