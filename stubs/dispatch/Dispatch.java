@@ -283,14 +283,17 @@ final class Dispatch {
     }
 
     /**
-     * Takes the vehicle; other drivers holding it are logged out only when the caller asks for it,
-     * else they share it (the app asks validateExistingDrivers before it goes ready).
+     * Takes the vehicle. Other drivers holding it are logged out when the caller asks for it; else
+     * a resting (BUSY) caller shares it with them, and one who would drive is refused (the app asks
+     * validateExistingDrivers before it goes ready).
      */
     private JSONObject takeVehicle(Call c, boolean logoutOthers) throws JSONException {
         String v = c.get("vehicleID");
         if (!strings(c.driver.getJSONArray("vehicles")).contains(v)) return fail(0, "该车辆不属于您");
-        List<JSONObject> others = logoutOthers ? holders(v, c.driverID) : new ArrayList<JSONObject>();
-        for (JSONObject o : others) {
+        List<JSONObject> others = holders(v, c.driverID);
+        boolean resting = Constants.VEHICLE_STATUS_BUSY.equals(c.get("vehicleStatus"));
+        if (!others.isEmpty() && !logoutOthers && !resting) return fail(0, "该车辆正在被其他司机使用");
+        for (JSONObject o : logoutOthers ? others : new ArrayList<JSONObject>()) {
             o.put("forcedSession", o.optLong("session"));
             o.put("session", 0L);
             o.put("vehicleID", "");
