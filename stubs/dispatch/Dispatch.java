@@ -80,6 +80,8 @@ final class Dispatch {
     private long nextMsgId = 1;
     /** The last one-time code made by requestOTP, for the test side (no SMS can be read here). */
     String lastOtp;
+    /** While true every call is refused with the system-under-maintenance code. */
+    boolean maintenance;
 
     Dispatch(JSONObject data) throws JSONException {
         settings = data.getJSONObject("settings");
@@ -159,6 +161,9 @@ final class Dispatch {
      */
     JSONObject answer(String method, Map<String, String> params) throws JSONException {
         Call c = new Call(params);
+        if (maintenance && (open.containsKey(method) || inSession.containsKey(method))) {
+            return fail(Constants.ERROR_CODE_SYSTEM_UNDER_MAINTENANCE, "系统维护中，请稍后再试");
+        }
         if (open.containsKey(method)) return open.get(method).handle(c);
         if (!inSession.containsKey(method)) return null;
         c.driver = drivers.get(c.driverID);
@@ -277,13 +282,18 @@ final class Dispatch {
         return ok("").put("existingDrivers", !holders(v, c.driverID).isEmpty());
     }
 
-    /** Takes the vehicle; other drivers holding it are logged out only when the caller asks for it. */
+    /**
+     * Takes the vehicle. Other drivers holding it are logged out when the caller asks for it; else
+     * a resting (BUSY) caller shares it with them, and one who would drive is refused (the app asks
+     * validateExistingDrivers before it goes ready).
+     */
     private JSONObject takeVehicle(Call c, boolean logoutOthers) throws JSONException {
         String v = c.get("vehicleID");
         if (!strings(c.driver.getJSONArray("vehicles")).contains(v)) return fail(0, "该车辆不属于您");
         List<JSONObject> others = holders(v, c.driverID);
-        if (!others.isEmpty() && !logoutOthers) return fail(0, "该车辆正在被其他司机使用");
-        for (JSONObject o : others) {
+        boolean resting = Constants.VEHICLE_STATUS_BUSY.equals(c.get("vehicleStatus"));
+        if (!others.isEmpty() && !logoutOthers && !resting) return fail(0, "该车辆正在被其他司机使用");
+        for (JSONObject o : logoutOthers ? others : new ArrayList<JSONObject>()) {
             o.put("forcedSession", o.optLong("session"));
             o.put("session", 0L);
             o.put("vehicleID", "");

@@ -155,6 +155,11 @@ public final class DispatchServer {
         }
     }
 
+    /** Puts the server under maintenance (every call refused with errorCode -1) or back in service. */
+    public static synchronized void maintenance(boolean on) {
+        state().maintenance = on;
+    }
+
     /** The code the last requestOTP made, which a real server would send by SMS; null if none. */
     public static synchronized String lastOtp() {
         return state().lastOtp;

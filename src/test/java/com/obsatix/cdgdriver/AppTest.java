@@ -180,4 +180,17 @@ public abstract class AppTest {
 		}
 		return false;
 	}
+
+	/**
+	 * MainActivity keeps its open error and logout dialogs in statics too, and shows a new one only
+	 * when that one is not showing: one left open by an earlier test would swallow this test's.
+	 */
+	@Before
+	public void forgetMainActivityDialogs() throws Exception {
+		for (String name : new String[] { "dialogError", "dialogLogoutConfirmation" }) {
+			Field field = MainActivity.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+	}
 }
