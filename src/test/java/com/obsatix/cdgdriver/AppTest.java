@@ -59,9 +59,10 @@ public abstract class AppTest {
 		LocationClient.setLocation(null);
 		// MainActivity keeps itself, its preferences and database in statics, made once per process;
 		// Robolectric gives each test a new application, so they are dropped, with the last fix (a
-		// location timer of an earlier test's MainActivity then finds none and posts nothing).
+		// location timer of an earlier test's MainActivity then finds none and posts nothing), and
+		// its error and logout dialogs (one left open would swallow this test's).
 		MainActivity.mainActivity = null;
-		for (String name : new String[] { "appPrefs", "db" }) {
+		for (String name : new String[] { "appPrefs", "db", "dialogError", "dialogLogoutConfirmation" }) {
 			Field field = MainActivity.class.getDeclaredField(name);
 			field.setAccessible(true);
 			field.set(null, null);
@@ -179,18 +180,5 @@ public abstract class AppTest {
 			}
 		}
 		return false;
-	}
-
-	/**
-	 * MainActivity keeps its open error and logout dialogs in statics too, and shows a new one only
-	 * when that one is not showing: one left open by an earlier test would swallow this test's.
-	 */
-	@Before
-	public void forgetMainActivityDialogs() throws Exception {
-		for (String name : new String[] { "dialogError", "dialogLogoutConfirmation" }) {
-			Field field = MainActivity.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
 	}
 }
