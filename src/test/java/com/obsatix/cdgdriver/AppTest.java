@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.baidu.location.LocationClient;
 import com.baidu.tts.client.SpeechSynthesizer;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
@@ -68,6 +69,9 @@ public abstract class AppTest {
 			field.set(null, null);
 		}
 		MainActivity.setCurrentLocation(null);
+		// nineoldandroids (YoYo) keeps its running animations per thread and starts no frame for a
+		// new one while others run; Robolectric dropped the frames of an earlier test's animations.
+		ValueAnimator.clearAllAnimations();
 		ShadowPausedAsyncTask.overrideExecutor(task -> {
 			inFlight.incrementAndGet();
 			background.execute(() -> {
