@@ -151,6 +151,36 @@ public final class DispatchServer {
         return state().lastOtp;
     }
 
+    /**
+     * Changes one of the settings getSetting gives, as the server's operator would (e.g.
+     * "noShowCountDown", 3), until the next reset.
+     */
+    public static synchronized void setSetting(String key, Object value) {
+        try {
+            state().setting(key, value);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Sets a driver's credit, as a top-up or a charge at the server would, until the next reset. */
+    public static synchronized void setCredit(String driverID, double credit) {
+        try {
+            state().credit(driverID, credit);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The driver's history entry of a trip (a copy), or null when the job is not in history. */
+    public static synchronized JSONObject trip(String jobNo) {
+        try {
+            return state().historyEntry(jobNo);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Every request received since the last reset, oldest first (a copy). */
     public static synchronized List<Request> requests() {
         return Collections.unmodifiableList(new ArrayList<Request>(log));

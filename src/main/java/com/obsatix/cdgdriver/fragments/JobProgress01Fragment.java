@@ -1502,9 +1502,8 @@ public class JobProgress01Fragment extends Fragment implements PopupCallback, Js
 				long confirmationTime = Utils.getTimeStampLong(currentBooking.getConfirmationTime());
 				long currentTime = Calendar.getInstance().getTime().getTime();
 				// Seconds left equal (confirmationTime - now) / 1000 plus the disable setting.
-				// With a 30 s setting, 10 s after confirmation 20 s are left. Both branches below
-				// enable Arrived and Start Trip. The count only decides whether the runnable
-				// re-posts itself every second.
+				// With a 30 s setting, 10 s after confirmation 20 s are left. While any are left,
+				// Arrived and Start Trip stay disabled and the runnable re-posts itself every second.
 				int enableAllButtonsCountDownInSecs = (int) ((confirmationTime - currentTime) / 1000)
 						+ appPrefs.getSetting().getDisableTripButtonsInSecs();
 
@@ -1515,8 +1514,8 @@ public class JobProgress01Fragment extends Fragment implements PopupCallback, Js
 				}
 
 				if (enableAllButtonsCountDownInSecs > 0) {
-					btnArrived.setEnabled(true);
-					btnStartTrip.setEnabled(true);
+					btnArrived.setEnabled(false);
+					btnStartTrip.setEnabled(false);
 
 					// Repeat runnable after 1 seconds
 					handlerEnableAllButtonsCountdown.postDelayed(rEnableAllButtonsCountdown, 1000L);
@@ -1551,7 +1550,7 @@ public class JobProgress01Fragment extends Fragment implements PopupCallback, Js
 				}
 
 				if (enableArriveAtDestinationCountDownInSecs > 0) {
-					btnArrivedAtDestination.setEnabled(true);
+					btnArrivedAtDestination.setEnabled(false);
 
 					// Repeat runnable after 1 seconds
 					handlerEnableArriveAtDestinationButtonCountdown.postDelayed(rEnableArriveAtDestinationButtonCountdown, 1000L);
@@ -1573,10 +1572,10 @@ public class JobProgress01Fragment extends Fragment implements PopupCallback, Js
 				// Get ETA Time
 				long confirmationTime = Utils.getTimeStampLong(currentBooking.getConfirmationTime());
 				long currentTime = Calendar.getInstance().getTime().getTime();
-				// Here the ETA is taken as minutes and raised to the minimum ETA setting. An ETA
-				// of 2 with a minimum of 3 gives 180 s.
-				int etaInSecs = (currentBooking.getETA() >= appPrefs.getSetting().getMinimumETA() ? currentBooking.getETA() : appPrefs.getSetting()
-						.getMinimumETA()) * 60;
+				// Here the ETA is taken as minutes and raised to the minimum ETA setting, which is in
+				// seconds. An ETA of 2 with a minimum of 180 gives 180 s.
+				int etaInSecs = (currentBooking.getETA() >= (int) (appPrefs.getSetting().getMinimumETA() / 60f) ? currentBooking.getETA() : (int) (appPrefs.getSetting()
+						.getMinimumETA() / 60f)) * 60;
 				// Minutes left equal the seconds since confirmation, taken as negative, plus the
 				// ETA in seconds, divided by 60. With an ETA of 5 minutes confirmed 90 s ago this
 				// is (-90 + 300) / 60 = 3. Integer division truncates toward zero, so 210 s shows
@@ -1613,8 +1612,8 @@ public class JobProgress01Fragment extends Fragment implements PopupCallback, Js
 				long currentTime = Calendar.getInstance().getTime().getTime();
 
 				int noShowTimeoutInSecs = appPrefs.getSetting().getNoShowCountDown();
-				int etaInSecs = (currentBooking.getETA() >= appPrefs.getSetting().getMinimumETA() ? currentBooking.getETA() : appPrefs.getSetting()
-						.getMinimumETA()) * 60;
+				int etaInSecs = (currentBooking.getETA() >= (int) (appPrefs.getSetting().getMinimumETA() / 60f) ? currentBooking.getETA() : (int) (appPrefs.getSetting()
+						.getMinimumETA() / 60f)) * 60;
 				int etaCountDownInMins = ((int) ((confirmationTime - currentTime) / 1000) + etaInSecs) / 60;
 
 				// These are the seconds until No Show may be enabled: the time left to the ETA
@@ -2126,7 +2125,7 @@ public class JobProgress01Fragment extends Fragment implements PopupCallback, Js
 				// The initial label uses max(ETA, minimum ETA) in minutes. For statuses 2 and 5
 				// the countdown runnables overwrite it each second with the minutes left.
 				String description = "\u9884\u8ba1\u62b5\u8fbe\u65f6\u95f4: "
-						+ (currentBooking.getETA() >= appPrefs.getSetting().getMinimumETA() ? currentBooking.getETA() : appPrefs.getSetting().getMinimumETA())
+						+ (currentBooking.getETA() >= (int) (appPrefs.getSetting().getMinimumETA() / 60f) ? currentBooking.getETA() : (int) (appPrefs.getSetting().getMinimumETA() / 60f))
 						+ " \u5206\u949f";
 				tvDescription.setText(description);
 			}

@@ -310,10 +310,10 @@ public class JobsFragment extends Fragment implements PopupCallback, JsonCallbac
     		int eta = 0;
     		Booking currentBooking = db.getCurrentBookingByDriverId(appPrefs.getDriverInfo().getId());
     		if(currentBooking != null){
-    			// Sends the larger of the booking ETA and the minimum ETA setting, the setting
-    			// taken as stored. A booking ETA of 300 with a minimum of 180 sends 300. After a
+    			// Sends the larger of the booking ETA and the minimum ETA setting, in minutes (the
+    			// setting is in seconds). A booking ETA of 5 with a minimum of 180 sends 5. After a
     			// failed route search (ETA 0) the minimum is sent, and with no booking 0 is sent.
-    			eta = (currentBooking.getETA() > appPrefs.getSetting().getMinimumETA()) ? currentBooking.getETA() : appPrefs.getSetting().getMinimumETA();
+    			eta = (currentBooking.getETA() > (int)(appPrefs.getSetting().getMinimumETA() / 60.0F)) ? currentBooking.getETA() : (int)(appPrefs.getSetting().getMinimumETA() / 60.0F);
     		}
     		nameValuePairsJobAction.add(new BasicNameValuePair("eta", String.valueOf(eta)));
     		new HTTPPostAsyncTask(context, nameValuePairsJobAction, Constants.API_BASE_URL, "accept", jsonCallback, Constants.ID_API_POST_ACCEPT_JOB, true, false);
@@ -681,7 +681,7 @@ public class JobsFragment extends Fragment implements PopupCallback, JsonCallbac
 				}
 				Log.i(TAG,"JobsFragment ETA duration:"+duration);
 				Booking currentBooking = db.getCurrentBookingByDriverId(appPrefs.getDriverInfo().getId());
-				currentBooking.setETA(duration);
+				currentBooking.setETA(duration / 60);
 				db.updateCurrentBooking(appPrefs.getDriverInfo().getId(), currentBooking);
 				handlerJobAction.post(rAcceptJob);
 		}

@@ -458,6 +458,12 @@ public class PaymentFragment extends Fragment implements PopupCallback, JsonCall
         int errorCode = 0;
         boolean status = false;
 
+        // The last retry queues the trip and leaves without waiting for its reply, which then
+        // finds this fragment detached, where getString and the dialogs would throw.
+        if (!isAdded()) {
+            return;
+        }
+
         if (processID == Constants.ID_API_POST_END_TRIP) {
             if (result != null && !result.equalsIgnoreCase("")) {
                 try {
