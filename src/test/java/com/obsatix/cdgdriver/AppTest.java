@@ -19,11 +19,13 @@ import com.umeng.message.entity.UMessage;
 
 import dispatch.DispatchServer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,15 +50,24 @@ public abstract class AppTest {
 	private static final ExecutorService background = Executors.newSingleThreadExecutor();
 
 	@Before
-	public void resetStandIns() {
+	public void resetStandIns() throws Exception {
 		// Robolectric's package has no native library folder, which Fresco's SoLoader reads.
 		RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
 		DispatchServer.start();
 		DispatchServer.reset();
 		SpeechSynthesizer.clearSpokenTexts();
 		LocationClient.setLocation(null);
-		// The app keeps its running MainActivity in a static; a test starts with none running.
+		// MainActivity keeps itself, its preferences and database in statics, made once per process;
+		// Robolectric gives each test a new application, so they are dropped, with the last fix (a
+		// location timer of an earlier test's MainActivity then finds none and posts nothing), and
+		// its error and logout dialogs (one left open would swallow this test's).
 		MainActivity.mainActivity = null;
+		for (String name : new String[] { "appPrefs", "db", "dialogError", "dialogLogoutConfirmation" }) {
+			Field field = MainActivity.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		MainActivity.setCurrentLocation(null);
 		ShadowPausedAsyncTask.overrideExecutor(task -> {
 			inFlight.incrementAndGet();
 			background.execute(() -> {
@@ -146,5 +157,28 @@ public abstract class AppTest {
 			fail("push not enabled");
 		}
 		settle();
+	}
+
+	/**
+	 * The app's java.util.Timer tasks (MyLocation delivers a fix 5 s after each request) run in
+	 * real time; they must fire within the test that set them, or they post with that test's
+	 * session into the next one.
+	 */
+	@After
+	public void letTimersFire() throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (timerPending() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		settle();
+	}
+
+	private static boolean timerPending() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Timer-") && thread.getState() == Thread.State.TIMED_WAITING) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
