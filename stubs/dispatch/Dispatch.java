@@ -323,10 +323,8 @@ final class Dispatch {
         if (b.getInt("jobStatus") != Constants.BOOKING_STATUS_PENDING) return fail(0, unavailable(b, c.driverID));
         if (c.driver.optDouble("credit", 0) <= 0) return fail(0, "余额不足，请充值后再接单");
         if (bidOf(b, c.driverID) >= 0) return ok("已抢单，等待确认");
-        JSONObject bid = new JSONObject().put("driverID", c.driverID).put("vehicleID", c.get("vehicleID"));
-        // The driver's ETA in minutes; 0 is a driver already at the pickup.
-        if (!c.get("eta").isEmpty()) bid.put("eta", (int) num(c.get("eta")));
-        b.getJSONArray("bids").put(bid);
+        b.getJSONArray("bids").put(new JSONObject().put("driverID", c.driverID).put("vehicleID", c.get("vehicleID"))
+                .put("eta", (int) num(c.get("eta"))));
         return ok("已抢单，等待确认");
     }
 
@@ -338,7 +336,7 @@ final class Dispatch {
             JSONObject winner = bids.getJSONObject(0);
             b.put("driverID", winner.getString("driverID"));
             b.put("vehicleID", winner.getString("vehicleID"));
-            if (winner.has("eta")) b.put("eta", winner.getInt("eta"));
+            if (winner.getInt("eta") > 0) b.put("eta", winner.getInt("eta"));
             b.put("jobStatus", Constants.BOOKING_STATUS_CONFIRMED);
             b.put("confirmedMillis", System.currentTimeMillis());
             b.put("bids", new JSONArray());
@@ -526,12 +524,12 @@ final class Dispatch {
         return ok("消息已发送");
     }
 
-    void setting(String key, Object value) throws JSONException {
-        settings.put(key, value);
-    }
-
     void credit(String driverID, double credit) throws JSONException {
         drivers.get(driverID).put("credit", credit);
+    }
+
+    void booking(String jobNo, String key, Object value) throws JSONException {
+        bookings.get(jobNo).put(key, value);
     }
 
     /** A copy of the history entry of a job, or null. */

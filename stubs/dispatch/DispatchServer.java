@@ -165,22 +165,19 @@ public final class DispatchServer {
         return state().lastOtp;
     }
 
-    /**
-     * Changes one of the settings getSetting gives, as the server's operator would (e.g.
-     * "noShowCountDown", 3), until the next reset.
-     */
-    public static synchronized void setSetting(String key, Object value) {
+    /** Sets a driver's credit, as a top-up or a charge at the server would, until the next reset. */
+    public static synchronized void credit(String driverID, double credit) {
         try {
-            state().setting(key, value);
+            state().credit(driverID, credit);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /** Sets a driver's credit, as a top-up or a charge at the server would, until the next reset. */
-    public static synchronized void setCredit(String driverID, double credit) {
+    /** Changes a field of a booking (a key of the seed's bookings), as the dispatcher would. */
+    public static synchronized void booking(String jobNo, String key, Object value) {
         try {
-            state().credit(driverID, credit);
+            state().booking(jobNo, key, value);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -26,11 +26,8 @@ import com.obsatix.cdgdriver.utils.Constants;
 
 import dispatch.DispatchServer;
 
-import java.lang.reflect.Field;
-
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -47,33 +44,14 @@ public class ImmediateJobTest extends AppTest {
 	private static final String PAYMENT = "\u6536\u6b3e";
 
 	/**
-	 * MainActivity makes its database and preferences once, into statics, and keeps its
-	 * confirmation flags there: drop those of an earlier test. Trip buttons are not held after
-	 * confirmation, except where a test sets it.
+	 * MainActivity keeps its confirmation flags in statics: drop those of an earlier test. Trip
+	 * buttons are not held after confirmation, except where a test sets it.
 	 */
 	@Before
-	public void forgetEarlierTests() throws ReflectiveOperationException {
-		for (String name : new String[] { "db", "appPrefs" }) {
-			Field field = MainActivity.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
+	public void forgetEarlierTests() {
 		MainActivity.callConfirmationAPI = false;
 		MainActivity.callAJConfirmationAPI = false;
-		DispatchServer.setSetting("disableTripButtons", 0);
-	}
-
-	/**
-	 * The app's java.util.Timer tasks (MyLocation reads a fix 5 s after each request) run in real
-	 * time: they must fire within this test, or they post into the next one.
-	 */
-	@After
-	public void letTimersFire() {
-		long end = System.currentTimeMillis() + 10000;
-		while (timerPending() && System.currentTimeMillis() < end) {
-			sleep(20);
-		}
-		settle();
+		DispatchServer.setting("disableTripButtons", 0);
 	}
 
 	// ---- J18: the offer on the Jobs screen ----
@@ -104,7 +82,7 @@ public class ImmediateJobTest extends AppTest {
 
 	@Test
 	public void unansweredOfferIsRejectedWhenItsTimeRunsOut() {
-		DispatchServer.setSetting("biddingTimeOut", 2);
+		DispatchServer.setting("biddingTimeOut", 2);
 		onDuty();
 		offer("I10001");
 		passReal(2000);
@@ -126,7 +104,7 @@ public class ImmediateJobTest extends AppTest {
 
 	@Test
 	public void outOfCreditDriverCallsToTopUp() {
-		DispatchServer.setCredit(DRIVER_A, 0);
+		DispatchServer.credit(DRIVER_A, 0);
 		MainActivity main = onDuty();
 		assertTrue(view(jobs(), R.id.layout_no_credit).isShown());
 		tap(view(jobs(), R.id.btn_top_up_credits));
@@ -157,8 +135,9 @@ public class ImmediateJobTest extends AppTest {
 
 	@Test
 	public void arrivedDriverMarksNoShowAfterItsCountdown() throws JSONException {
-		DispatchServer.setSetting("minimumEta", 0);
-		DispatchServer.setSetting("noShowCountDown", 3);
+		DispatchServer.setting("minimumEta", 0);
+		DispatchServer.setting("noShowCountDown", 3);
+		DispatchServer.booking("I10001", "eta", 0);
 		onDutyAt(39.8962, 116.3219); // at the pickup: an ETA of 0 minutes
 		confirmed("I10001");
 		tap(view(progress(), R.id.btn_arrived));
@@ -208,7 +187,7 @@ public class ImmediateJobTest extends AppTest {
 
 	@Test
 	public void tripButtonsStayDisabledForTheirCountdown() {
-		DispatchServer.setSetting("disableTripButtons", 3);
+		DispatchServer.setting("disableTripButtons", 3);
 		onDuty();
 		confirmed("I10001");
 		assertFalse(view(progress(), R.id.btn_arrived).isEnabled());
@@ -336,15 +315,6 @@ public class ImmediateJobTest extends AppTest {
 	private static void passReal(long millis) {
 		sleep(millis + 100);
 		advance(1000);
-	}
-
-	private static boolean timerPending() {
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread.getName().startsWith("Timer-") && thread.getState() == Thread.State.TIMED_WAITING) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	private static void sleep(long millis) {
