@@ -524,6 +524,20 @@ final class Dispatch {
         return ok("消息已发送");
     }
 
+    void credit(String driverID, double credit) throws JSONException {
+        drivers.get(driverID).put("credit", credit);
+    }
+
+    void booking(String jobNo, String key, Object value) throws JSONException {
+        bookings.get(jobNo).put(key, value);
+    }
+
+    /** A copy of the history entry of a job, or null. */
+    JSONObject historyEntry(String jobNo) throws JSONException {
+        JSONObject t = trips.get(jobNo);
+        return t == null ? null : new JSONObject(t.toString());
+    }
+
     /** Adds a message to a driver's inbox (MSG_TYPE_TO_MOBILE) or outbox (MSG_TYPE_FROM_MOBILE). */
     JSONObject addMessage(String driverID, int type, String text, boolean needsReply) throws JSONException {
         JSONObject m = new JSONObject().put("msgId", nextMsgId++).put("driverID", driverID).put("msgType", type)

@@ -165,6 +165,33 @@ public final class DispatchServer {
         return state().lastOtp;
     }
 
+    /** Sets a driver's credit, as a top-up or a charge at the server would, until the next reset. */
+    public static synchronized void credit(String driverID, double credit) {
+        try {
+            state().credit(driverID, credit);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Changes a field of a booking (a key of the seed's bookings), as the dispatcher would. */
+    public static synchronized void booking(String jobNo, String key, Object value) {
+        try {
+            state().booking(jobNo, key, value);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The driver's history entry of a trip (a copy), or null when the job is not in history. */
+    public static synchronized JSONObject trip(String jobNo) {
+        try {
+            return state().historyEntry(jobNo);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Every request received since the last reset, oldest first (a copy). */
     public static synchronized List<Request> requests() {
         return Collections.unmodifiableList(new ArrayList<Request>(log));
