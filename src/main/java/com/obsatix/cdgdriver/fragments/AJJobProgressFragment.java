@@ -251,7 +251,7 @@ public class AJJobProgressFragment  extends Fragment implements PopupCallback, J
                 confirmationTime = Utils.getTimeStampLong(tempBooking.getConfirmationTime());
                 currentTime = Calendar.getInstance().getTime().getTime();
 
-                etaInSecs = (tempBooking.getETA() >= appPrefs.getSetting().getMinimumETA() ? tempBooking.getETA() : appPrefs.getSetting().getMinimumETA()) * 60;
+                etaInSecs = (tempBooking.getETA() >= (int) (appPrefs.getSetting().getMinimumETA() / 60f) ? tempBooking.getETA() : (int) (appPrefs.getSetting().getMinimumETA() / 60f)) * 60;
                 // Integer division truncates toward zero. Confirmed 120 s ago with etaInSecs of
                 // 600 gives (-120 + 600) / 60 = 8 minutes.
                 etaCountDownInMins = (((int) ((confirmationTime - currentTime) / 1000)) + etaInSecs) / 60;
@@ -284,7 +284,7 @@ public class AJJobProgressFragment  extends Fragment implements PopupCallback, J
                 confirmationTime = Utils.getTimeStampLong(tempBooking.getConfirmationTime());
                 currentTime = Calendar.getInstance().getTime().getTime();
                 noShowTimeoutInSecs = appPrefs.getSetting().getNoShowCountDown();
-                etaInSecs = (tempBooking.getETA() >= appPrefs.getSetting().getMinimumETA() ? tempBooking.getETA() : appPrefs.getSetting().getMinimumETA()) * 60;
+                etaInSecs = (tempBooking.getETA() >= (int) (appPrefs.getSetting().getMinimumETA() / 60f) ? tempBooking.getETA() : (int) (appPrefs.getSetting().getMinimumETA() / 60f)) * 60;
                 etaCountDownInMins = (((int) ((confirmationTime - currentTime) / 1000)) + etaInSecs) / 60;
 
                 // Seconds until confirmation time plus ETA plus the no-show timeout. Confirmed 120
