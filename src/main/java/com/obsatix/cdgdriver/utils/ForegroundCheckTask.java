@@ -29,7 +29,7 @@ public class ForegroundCheckTask extends AsyncTask<Context, Void, Boolean> {
         return isAppOnForeground(context);
     }
 
-    private boolean isAppOnForeground(Context context) {
+    static boolean isAppOnForeground(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
         // getRunningAppProcesses can return null; that case counts as not in the foreground.

@@ -2,7 +2,6 @@ package com.obsatix.cdgdriver.utils;
 
 import android.app.ActionBar;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -52,7 +51,6 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
@@ -250,29 +248,11 @@ public class Utils {
     }
 
     /**
-     * True when this package's process runs at foreground importance, the same test as
-     * ForegroundCheckTask, done on the calling thread. A null context (a detached fragment) or a
-     * null process list gives false.
+     * True when this package's process runs at foreground importance (ForegroundCheckTask's test,
+     * done on the calling thread). A null context (a detached fragment) gives false.
      */
     public static boolean isAppOnForeground(Context context) {
-        if (context == null) {
-            return false;
-        }
-        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (activityManager == null) {
-            return false;
-        }
-        List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
-        if (appProcesses == null) {
-            return false;
-        }
-        final String packageName = context.getPackageName();
-        for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
-            if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && appProcess.processName.equals(packageName)) {
-                return true;
-            }
-        }
-        return false;
+        return context != null && ForegroundCheckTask.isAppOnForeground(context);
     }
 
     /**
