@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.EditText;
@@ -17,17 +15,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obsatix.cdgdriver.models.Vehicle;
-import com.obsatix.cdgdriver.storages.AppPreferences;
 import com.obsatix.cdgdriver.storages.DatabaseHandler;
 import com.obsatix.cdgdriver.utils.Constants;
 
-import dispatch.DispatchServer;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -57,7 +47,7 @@ public class AccountTest extends AppTest {
 		LoginActivity login = launch(LoginActivity.class, null);
 
 		assertTrue(login.findViewById(R.id.btn_sign_in).isShown());
-		assertEquals("[getSetting]", methods().toString());
+		assertEquals("[getSetting]", methods(0).toString());
 		assertEquals(30, prefs().getSetting().getBiddingTimeOut());
 		assertTrue(text(login, R.id.tv_version).endsWith(" 1.0 (1)"));
 		assertNull(shadowOf(login).getNextStartedActivity());
@@ -96,7 +86,7 @@ public class AccountTest extends AppTest {
 		assertRefused(login, DRIVER_A, "", R.id.et_password, R.string.error_message_password_01);
 		assertRefused(login, DRIVER_A, "1357", R.id.et_password, R.string.error_message_password_02);
 		assertRefused(login, DRIVER_A, "1357a", R.id.et_password, R.string.error_message_password_02);
-		assertEquals("[getSetting]", methods().toString());
+		assertEquals("[getSetting]", methods(0).toString());
 
 		login = signIn(DRIVER_A, "97531");
 		assertEquals("密码错误", dialogMessage());
@@ -123,7 +113,7 @@ public class AccountTest extends AppTest {
 		type(login, R.id.et_nric, "12345");
 		click(login.findViewById(R.id.btn_forgot));
 		assertEquals("", text(login, R.id.et_nric));
-		assertEquals("[getSetting]", methods().toString());
+		assertEquals("[getSetting]", methods(0).toString());
 
 		type(login, R.id.et_nric, "100000000000000099");
 		click(login.findViewById(R.id.btn_forgot));
@@ -141,7 +131,7 @@ public class AccountTest extends AppTest {
 		pick(selection, "京BT1234");
 		click(selection.findViewById(R.id.btn_drive_now));
 
-		assertEquals("[getSetting, login, getCurrentUserState, validateExistingDrivers, selectVehicle]", methods().toString());
+		assertEquals("[getSetting, login, getCurrentUserState, validateExistingDrivers, selectVehicle]", methods(0).toString());
 		Map<String, String> select = last("selectVehicle");
 		assertEquals("京BT1234", select.get("vehicleID"));
 		assertEquals(Constants.VEHICLE_STATUS_READY, select.get("vehicleStatus"));
@@ -159,7 +149,7 @@ public class AccountTest extends AppTest {
 		click(selection.findViewById(R.id.btn_drive_now));
 		assertEquals("否", text(ShadowDialog.getLatestDialog(), R.id.dialog_btn_left));
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_left));
-		assertNull(last("selectVehicle"));
+		assertNull(last("selectVehicle", 0));
 		assertFalse(selection.isFinishing());
 
 		click(selection.findViewById(R.id.btn_drive_now));
@@ -177,7 +167,7 @@ public class AccountTest extends AppTest {
 		pick(selection, "京BT1234");
 
 		click(selection.findViewById(R.id.btn_set_to_busy));
-		assertNull(last("validateExistingDrivers"));
+		assertNull(last("validateExistingDrivers", 0));
 		Map<String, String> select = last("selectVehicle");
 		assertEquals("京BT1234", select.get("vehicleID"));
 		assertEquals(Constants.VEHICLE_STATUS_BUSY, select.get("vehicleStatus"));
@@ -192,8 +182,8 @@ public class AccountTest extends AppTest {
 	@Test
 	public void currentTripResumesStraightIntoMainScreen() throws Exception {
 		long session = signInElsewhere(DRIVER_A, PASSWORD_A);
-		post(Constants.API_METHOD_ACCEPT_JOB, "driverID", DRIVER_A, "sessionID", String.valueOf(session), "jobNo", "I10001", "vehicleID", "京BT1234");
-		post(Constants.API_METHOD_CHECK_JOB_STATUS, "driverID", DRIVER_A, "sessionID", String.valueOf(session), "jobNo", "I10001");
+		postOk(Constants.API_METHOD_ACCEPT_JOB, "driverID", DRIVER_A, "sessionID", String.valueOf(session), "jobNo", "I10001", "vehicleID", "京BT1234");
+		postOk(Constants.API_METHOD_CHECK_JOB_STATUS, "driverID", DRIVER_A, "sessionID", String.valueOf(session), "jobNo", "I10001");
 
 		LoginActivity login = signIn(DRIVER_A, PASSWORD_A);
 		DatabaseHandler db = new DatabaseHandler(login);
@@ -202,7 +192,7 @@ public class AccountTest extends AppTest {
 
 		VehicleSelectionActivity selection = next(login, VehicleSelectionActivity.class);
 		assertTrue(selection.isFinishing());
-		assertNull(last("selectVehicle"));
+		assertNull(last("selectVehicle", 0));
 		assertTrue(prefs().getIsLoggedIn());
 		next(selection, MainActivity.class);
 	}
@@ -226,7 +216,7 @@ public class AccountTest extends AppTest {
 		click(login.findViewById(R.id.btn_sign_in));
 		selection = next(login, VehicleSelectionActivity.class);
 		long session = signInElsewhere(DRIVER_A, PASSWORD_A);
-		post(Constants.API_METHOD_SELECT_VEHICLE, "driverID", DRIVER_A, "sessionID", String.valueOf(session), "vehicleID", "京BT5678", "logoutOtherDrivers", "true");
+		postOk(Constants.API_METHOD_SELECT_VEHICLE, "driverID", DRIVER_A, "sessionID", String.valueOf(session), "vehicleID", "京BT5678", "logoutOtherDrivers", "true");
 		pick(selection, "京BT9012");
 		click(selection.findViewById(R.id.btn_set_to_busy));
 		assertEquals("该车辆已由其他司机登录，您已被登出", dialogMessage());
@@ -269,25 +259,6 @@ public class AccountTest extends AppTest {
 
 	// ---- helpers ----
 
-	private static AppPreferences prefs() {
-		return new AppPreferences(RuntimeEnvironment.getApplication());
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
-
-	private static String dialogMessage() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertNotNull("no dialog", dialog);
-		assertTrue("dialog closed", dialog.isShowing());
-		return text(dialog, R.id.dialog_message);
-	}
-
 	/** Sign in with these fields is refused on the field: cleared, the error as its hint. */
 	private static void assertRefused(LoginActivity login, String id, String password, int field, int error) {
 		type(login, R.id.et_nric, id);
@@ -296,26 +267,6 @@ public class AccountTest extends AppTest {
 		EditText edit = (EditText) login.findViewById(field);
 		assertEquals("", edit.getText().toString());
 		assertEquals(login.getString(error), edit.getHint().toString());
-	}
-
-	/** The API methods the app posted, in order. */
-	private static List<String> methods() {
-		List<String> methods = new ArrayList<String>();
-		for (DispatchServer.Request r : DispatchServer.requests()) {
-			methods.add(r.method);
-		}
-		return methods;
-	}
-
-	/** The parameters of the last post of this method, or null. */
-	private static Map<String, String> last(String method) {
-		Map<String, String> params = null;
-		for (DispatchServer.Request r : DispatchServer.requests()) {
-			if (r.method.equals(method)) {
-				params = r.params;
-			}
-		}
-		return params;
 	}
 
 	private static List<String> rows(ListView list) {
@@ -340,21 +291,12 @@ public class AccountTest extends AppTest {
 
 	/** The driver signs in on another phone (the app's session goes stale); gives the new session. */
 	private static long signInElsewhere(String driverID, String password) throws Exception {
-		return post(Constants.API_METHOD_LOGIN, "userID", driverID, "password", password, "deviceUDID", "another-phone", "deviceType", "Android").getLong("sessionID");
+		return postOk(Constants.API_METHOD_LOGIN, "userID", driverID, "password", password).getLong("sessionID");
 	}
 
-	/** Posts one API call to the dispatch stand-in, as another phone would. */
-	private static JSONObject post(String method, String... params) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < params.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-		}
-		HttpURLConnection connection = (HttpURLConnection) new URL(DispatchServer.start() + method).openConnection();
-		connection.setDoOutput(true);
-		try (OutputStream out = connection.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		JSONObject reply = new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+	/** Posts as another phone would (AppTest.post); the post must succeed. */
+	private static JSONObject postOk(String method, String... params) throws Exception {
+		JSONObject reply = post(method, params);
 		assertTrue(method + ": " + reply, reply.getBoolean("status"));
 		return reply;
 	}

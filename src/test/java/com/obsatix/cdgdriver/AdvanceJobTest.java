@@ -15,7 +15,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,20 +27,12 @@ import com.obsatix.cdgdriver.fragments.JobListingFragment;
 import com.obsatix.cdgdriver.fragments.JobProgress01Fragment;
 import com.obsatix.cdgdriver.fragments.JobsFragment;
 import com.obsatix.cdgdriver.fragments.PaymentFragment;
-import com.obsatix.cdgdriver.models.SideMenuItem;
 import com.obsatix.cdgdriver.stickylistheaders.StickyListHeadersListView;
 import com.obsatix.cdgdriver.utils.Constants;
 
 import dispatch.DispatchServer;
 
-import in.srain.cube.views.GridViewWithHeaderAndFooter;
-
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -84,12 +75,12 @@ public class AdvanceJobTest extends AppTest {
 		assertEquals("中关村地铁站", text(offers, R.id.tv_aj_address_point_a));
 
 		tap(offers.findViewById(R.id.btn_aj_accept_job));
-		assertEquals("A20001", last("accept").params.get("jobNo"));
+		assertEquals("A20001", last("accept").get("jobNo"));
 		assertTrue(offers.findViewById(R.id.tv_aj_waiting_for_confirmation).isShown());
 		assertFalse(offers.findViewById(R.id.btn_aj_accept_job).isShown());
 
 		advance(11000);
-		assertEquals("A20001", last("checkJobStatus").params.get("jobNo"));
+		assertEquals("A20001", last("checkJobStatus").get("jobNo"));
 		shown(main.getString(R.string.side_nav_jobs), JobsFragment.class);
 
 		push(DispatchServer.pushPayload(DRIVER_A, Constants.NOTIFICATION_TYPE_JOB_CONFIRMED, "A20001"));
@@ -103,7 +94,7 @@ public class AdvanceJobTest extends AppTest {
 		MainActivity main = onDuty();
 		offer("A20001");
 		tap(shown(OFFERS, AJJobsFragment.class).findViewById(R.id.btn_aj_reject_job));
-		assertEquals("A20001", last("driverReject").params.get("jobNo"));
+		assertEquals("A20001", last("driverReject").get("jobNo"));
 		shown(main.getString(R.string.side_nav_jobs), JobsFragment.class);
 
 		offer("A20001");
@@ -126,7 +117,7 @@ public class AdvanceJobTest extends AppTest {
 		assertNull(last("timeoutReject", 0));
 		Thread.sleep(3000);
 		advance(1000);
-		assertEquals("A20001", last("timeoutReject").params.get("jobNo"));
+		assertEquals("A20001", last("timeoutReject").get("jobNo"));
 		shown(main.getString(R.string.side_nav_jobs), JobsFragment.class);
 	}
 
@@ -144,9 +135,9 @@ public class AdvanceJobTest extends AppTest {
 		Dialog popup = popup();
 		assertEquals("中关村地铁站", text(popup.getWindow().getDecorView(), R.id.tv_aj_address_point_a));
 		tap(popup.findViewById(R.id.btn_aj_accept_job));
-		assertEquals("A20001", last("accept").params.get("jobNo"));
+		assertEquals("A20001", last("accept").get("jobNo"));
 		advance(11000);
-		assertEquals("A20001", last("jobConfirmed").params.get("jobNo"));
+		assertEquals("A20001", last("jobConfirmed").get("jobNo"));
 		assertConfirmed();
 		assertFalse(popup.isShowing());
 
@@ -168,7 +159,7 @@ public class AdvanceJobTest extends AppTest {
 		Dialog popup = popup();
 		tap(popup.findViewById(R.id.btn_aj_reject_job));
 		advance(1000);
-		assertEquals("A20001", last("driverReject").params.get("jobNo"));
+		assertEquals("A20001", last("driverReject").get("jobNo"));
 		assertFalse(popup.isShowing());
 
 		offer("A20001");
@@ -176,7 +167,7 @@ public class AdvanceJobTest extends AppTest {
 		tap(popup.findViewById(R.id.btn_aj_accept_job));
 		popup.onBackPressed();
 		advance(11000);
-		assertEquals("A20001", last("jobConfirmed").params.get("jobNo"));
+		assertEquals("A20001", last("jobConfirmed").get("jobNo"));
 		assertConfirmed();
 		shown(main.getString(R.string.fragment_job_progress_01), JobProgress01Fragment.class);
 	}
@@ -207,7 +198,7 @@ public class AdvanceJobTest extends AppTest {
 		assertEquals(3, rows.getCount());
 
 		tap(rows.getChildAt(2).findViewById(R.id.btn_start_trip));
-		assertEquals("A20003", last("getBooking").params.get("jobNo"));
+		assertEquals("A20003", last("getBooking").get("jobNo"));
 		assertEquals("望京SOHO", text(shown(PROGRESS, AJJobProgressFragment.class), R.id.tv_address_point_a));
 	}
 
@@ -224,7 +215,7 @@ public class AdvanceJobTest extends AppTest {
 
 		rows.getAdapter().getView(2, row, rows);
 		tap(row.findViewById(R.id.btn_start_trip));
-		assertEquals("A20003", last("getBooking").params.get("jobNo"));
+		assertEquals("A20003", last("getBooking").get("jobNo"));
 	}
 
 	/** J24: arrive, start the trip, and at the destination (once its button is free) take the payment. */
@@ -235,13 +226,13 @@ public class AdvanceJobTest extends AppTest {
 		View job = startFromOrders("A20002");
 		assertTrue(job.findViewById(R.id.btn_back).isShown());
 		tap(job.findViewById(R.id.btn_arrived));
-		assertEquals("A20002", last("arrive").params.get("jobNo"));
+		assertEquals("A20002", last("arrive").get("jobNo"));
 
 		job = shown(PROGRESS, AJJobProgressFragment.class);
 		assertFalse(job.findViewById(R.id.btn_arrived).isShown());
 		assertTrue(job.findViewById(R.id.btn_no_show).isShown());
 		tap(job.findViewById(R.id.btn_start_trip));
-		assertEquals("A20002", last("startTrip").params.get("jobNo"));
+		assertEquals("A20002", last("startTrip").get("jobNo"));
 
 		job = shown(PROGRESS, AJJobProgressFragment.class);
 		View destination = job.findViewById(R.id.btn_arrived_at_destination);
@@ -266,7 +257,7 @@ public class AdvanceJobTest extends AppTest {
 		job = startFromOrders("A20002");
 		tap(job.findViewById(R.id.btn_arrived));
 		tap(shown(PROGRESS, AJJobProgressFragment.class).findViewById(R.id.btn_no_show));
-		assertEquals("A20002", last("noShow").params.get("jobNo"));
+		assertEquals("A20002", last("noShow").get("jobNo"));
 		shown(main.getString(R.string.side_nav_jobs), JobsFragment.class);
 
 		// A20001, confirmed just now: Arrived and Start Trip are held for disableTripButtons.
@@ -286,14 +277,14 @@ public class AdvanceJobTest extends AppTest {
 		View job = startFromOrders("A20002");
 
 		tap(job.findViewById(R.id.btn_phone));
-		assertEquals("A20002", last("callPax").params.get("jobNo"));
+		assertEquals("A20002", last("callPax").get("jobNo"));
 		Intent call = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13900000014", call.getDataString());
 
 		job = shown(PROGRESS, AJJobProgressFragment.class);
 		tap(job.findViewById(R.id.btn_sms));
-		assertEquals("A20002", last("smsPax").params.get("jobNo"));
+		assertEquals("A20002", last("smsPax").get("jobNo"));
 		assertEquals("smsto:13900000014", shadowOf(main).getNextStartedActivity().getDataString());
 
 		tap(shown(PROGRESS, AJJobProgressFragment.class).findViewById(R.id.btn_map_pin_point_a));
@@ -302,11 +293,6 @@ public class AdvanceJobTest extends AppTest {
 	}
 
 	// ---- helpers ----
-
-	/** The dispatch server offers the job to driver A by push. */
-	private static void offer(String jobNo) {
-		push(DispatchServer.pushPayload(DRIVER_A, Constants.NOTIFICATION_TYPE_AVAILABLE_JOB, jobNo));
-	}
 
 	/** The driver opens the order list and starts the job's row. */
 	private static View startFromOrders(String jobNo) {
@@ -352,37 +338,7 @@ public class AdvanceJobTest extends AppTest {
 	/** The driver hears and sees that the advance job is his. */
 	private static void assertConfirmed() {
 		assertTrue(SpeechSynthesizer.getSpokenTexts().contains("抢单成功"));
-		Dialog shown = ShadowDialog.getLatestDialog();
-		assertTrue(shown.isShowing());
-		assertEquals("抢单成功", text(shown.getWindow().getDecorView(), R.id.dialog_message));
-	}
-
-	/** A tap by the driver, who can only tap a button he sees and that is enabled. */
-	private static void tap(View view) {
-		assertTrue("not shown", view.isShown());
-		assertTrue("not enabled", view.isEnabled());
-		click(view);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** The last request of the method the app posted (since the request with the index), or null. */
-	private static DispatchServer.Request last(String method, int since) {
-		DispatchServer.Request found = null;
-		for (DispatchServer.Request r : DispatchServer.requests().subList(since, DispatchServer.requests().size())) {
-			if (r.method.equals(method)) {
-				found = r;
-			}
-		}
-		return found;
-	}
-
-	private static DispatchServer.Request last(String method) {
-		DispatchServer.Request found = last(method, 0);
-		assertNotNull("no " + method + " posted", found);
-		return found;
+		assertEquals("抢单成功", dialogMessage());
 	}
 
 	/** The order list's header text for a pickup that many minutes from now (the server's zone). */
@@ -413,35 +369,5 @@ public class AdvanceJobTest extends AppTest {
 		}
 		settle();
 		assertFalse(layout.isRefreshing());
-	}
-
-	/** Taps the drawer row with the label, as the driver would. */
-	private static void clickDrawer(MainActivity main, String label) {
-		GridViewWithHeaderAndFooter grid = (GridViewWithHeaderAndFooter) main.findViewById(R.id.left_drawer);
-		ListAdapter adapter = grid.getAdapter();
-		for (int p = 0; p < adapter.getCount(); p++) {
-			Object item = adapter.getItem(p);
-			if (item instanceof SideMenuItem && ((SideMenuItem) item).getLabel().equals(label)) {
-				grid.performItemClick(adapter.getView(p, null, grid), p, adapter.getItemId(p));
-				settle();
-				return;
-			}
-		}
-		throw new AssertionError("no drawer item " + label);
-	}
-
-	/** Another driver's device posting to the dispatch server. */
-	private static void post(String method, String... params) throws Exception {
-		StringBuilder body = new StringBuilder("deviceType=Android");
-		for (int i = 0; i < params.length; i += 2) {
-			body.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-		}
-		HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty(DispatchServer.PROPERTY) + method).openConnection();
-		connection.setDoOutput(true);
-		try (OutputStream out = connection.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(200, connection.getResponseCode());
-		connection.getInputStream().close();
 	}
 }

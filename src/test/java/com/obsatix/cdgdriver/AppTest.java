@@ -2,36 +2,56 @@ package com.obsatix.cdgdriver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
 import com.baidu.tts.client.SpeechSynthesizer;
 import com.nineoldandroids.animation.ValueAnimator;
+import com.obsatix.cdgdriver.models.SideMenuItem;
+import com.obsatix.cdgdriver.storages.AppPreferences;
+import com.obsatix.cdgdriver.utils.Constants;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
 import dispatch.DispatchServer;
 
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
+
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -184,5 +204,117 @@ public abstract class AppTest {
 			}
 		}
 		return false;
+	}
+
+	/** The app's preferences, as stored now. */
+	protected static AppPreferences prefs() {
+		return new AppPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	/** The text the TextView with the id shows (in the activity, the dialog or under the view). */
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** A tap by the driver, who can only tap a button he sees and that is enabled. */
+	protected static void tap(View view) {
+		assertTrue("not shown", view.isShown());
+		assertTrue("not enabled", view.isEnabled());
+		click(view);
+	}
+
+	/** Taps the drawer row with the label, as the driver would. */
+	protected static void clickDrawer(MainActivity main, String label) {
+		GridViewWithHeaderAndFooter grid = (GridViewWithHeaderAndFooter) main.findViewById(R.id.left_drawer);
+		ListAdapter adapter = grid.getAdapter();
+		for (int p = 0; p < adapter.getCount(); p++) {
+			Object item = adapter.getItem(p);
+			if (item instanceof SideMenuItem && ((SideMenuItem) item).getLabel().equals(label)) {
+				grid.performItemClick(adapter.getView(p, null, grid), p, adapter.getItemId(p));
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no drawer item " + label);
+	}
+
+	/** The dialog shown last of those still showing. */
+	protected static Dialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) {
+				return shown.get(i);
+			}
+		}
+		throw new AssertionError("no dialog showing");
+	}
+
+	/** The message of the dialog shown last, which must still show. */
+	protected static String dialogMessage() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull("no dialog", dialog);
+		assertTrue("dialog closed", dialog.isShowing());
+		return text(dialog, R.id.dialog_message);
+	}
+
+	/** The dispatch server offers the job to driver A by push. */
+	protected static void offer(String jobNo) {
+		push(DispatchServer.pushPayload(DRIVER_A, Constants.NOTIFICATION_TYPE_AVAILABLE_JOB, jobNo));
+	}
+
+	/** The parameters of the last request of the method the app posted (since the request with the index), or null. */
+	protected static Map<String, String> last(String method, int since) {
+		Map<String, String> found = null;
+		for (DispatchServer.Request r : DispatchServer.requests().subList(since, DispatchServer.requests().size())) {
+			if (r.method.equals(method)) {
+				found = r.params;
+			}
+		}
+		return found;
+	}
+
+	/** The parameters of the last request of the method the app posted, which it must have posted. */
+	protected static Map<String, String> last(String method) {
+		Map<String, String> found = last(method, 0);
+		assertNotNull("no " + method + " posted", found);
+		return found;
+	}
+
+	/** The API methods the app posted since the request with the index, in order. */
+	protected static List<String> methods(int since) {
+		List<String> methods = new ArrayList<String>();
+		for (DispatchServer.Request r : DispatchServer.requests().subList(since, DispatchServer.requests().size())) {
+			methods.add(r.method);
+		}
+		return methods;
+	}
+
+	/** Posts an API method to the dispatch stand-in as another phone would; gives the reply. */
+	protected static JSONObject post(String method, String... params) {
+		try {
+			StringBuilder body = new StringBuilder("deviceType=Android&deviceUDID=another-phone");
+			for (int i = 0; i < params.length; i += 2) {
+				body.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+			}
+			HttpURLConnection connection = (HttpURLConnection) new URL(DispatchServer.start() + method).openConnection();
+			connection.setRequestMethod("POST");
+			connection.setDoOutput(true);
+			try (OutputStream out = connection.getOutputStream()) {
+				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			try (InputStream in = connection.getInputStream()) {
+				return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			}
+		} catch (Exception e) {
+			throw new AssertionError(method, e);
+		}
 	}
 }

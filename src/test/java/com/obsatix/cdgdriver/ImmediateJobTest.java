@@ -62,12 +62,12 @@ public class ImmediateJobTest extends AppTest {
 		onDutyAt(39.8962 + 0.036, 116.3219);
 		offer("I10001");
 		tap(view(jobs(), R.id.btn_accept_job));
-		assertEquals("8", last("accept").params.get("eta"));
+		assertEquals("8", last("accept").get("eta"));
 		assertTrue(view(jobs(), R.id.tv_waiting_for_confirmation).isShown());
 
 		advance(11000); // the status poll, biddingStatusExpiry (10 s) after the accept
 		assertNotNull(last("checkJobStatus"));
-		assertEquals("I10001", last("jobConfirmed").params.get("jobNo"));
+		assertEquals("I10001", last("jobConfirmed").get("jobNo"));
 		assertTrue(text(progress(), R.id.tv_description).matches("预计抵达时间: [78] 分钟"));
 	}
 
@@ -76,7 +76,7 @@ public class ImmediateJobTest extends AppTest {
 		onDuty();
 		offer("I10001");
 		tap(view(jobs(), R.id.btn_reject_job));
-		assertEquals("I10001", last("driverReject").params.get("jobNo"));
+		assertEquals("I10001", last("driverReject").get("jobNo"));
 		assertTrue(view(jobs(), R.id.layout_no_job).isShown());
 	}
 
@@ -86,7 +86,7 @@ public class ImmediateJobTest extends AppTest {
 		onDuty();
 		offer("I10001");
 		passReal(2000);
-		assertEquals("I10001", last("timeoutReject").params.get("jobNo"));
+		assertEquals("I10001", last("timeoutReject").get("jobNo"));
 		assertTrue(view(jobs(), R.id.layout_no_job).isShown());
 	}
 
@@ -141,7 +141,7 @@ public class ImmediateJobTest extends AppTest {
 		onDutyAt(39.8962, 116.3219); // at the pickup: an ETA of 0 minutes
 		confirmed("I10001");
 		tap(view(progress(), R.id.btn_arrived));
-		assertEquals("I10001", last("arrive").params.get("jobNo"));
+		assertEquals("I10001", last("arrive").get("jobNo"));
 		assertFalse(view(progress(), R.id.btn_no_show).isEnabled());
 
 		passReal(3000);
@@ -162,7 +162,7 @@ public class ImmediateJobTest extends AppTest {
 		assertNotNull(last("smsPax"));
 
 		tap(view(progress(), R.id.btn_start_trip));
-		assertEquals("I10001", last("startTrip").params.get("jobNo"));
+		assertEquals("I10001", last("startTrip").get("jobNo"));
 		assertFalse(view(progress(), R.id.btn_phone).isShown());
 		tap(view(progress(), R.id.btn_arrived_at_destination));
 		assertTrue(MainActivity.fm.findFragmentByTag(PAYMENT).isVisible());
@@ -212,7 +212,7 @@ public class ImmediateJobTest extends AppTest {
 		assertEquals(18.0, Double.parseDouble(text(fare, R.id.tv_result_fare).substring(1)), 0.001);
 		tap(fare.findViewById(R.id.dialog_btn_end_trip));
 
-		assertEquals("I10002", last("endTrip").params.get("jobNo"));
+		assertEquals("I10002", last("endTrip").get("jobNo"));
 		JSONObject trip = DispatchServer.trip("I10002");
 		assertEquals(20.0, trip.getDouble("meterFare"), 0.001);
 		assertEquals(18.0, trip.getDouble("taxiFare"), 0.001);
@@ -230,16 +230,16 @@ public class ImmediateJobTest extends AppTest {
 			tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_neutral));
 		}
 		assertTrue(fare.isShowing());
-		assertNull(last("endTrip"));
+		assertNull(last("endTrip", 0));
 
 		enterMeter(fare, "10000"); // 98.00 > estimate 25 + range 50: a warning
 		tap(fare.findViewById(R.id.dialog_btn_end_trip));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof DialogTwoButtons);
 		tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_left)); // amend
-		assertNull(last("endTrip"));
+		assertNull(last("endTrip", 0));
 		tap(fare.findViewById(R.id.dialog_btn_end_trip));
 		tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_right)); // proceed
-		assertEquals("98.00", last("uploadTrip").params.get("totalFare"));
+		assertEquals("98.00", last("uploadTrip").get("totalFare"));
 	}
 
 	@Test
@@ -264,17 +264,12 @@ public class ImmediateJobTest extends AppTest {
 		LocationClient.setLocation(lat, lng);
 		MainActivity main = onDuty();
 		long end = System.currentTimeMillis() + 15000;
-		while (last("location") == null) {
+		while (last("location", 0) == null) {
 			assertTrue("the app posted no location", System.currentTimeMillis() < end);
 			sleep(100);
 			settle();
 		}
 		return main;
-	}
-
-	/** The dispatch server offers the job to driver A by push. */
-	private static void offer(String jobNo) {
-		push(DispatchServer.pushPayload(DRIVER_A, Constants.NOTIFICATION_TYPE_AVAILABLE_JOB, jobNo));
 	}
 
 	/** The offer accepted and confirmed at the status poll: the job progress screen is shown. */
@@ -302,13 +297,6 @@ public class ImmediateJobTest extends AppTest {
 			meter.append(String.valueOf(digit));
 		}
 		settle();
-	}
-
-	/** Taps a view the driver can tap: shown and enabled. */
-	private static void tap(View view) {
-		assertTrue("not shown", view.isShown());
-		assertTrue("not enabled", view.isEnabled());
-		click(view);
 	}
 
 	/** Lets real time pass for the app's clock-based countdowns, then runs their next tick. */
@@ -342,21 +330,6 @@ public class ImmediateJobTest extends AppTest {
 
 	private static String text(String tag, int id) {
 		return ((TextView) view(tag, id)).getText().toString();
-	}
-
-	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
-
-	/** The last request of the method the app posted, or null. */
-	private static DispatchServer.Request last(String method) {
-		DispatchServer.Request found = null;
-		for (DispatchServer.Request r : DispatchServer.requests()) {
-			if (r.method.equals(method)) {
-				found = r;
-			}
-		}
-		return found;
 	}
 
 	private static int count(String method) {

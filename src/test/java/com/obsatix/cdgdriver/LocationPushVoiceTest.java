@@ -9,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.AlarmManager;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.AsyncTask;
-import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
 import com.baidu.tts.client.SpeechSynthesizer;
@@ -29,7 +27,6 @@ import dispatch.DispatchServer;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Optional;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -80,7 +77,7 @@ public class LocationPushVoiceTest extends AppTest {
 		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
 		settle();
 		awaitLocationPost("39.906200");
-		assertEquals("POB", last("location").params.get("vehicleStatus"));
+		assertEquals("POB", last("location").get("vehicleStatus"));
 		float[] metres = new float[1];
 		Location.distanceBetween(PICKUP_LAT, PICKUP_LNG, NORTH_LAT, PICKUP_LNG, metres);
 		assertEquals(metres[0], new DatabaseHandler(main).getCurrentBookingByDriverId(DRIVER_A).getDistanceTravelledInMeter(), 1);
@@ -101,8 +98,8 @@ public class LocationPushVoiceTest extends AppTest {
 
 		String cancel = DispatchServer.cancel("I10001");
 		push(cancel);
-		assertEquals(new JSONObject(cancel).getString("alert"), dialogText());
-		assertEquals("I10001", last("jobCancelled").params.get("jobNo"));
+		assertEquals(new JSONObject(cancel).getString("alert"), dialogMessage());
+		assertEquals("I10001", last("jobCancelled").get("jobNo"));
 		assertNotNull(main.getFragmentManager().findFragmentByTag(main.getString(R.string.side_nav_jobs)));
 	}
 
@@ -119,7 +116,7 @@ public class LocationPushVoiceTest extends AppTest {
 
 		String logout = DispatchServer.pushPayload(DRIVER_A, 3, null);
 		push(logout);
-		assertEquals(new JSONObject(logout).getString("alert"), dialogText());
+		assertEquals(new JSONObject(logout).getString("alert"), dialogMessage());
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_neutral));
 		assertTrue(main.isFinishing());
 	}
@@ -147,7 +144,7 @@ public class LocationPushVoiceTest extends AppTest {
 		MainActivity main = onDuty();
 		push(DispatchServer.pushPayload(DRIVER_A, 1, "A20001"));
 		push(DispatchServer.pushPayload(DRIVER_A, 1, "A20005"));
-		assertEquals("A20005", last("systemReject").params.get("jobNo"));
+		assertEquals("A20005", last("systemReject").get("jobNo"));
 
 		String offer = DispatchServer.pushPayload(DRIVER_A, 1, "I10001");
 		push(offer);
@@ -170,18 +167,10 @@ public class LocationPushVoiceTest extends AppTest {
 
 	// ---- helpers ----
 
-	private static DispatchServer.Request last(String method) {
-		return latest(method).orElseThrow(() -> new AssertionError("no " + method + " posted"));
-	}
-
-	private static Optional<DispatchServer.Request> latest(String method) {
-		return DispatchServer.requests().stream().filter(r -> r.method.equals(method)).reduce((a, b) -> b);
-	}
-
 	/** maps/MyLocation hands a fix on after a real 5 s timer: waits until it is posted (lat as sent). */
 	private static void awaitLocationPost(String lat) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
-		while (!lat.equals(latest("location").map(r -> r.params.get("lat")).orElse(null))) {
+		while (last("location", 0) == null || !lat.equals(last("location", 0).get("lat"))) {
 			assertTrue("no location " + lat + " posted", System.currentTimeMillis() < end);
 			Thread.sleep(100);
 			settle();
@@ -213,16 +202,6 @@ public class LocationPushVoiceTest extends AppTest {
 		message.text = new JSONObject(custom).getString("alert");
 		assertTrue(PushAgent.getInstance(RuntimeEnvironment.getApplication()).deliver(message));
 		settle();
-	}
-
-	private static String text(MainActivity main, int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
-	}
-
-	private static String dialogText() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		return ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString();
 	}
 
 	private static String lastSpoken() {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Dialog;
 import android.app.Fragment;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -20,9 +19,7 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obsatix.cdgdriver.fragments.AJJobProgressFragment;
 import com.obsatix.cdgdriver.fragments.AJJobsFragment;
@@ -38,21 +35,12 @@ import com.obsatix.cdgdriver.fragments.VehicleSelectionFragment;
 import com.obsatix.cdgdriver.fragments.VerifyOTPFragment;
 import com.obsatix.cdgdriver.models.Booking;
 import com.obsatix.cdgdriver.models.Driver;
-import com.obsatix.cdgdriver.models.SideMenuItem;
-import com.obsatix.cdgdriver.storages.AppPreferences;
 import com.obsatix.cdgdriver.storages.DatabaseHandler;
 import com.obsatix.cdgdriver.utils.Constants;
 
 import dispatch.DispatchServer;
 
-import in.srain.cube.views.GridViewWithHeaderAndFooter;
-
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -61,13 +49,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The main screen (MainActivity) as the driver meets it after signing in: drawer, rest / ready,
@@ -94,8 +79,8 @@ public class MainScreenTest extends AppTest {
 		clickDrawer(main, "订单");
 		assertTrue(content(main) instanceof JobListingFragment);
 		clickDrawer(main, main.getString(R.string.side_nav_logout));
-		assertEquals(main.getString(R.string.alert_message_logout_confirmation), dialogText(R.id.dialog_message));
-		click(dialogView(R.id.dialog_btn_left));
+		assertEquals(main.getString(R.string.alert_message_logout_confirmation), text(dialog(), R.id.dialog_message));
+		click(dialog().findViewById(R.id.dialog_btn_left));
 
 		// The home button opens the drawer, the close button in its header shuts it.
 		shadowOf(main).clickMenuItem(android.R.id.home);
@@ -141,7 +126,7 @@ public class MainScreenTest extends AppTest {
 		assertNull(alarm(main));
 
 		tapRestReady(main);
-		click(dialogView(R.id.dialog_btn_right));
+		click(dialog().findViewById(R.id.dialog_btn_right));
 		assertEquals("京BT5678", last("logoutOutOtherDrivers").get("vehicleID"));
 		assertEquals(Constants.VEHICLE_STATUS_READY, last("toggleStatus").get("vehicleStatus"));
 		assertNotNull(alarm(main));
@@ -162,7 +147,7 @@ public class MainScreenTest extends AppTest {
 		assertEquals(1, new DatabaseHandler(main).getAllNotification(DRIVER_A).size());
 
 		clickDrawer(main, main.getString(R.string.side_nav_logout));
-		click(dialogView(R.id.dialog_btn_right));
+		click(dialog().findViewById(R.id.dialog_btn_right));
 		assertEquals(DRIVER_A, last("logout").get("driverID"));
 		assertFalse(prefs().getIsLoggedIn());
 		assertEquals(0, new DatabaseHandler(main).getAllNotification(DRIVER_A).size());
@@ -185,7 +170,7 @@ public class MainScreenTest extends AppTest {
 
 		controller.resume();
 		settle();
-		List<String> methods = methodsSince(before);
+		List<String> methods = methods(before);
 		assertTrue(methods.toString(), methods.contains("getCurrentUserState") && methods.contains("getSetting"));
 		assertEquals("care@example.com", prefs().getSetting().getFeedbackEmail());
 		assertTrue(content(main) instanceof JobsFragment);
@@ -216,8 +201,8 @@ public class MainScreenTest extends AppTest {
 		assertFalse(prefs().getIsLoggedIn());
 		assertEquals(0, new DatabaseHandler(main).getAllNotification(DRIVER_A).size());
 		assertNull(alarm(main));
-		assertEquals("登录已失效，请重新登录", dialogText(R.id.dialog_message));
-		click(dialogView(R.id.dialog_btn_neutral));
+		assertEquals("登录已失效，请重新登录", text(dialog(), R.id.dialog_message));
+		click(dialog().findViewById(R.id.dialog_btn_neutral));
 		assertTrue(main.isFinishing());
 
 		// 2: another driver took the vehicle over.
@@ -226,7 +211,7 @@ public class MainScreenTest extends AppTest {
 		post("selectVehicle", "driverID", DRIVER_B, "sessionID", String.valueOf(sessionB), "vehicleID", "京BT5678", "logoutOtherDrivers", "true");
 		backAndForth(controller);
 		assertFalse(prefs().getIsLoggedIn());
-		assertEquals("该车辆已由其他司机登录，您已被登出", dialogText(R.id.dialog_message));
+		assertEquals("该车辆已由其他司机登录，您已被登出", text(dialog(), R.id.dialog_message));
 
 		// -1: the system is under maintenance.
 		controller = start(ROW_OWN_VEHICLE, R.id.btn_drive_now);
@@ -272,15 +257,15 @@ public class MainScreenTest extends AppTest {
 		DispatchServer.setting("android_version", 2);
 		DispatchServer.setting("android_force_update", false);
 		MainActivity main = start(ROW_OWN_VEHICLE, R.id.btn_drive_now).get();
-		assertEquals(main.getString(R.string.dialog_title_app_update), dialogText(R.id.dialog_title));
-		click(dialogView(R.id.dialog_btn_left));
+		assertEquals(main.getString(R.string.dialog_title_app_update), text(dialog(), R.id.dialog_title));
+		click(dialog().findViewById(R.id.dialog_btn_left));
 		assertTrue(prefs().getIsLoggedIn());
 		assertFalse(main.isFinishing());
 
 		DispatchServer.setting("android_force_update", true);
 		MainActivity forced = start(ROW_OWN_VEHICLE, R.id.btn_drive_now).get();
-		assertEquals(main.getString(R.string.btn_go_to_play_store), dialogText(R.id.dialog_btn_neutral));
-		click(dialogView(R.id.dialog_btn_neutral));
+		assertEquals(main.getString(R.string.btn_go_to_play_store), text(dialog(), R.id.dialog_btn_neutral));
+		click(dialog().findViewById(R.id.dialog_btn_neutral));
 		Intent store = shadowOf(forced).getNextStartedActivity();
 		assertEquals(Uri.parse("market://details?id=" + forced.getPackageName()), store.getData());
 		assertNotNull(last("logout"));
@@ -300,14 +285,14 @@ public class MainScreenTest extends AppTest {
 		MainActivity main = next(selection, MainActivity.class);
 		MainActivity.currentLocation = null;
 
-		assertEquals(main.getString(R.string.dialog_title_change_password), dialogText(R.id.dialog_title));
-		((EditText) dialogView(R.id.et_current_password)).setText(PASSWORD_A);
-		((EditText) dialogView(R.id.et_new_password)).setText("86420");
-		((EditText) dialogView(R.id.et_retype_new_password)).setText("86420");
-		click(dialogView(R.id.dialog_btn_right));
+		assertEquals(main.getString(R.string.dialog_title_change_password), text(dialog(), R.id.dialog_title));
+		((EditText) dialog().findViewById(R.id.et_current_password)).setText(PASSWORD_A);
+		((EditText) dialog().findViewById(R.id.et_new_password)).setText("86420");
+		((EditText) dialog().findViewById(R.id.et_retype_new_password)).setText("86420");
+		click(dialog().findViewById(R.id.dialog_btn_right));
 		assertEquals(PASSWORD_A, last("updatePassword").get("oldPassword"));
 		assertEquals("86420", last("updatePassword").get("newPassword"));
-		assertEquals("密码已修改", dialogText(R.id.dialog_message));
+		assertEquals("密码已修改", text(dialog(), R.id.dialog_message));
 		assertTrue(post("login", "userID", DRIVER_A, "password", "86420").optBoolean("status"));
 	}
 
@@ -362,27 +347,8 @@ public class MainScreenTest extends AppTest {
 		return main;
 	}
 
-	private static AppPreferences prefs() {
-		return new AppPreferences(RuntimeEnvironment.getApplication());
-	}
-
 	private static Fragment content(Activity main) {
 		return main.getFragmentManager().findFragmentById(R.id.content_frame);
-	}
-
-	/** Taps the drawer row with the label, as the driver would. */
-	private static void clickDrawer(MainActivity main, String label) {
-		GridViewWithHeaderAndFooter grid = (GridViewWithHeaderAndFooter) main.findViewById(R.id.left_drawer);
-		ListAdapter adapter = grid.getAdapter();
-		for (int p = 0; p < adapter.getCount(); p++) {
-			Object item = adapter.getItem(p);
-			if (item instanceof SideMenuItem && ((SideMenuItem) item).getLabel().equals(label)) {
-				grid.performItemClick(adapter.getView(p, null, grid), p, adapter.getItemId(p));
-				settle();
-				return;
-			}
-		}
-		throw new AssertionError("no drawer item " + label);
 	}
 
 	/** Taps the Rest / Ready button of the action bar. */
@@ -413,31 +379,9 @@ public class MainScreenTest extends AppTest {
 		}
 	}
 
-	/** The view of the dialog shown last of those still showing. */
-	private static View dialogView(int id) {
-		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing()) return shown.get(i).findViewById(id);
-		}
-		throw new AssertionError("no dialog showing");
-	}
-
-	private static String dialogText(int id) {
-		return ((TextView) dialogView(id)).getText().toString();
-	}
-
 	/** The repeating location alarm the app set, or null. */
 	private static ShadowAlarmManager.ScheduledAlarm alarm(Context context) {
 		return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
-	}
-
-	/** The parameters of the last request of the method the app posted, or null. */
-	private static Map<String, String> last(String method) {
-		Map<String, String> found = null;
-		for (DispatchServer.Request r : DispatchServer.requests()) {
-			if (r.method.equals(method)) found = r.params;
-		}
-		return found;
 	}
 
 	/** The jobNo of each request of the method the app posted, oldest first. */
@@ -447,13 +391,6 @@ public class MainScreenTest extends AppTest {
 			if (r.method.equals(method)) jobs.add(r.params.get("jobNo"));
 		}
 		return jobs;
-	}
-
-	private static List<String> methodsSince(int index) {
-		List<String> methods = new ArrayList<String>();
-		List<DispatchServer.Request> all = DispatchServer.requests();
-		for (int i = index; i < all.size(); i++) methods.add(all.get(i).method);
-		return methods;
 	}
 
 	/** A trip of the booking as it was queued, ended the given hours ago. */
@@ -473,26 +410,5 @@ public class MainScreenTest extends AppTest {
 		b.setTaxiFare(67);
 		b.setPaymentMode("CASH");
 		return b;
-	}
-
-	/** Posts an API method to the dispatch stand-in as another phone would; gives the reply. */
-	private static JSONObject post(String method, String... keyValues) {
-		try {
-			StringBuilder body = new StringBuilder("deviceType=Android&deviceUDID=another-phone");
-			for (int i = 0; i < keyValues.length; i += 2) {
-				body.append('&').append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
-			}
-			HttpURLConnection c = (HttpURLConnection) new URL(DispatchServer.start() + method).openConnection();
-			c.setRequestMethod("POST");
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-			}
-			try (InputStream in = c.getInputStream()) {
-				return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-			}
-		} catch (Exception e) {
-			throw new AssertionError(method, e);
-		}
 	}
 }

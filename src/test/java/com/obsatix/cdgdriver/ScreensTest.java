@@ -20,24 +20,14 @@ import com.obsatix.cdgdriver.fragments.MessageFragment;
 import com.obsatix.cdgdriver.fragments.OutboxFragment;
 import com.obsatix.cdgdriver.fragments.ProfileFragment;
 import com.obsatix.cdgdriver.fragments.VerifyOTPFragment;
-import com.obsatix.cdgdriver.storages.AppPreferences;
 
 import dispatch.DispatchServer;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J25-J29: history, messages, profile, changing the vehicle in the app and the verify-OTP screen,
@@ -131,7 +121,7 @@ public class ScreensTest extends AppTest {
 		click(profile.findViewById(R.id.btn_update));
 
 		assertEquals("wei.zhang@example.com", last("updateProfile").get("email"));
-		assertEquals("个人资料已更新", dialogMessage());
+		assertEquals("个人资料已更新", text(dialog(), R.id.dialog_message));
 		assertEquals("wei.zhang@example.com", prefs().getDriverInfo().getEmail());
 		assertFalse(profile.findViewById(R.id.et_email).isEnabled());
 	}
@@ -145,7 +135,7 @@ public class ScreensTest extends AppTest {
 		click(profile.findViewById(R.id.btn_update));
 		assertEquals("13912345678", last("requestOTP").get("newMobile"));
 		verifyOtp(DispatchServer.lastOtp().equals("000000") ? "111111" : "000000");
-		assertEquals("验证码错误", dialogMessage());
+		assertEquals("验证码错误", text(dialog(), R.id.dialog_message));
 		click(dialog().findViewById(R.id.dialog_btn_neutral));
 		assertEquals("13800000001", mobile.getText().toString());
 
@@ -153,7 +143,7 @@ public class ScreensTest extends AppTest {
 		click(profile.findViewById(R.id.btn_update));
 		verifyOtp(DispatchServer.lastOtp());
 		assertEquals("13912345678", last("updateProfile").get("mobile"));
-		assertEquals("个人资料已更新", dialogMessage());
+		assertEquals("个人资料已更新", text(dialog(), R.id.dialog_message));
 		assertEquals("13912345678", prefs().getDriverInfo().getMobile());
 	}
 
@@ -168,7 +158,7 @@ public class ScreensTest extends AppTest {
 		click(change.findViewById(R.id.dialog_btn_right));
 
 		assertEquals("24681", last("updatePassword").get("newPassword"));
-		assertEquals("密码已修改", dialogMessage());
+		assertEquals("密码已修改", text(dialog(), R.id.dialog_message));
 	}
 
 	@Test
@@ -213,7 +203,7 @@ public class ScreensTest extends AppTest {
 		click(inbox.findViewById(R.id.btn_sendMsg));
 		Dialog send = dialog();
 		click(send.findViewById(R.id.dialog_btn_send));
-		assertEquals("消息内容不能为空", dialogMessage());
+		assertEquals("消息内容不能为空", text(dialog(), R.id.dialog_message));
 		assertTrue(send.isShowing());
 	}
 
@@ -231,7 +221,7 @@ public class ScreensTest extends AppTest {
 			((EditText) profile.findViewById(R.id.et_email)).setText(refusal[0]);
 			((EditText) profile.findViewById(R.id.et_mobile)).setText(refusal[1]);
 			click(profile.findViewById(R.id.btn_update));
-			assertEquals(refusal[2], dialogMessage());
+			assertEquals(refusal[2], text(dialog(), R.id.dialog_message));
 			click(dialog().findViewById(R.id.dialog_btn_neutral));
 		}
 		assertTrue(DispatchServer.requests().stream().noneMatch(r -> r.method.equals("updateProfile") || r.method.equals("requestOTP")));
@@ -242,7 +232,7 @@ public class ScreensTest extends AppTest {
 		((EditText) change.findViewById(R.id.et_new_password)).setText("24681");
 		((EditText) change.findViewById(R.id.et_retype_new_password)).setText("24681");
 		click(change.findViewById(R.id.dialog_btn_right));
-		assertEquals("原密码错误", dialogMessage());
+		assertEquals("原密码错误", text(dialog(), R.id.dialog_message));
 	}
 
 	@Test
@@ -253,7 +243,7 @@ public class ScreensTest extends AppTest {
 		clickRow((ListView) selection.getView().findViewById(R.id.lv_vehicle), 2);
 		click(selection.getView().findViewById(R.id.btn_save));
 		assertEquals("京BT5678", last("selectVehicle").get("vehicleID"));
-		assertEquals("该车辆正在被其他司机使用", dialogMessage());
+		assertEquals("该车辆正在被其他司机使用", text(dialog(), R.id.dialog_message));
 		assertTrue(selection.isVisible());
 	}
 
@@ -262,7 +252,7 @@ public class ScreensTest extends AppTest {
 		onDuty();
 		post("login", "userID", DRIVER_A, "password", PASSWORD_A);
 		open(string(R.string.side_nav_history), HistoryFragment.class);
-		assertEquals("登录已失效，请重新登录", dialogMessage());
+		assertEquals("登录已失效，请重新登录", text(dialog(), R.id.dialog_message));
 		assertFalse(prefs().getIsLoggedIn());
 		assertEquals("", prefs().getDriverInfo().getId());
 	}
@@ -296,10 +286,6 @@ public class ScreensTest extends AppTest {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
-	private static AppPreferences prefs() {
-		return new AppPreferences(RuntimeEnvironment.getApplication());
-	}
-
 	private static void verifyOtp(String otp) {
 		Dialog verify = dialog();
 		((EditText) verify.findViewById(R.id.et_otp)).setText(otp);
@@ -329,48 +315,6 @@ public class ScreensTest extends AppTest {
 		}
 	}
 
-	private static JSONObject post(String method, String... params) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < params.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-		}
-		HttpURLConnection connection = (HttpURLConnection) new URL(DispatchServer.start() + method).openConnection();
-		connection.setRequestMethod("POST");
-		connection.setDoOutput(true);
-		try (OutputStream out = connection.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = connection.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
-	}
-
-	/** The parameters of the app's last request of this method. */
-	private static Map<String, String> last(String method) {
-		for (int i = DispatchServer.requests().size() - 1; i >= 0; i--) {
-			if (DispatchServer.requests().get(i).method.equals(method)) {
-				return DispatchServer.requests().get(i).params;
-			}
-		}
-		throw new AssertionError("no " + method + " posted");
-	}
-
-	/** The dialog shown last that still shows. */
-	private static Dialog dialog() {
-		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing()) {
-				return shown.get(i);
-			}
-		}
-		throw new AssertionError("no dialog showing");
-	}
-
-	/** The message of the DialogOK showing. */
-	private static String dialogMessage() {
-		return text(dialog().getWindow().getDecorView(), R.id.dialog_message);
-	}
-
 	/** The list inside a StickyListHeadersListView, whose rows are the screen's rows. */
 	private static ListView innerList(View screen) {
 		ViewGroup sticky = (ViewGroup) screen.findViewById(R.id.lv_msg_history);
@@ -385,10 +329,6 @@ public class ScreensTest extends AppTest {
 	/** The amount a "¥12.50" field shows. */
 	private static double amount(View root, int id) {
 		return Double.parseDouble(text(root, id).substring(1));
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** The shown TextView under root with exactly this text, or null. */
