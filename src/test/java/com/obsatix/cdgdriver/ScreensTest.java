@@ -24,10 +24,13 @@ import com.obsatix.cdgdriver.fragments.VerifyOTPFragment;
 import dispatch.DispatchServer;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * J25-J29: history, messages, profile, changing the vehicle in the app and the verify-OTP screen,
@@ -82,6 +85,21 @@ public class ScreensTest extends AppTest {
 		click(dialog().findViewById(R.id.dialog_btn_delete));
 		assertEquals("30001", last("deleteMsg").get("msgId"));
 		assertNull(find(inbox, MSG_NEEDS_REPLY));
+	}
+
+	@Test
+	public void queuedRequestsPostTheirOwnFields() throws Exception {
+		View inbox = open("信息", MessageFragment.class);
+		List<Runnable> queued = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		click(row(inbox, MSG_NEEDS_REPLY).findViewById(R.id.btn_received));
+		click(row(inbox, MSG_READ).findViewById(R.id.btn_delete));
+		Thread sender = new Thread(() -> queued.forEach(Runnable::run));
+		sender.start();
+		sender.join();
+		settle();
+		assertEquals("30001", last("receiveMsg").get("msgId"));
+		assertEquals("30002", last("deleteMsg").get("msgId"));
 	}
 
 	@Test

@@ -916,8 +916,8 @@ public class MsgAdapter extends BaseAdapter implements StickyListHeadersAdapter,
 
 	private int deletePosition;
 	/**
-	 * The parameter list is shared with rReceiveMessage and cleared on each run, so only the
-	 * latest request's values are sent. The vehicle id is the one currently selected for the
+	 * The parameter list is shared with rReceiveMessage and cleared on each run; each request
+	 * sends the copy it took when it was made. The vehicle id is the one currently selected for the
 	 * logged-in driver.
 	 */
 	private Runnable rDeleteMessage = new Runnable() {

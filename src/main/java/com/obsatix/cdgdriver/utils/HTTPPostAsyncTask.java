@@ -51,7 +51,7 @@ public class HTTPPostAsyncTask extends AsyncTask<String, String, String> {
         this.apiURL = apiURL;
         this.apiMethod = apiMethod;
         this.callback = callback;
-        this.nameValuePairs = nameValuePairs;
+        this.nameValuePairs = nameValuePairs == null ? null : new ArrayList<NameValuePair>(nameValuePairs);
         this.processID = processID;
         this.showProgressBar = showProgressBar;
         this.context = context;
@@ -79,7 +79,7 @@ public class HTTPPostAsyncTask extends AsyncTask<String, String, String> {
         this.apiURL = apiURL;
         this.apiMethod = apiMethod;
         this.callback = callback;
-        this.nameValuePairs = nameValuePairs;
+        this.nameValuePairs = nameValuePairs == null ? null : new ArrayList<NameValuePair>(nameValuePairs);
         this.processID = processID;
         this.showProgressBar = showProgressBar;
         this.context = context;
