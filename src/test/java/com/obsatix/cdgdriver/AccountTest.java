@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.Resources;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -137,8 +140,11 @@ public class AccountTest extends AppTest {
 		assertEquals(Constants.VEHICLE_STATUS_READY, select.get("vehicleStatus"));
 		assertNull(select.get("logoutOtherDrivers"));
 		assertTrue(selection.isFinishing());
-		next(selection, MainActivity.class);
+		MainActivity main = next(selection, MainActivity.class);
 		assertTrue(prefs().getIsLoggedIn());
+		// Both screens keep their content below the action bar.
+		assertBelowActionBar(selection, R.id.tv_description);
+		assertBelowActionBar(main, R.id.tv_vehicle_no);
 	}
 
 	@Test
@@ -299,5 +305,14 @@ public class AccountTest extends AppTest {
 		JSONObject reply = post(method, params);
 		assertTrue(method + ": " + reply, reply.getBoolean("status"));
 		return reply;
+	}
+
+	/** The view with the id lies wholly below the activity's action bar. */
+	private static void assertBelowActionBar(Activity activity, int id) {
+		View bar = activity.getWindow().getDecorView().findViewById(Resources.getSystem().getIdentifier("action_bar_container", "id", "android"));
+		int[] barAt = new int[2], viewAt = new int[2];
+		bar.getLocationInWindow(barAt);
+		activity.findViewById(id).getLocationInWindow(viewAt);
+		assertTrue(viewAt[1] + " is under the bar ending at " + (barAt[1] + bar.getHeight()), bar.getHeight() > 0 && viewAt[1] >= barAt[1] + bar.getHeight());
 	}
 }

@@ -41,6 +41,7 @@ import java.util.TimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -174,6 +175,7 @@ public class AdvanceJobTest extends AppTest {
 
 	/** J23: the order list groups the jobs by pickup month, reloads on a pull, and a row starts its own job. */
 	@Test
+	@Config(qualifiers = "w360dp-h640dp") // a phone's screen: the three rows show at once, below the action bar
 	public void orderListStartsAJob() {
 		MainActivity main = onDuty();
 		clickDrawer(main, ORDERS);
