@@ -18,6 +18,7 @@ import com.obsatix.cdgdriver.utils.Utils;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -213,11 +214,11 @@ public class LocationReceiver extends BroadcastReceiver implements
                                                         
                             // Six decimals, e.g. 1.3521 becomes "1.352100".
                             nameValuePairsLocation.add(new BasicNameValuePair("lat",
-                                    String.format("%.6f", (myCurrentLocation == null ? 0
+                                    String.format(Locale.US, "%.6f", (myCurrentLocation == null ? 0
                                             : myCurrentLocation.getLatitude()))));
 
                             nameValuePairsLocation.add(new BasicNameValuePair("lng",
-                                    String.format("%.6f", (myCurrentLocation == null ? 0
+                                    String.format(Locale.US, "%.6f", (myCurrentLocation == null ? 0
                                             : myCurrentLocation.getLongitude()))));
                             
                             // getSpeed is in metres per second. The cast truncates it to whole
@@ -227,11 +228,11 @@ public class LocationReceiver extends BroadcastReceiver implements
                                             : (long) myCurrentLocation.getSpeed()))));
                                                         
                             nameValuePairsLocation.add(new BasicNameValuePair("direction",
-                                    String.format("%.1f", (myCurrentLocation == null ? 0
+                                    String.format(Locale.US, "%.1f", (myCurrentLocation == null ? 0
                                             : myCurrentLocation.getBearing()))));
 
                             nameValuePairsLocation.add(new BasicNameValuePair("gpsAccuracy",
-                                    String.format("%.1f", (myCurrentLocation == null ? 0
+                                    String.format(Locale.US, "%.1f", (myCurrentLocation == null ? 0
                                             : myCurrentLocation.getAccuracy()))));
                             
                             nameValuePairsLocation
