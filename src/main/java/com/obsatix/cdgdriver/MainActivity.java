@@ -819,6 +819,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
             } else {
                 locationHandler.removeCallbacks(rUpdateLocation);
             }
+        } else {
+            // init was skipped, so the database and request state are not available.
+            Utils.cancelNotificationInternal(this, 9998);
+            return;
         }
 
         Booking progressAdvanceBooking =db.getProgressAdvanceBookingByDriverId(appPrefs.getDriverInfo().getId());
@@ -970,6 +974,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
             locationService.stop(); //停止定位服务
         }
         unregisterReceiver(mHandleMessageReceiver);
+        unregisterReceiver(myReceiver);
         Utils.deleteDir(this);
         Utils.removeFiles();
         super.onDestroy();
