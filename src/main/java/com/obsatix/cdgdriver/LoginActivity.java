@@ -385,6 +385,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Jso
 								@Override
 								public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
 									tvLabelNRIC.setVisibility(View.INVISIBLE);
+									// Text typed during the fade-out brings the label back.
+									afterTextChanged(etNRIC.getText());
 								}
 								@Override
 								public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
@@ -443,6 +445,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Jso
 								@Override
 								public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
 									tvLabelPassword.setVisibility(View.INVISIBLE);
+									// Text typed during the fade-out brings the label back.
+									afterTextChanged(etPassword.getText());
 								}
 								@Override
 								public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {

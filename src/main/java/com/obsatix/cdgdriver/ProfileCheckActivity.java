@@ -264,6 +264,8 @@ public class ProfileCheckActivity extends Activity implements
                                     // Hidden only after the fade-out ends, otherwise the animation
                                     // would not be seen.
                                     tvLabelEmail.setVisibility(View.INVISIBLE);
+                                    // Text typed during the fade-out brings the label back.
+                                    afterTextChanged(etEmail.getText());
                                 }
 
                                 @Override
@@ -335,6 +337,8 @@ public class ProfileCheckActivity extends Activity implements
                                 public void onAnimationEnd(Animator animation) {
                                     // Hidden at animation end so the fade-out stays visible.
                                     tvLabelMobile.setVisibility(View.INVISIBLE);
+                                    // Text typed during the fade-out brings the label back.
+                                    afterTextChanged(etMobile.getText());
                                 }
 
                                 @Override

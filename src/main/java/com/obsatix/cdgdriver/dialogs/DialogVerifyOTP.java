@@ -154,6 +154,8 @@ public class DialogVerifyOTP extends Dialog implements OnClickListener {
 									// The label is hidden only at the end, so the fade-out plays
 									// before it disappears.
 									tvLabelOTP.setVisibility(View.INVISIBLE);
+									// Text typed during the fade-out brings the label back.
+									afterTextChanged(etOTP.getText());
 								}
 
 								@Override
