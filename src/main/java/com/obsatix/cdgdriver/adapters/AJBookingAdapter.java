@@ -71,7 +71,7 @@ public class AJBookingAdapter extends BaseAdapter implements StickyListHeadersAd
             sectionIndices = getSectionIndices();
             // Must run after getSectionIndices, because the labels are read at the positions it
             // returns.
-            sectionTexts = getSectionTexts();
+            sectionTexts = sectionIndices != null ? getSectionTexts() : new String[0];
             for (int i=0; i<sectionTexts.length; i++) {
                 if (Constants.DEBUG_MODE) Log.d(TAG, "sectionTexts["+i+"]: "+ sectionTexts[i]);
             }
@@ -380,9 +380,9 @@ public class AJBookingAdapter extends BaseAdapter implements StickyListHeadersAd
             }
 
         // This parser expects the offset in the string and converts the time into the device's
-        // zone for display. An empty pickup time skips parsing, and the date text is left as it
-        // was.
+        // zone for display. An empty pickup time skips parsing, and the date text is left empty.
         SimpleDateFormat sdf01 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ");
+        holder.tvDatetime.setText("");
         SimpleDateFormat sdf02 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         try {
             if (!selectedBookingHistory.getPickupTime().equalsIgnoreCase(""))
