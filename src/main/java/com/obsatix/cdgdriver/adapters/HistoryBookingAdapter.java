@@ -64,8 +64,10 @@ public class HistoryBookingAdapter extends BaseAdapter implements
         // unconditionally. Indices come first, since getSectionTexts reads sectionIndices.
         if (this.bookingHistoryList.size() > 0) {
             sectionIndices = getSectionIndices();
-            sectionTexts = getSectionTexts();
-            for (int i = 0; i < sectionTexts.length; i++) {
+            if (sectionIndices != null) {
+                sectionTexts = getSectionTexts();
+            }
+            for (int i = 0; sectionTexts != null && i < sectionTexts.length; i++) {
                 if (Constants.DEBUG_MODE) {
                     Log.d("CDGDriver-TAG", "sectionTexts[" + i + "]: "
                             + sectionTexts[i]);
@@ -271,8 +273,9 @@ public class HistoryBookingAdapter extends BaseAdapter implements
         SimpleDateFormat sdf03 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         SimpleDateFormat sdfyear = new SimpleDateFormat ("EEE",Locale.CHINESE);
         SimpleDateFormat sdfDay = new SimpleDateFormat ("HH:mm",Locale.CHINESE);
+        holder.tvDatetime.setText("");
         try {
-            // An empty booking time skips parsing, leaving whatever text the row already held.
+            // An empty booking time skips parsing, leaving the date text empty.
             if (!selectedBookingHistory.getBookingTime().equalsIgnoreCase("")) {
             	
             	Log.i("yxtb", "history selectedBookingHistory.getBookingTime()"+selectedBookingHistory.getBookingTime());
