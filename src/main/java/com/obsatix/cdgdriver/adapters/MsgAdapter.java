@@ -106,6 +106,7 @@ public class MsgAdapter extends BaseAdapter implements StickyListHeadersAdapter,
 		if(this.msgHistoryList.size()>0) {
 			
 			sectionIndices = getSectionIndices();
+			if(sectionIndices == null) sectionIndices = new int[0];
 			// Must run after getSectionIndices, because it reads sectionIndices to choose which
 			// rows label each section.
 			sectionTexts = getSectionTexts();
@@ -199,27 +200,6 @@ public class MsgAdapter extends BaseAdapter implements StickyListHeadersAdapter,
 					
 				} catch (Exception e) {
 				}
-			}
-			
-		} else if (processID==Constants.ID_API_POST_DELETE_MSG) {
-			
-			// Any non-empty response counts as success; the body is not inspected. deletePosition
-			// is the row of the most recently tapped delete button.
-			if(result!=null && !result.equalsIgnoreCase("")) {
-				
-				msgHistoryList.remove(deletePosition);
-				notifyDataSetChanged();
-			}
-			
-		} else if (processID==Constants.ID_API_POST_RECEIVE_MSG) {
-			
-			// receivePosition is the row of the most recently tapped receive button. The flag
-			// change only hides the button on the next bind.
-			if(result!=null && !result.equalsIgnoreCase("")) {
-				
-				((Message) msgHistoryList.get(receivePosition)).setShowReceivedBtn(false);
-				
-				notifyDataSetChanged();				
 			}
 			
 		}
@@ -509,6 +489,7 @@ public class MsgAdapter extends BaseAdapter implements StickyListHeadersAdapter,
 			// "2015-03-04 02:20" on a UTC device.
 			SimpleDateFormat sdf01 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ");
 			SimpleDateFormat sdf02 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+			holder.tvDatetime.setText("");
 			try {
 				if(!selectedMessageHistory.getReceivedDate().equalsIgnoreCase("")) {
 					holder.tvDatetime.setText(sdf02.format(sdf01.parse(selectedMessageHistory.getReceivedDate())).toUpperCase());
@@ -518,8 +499,7 @@ public class MsgAdapter extends BaseAdapter implements StickyListHeadersAdapter,
 			} catch (Exception e) {
 				if(Constants.DEBUG_MODE) Log.e("CDGDriver-TAG", "Exception: "+e.toString());
 			}
-			// On an empty date or a parse failure, the text view keeps whatever a recycled row
-			// last showed.
+			// On an empty date or a parse failure, the text view is left empty.
 			holder.tvDatetime.setText(holder.tvDatetime.getText().toString());
 			holder.tvStatus.setVisibility(View.VISIBLE);
 			holder.tvStatus.setText(Utils.getMessageStatusById(selectedMessageHistory.getStatus()).toUpperCase());
@@ -555,9 +535,8 @@ public class MsgAdapter extends BaseAdapter implements StickyListHeadersAdapter,
 			holder.deleteBtn.setOnClickListener(new View.OnClickListener() {
 	        	@Override
 	            public void onClick(View v) {
-	            	// The position is saved before the request because callbackJson removes this
-	            	// index when the response arrives. A later delete tap before that response
-	            	// replaces it.
+	            	// The position is saved before the request, which takes the message at this
+	            	// index and removes that message when its response arrives.
 	            	deletePosition = passPosition;
 
             		msgId = String.valueOf(selectedMessageHistory.getMsgId());
@@ -610,6 +589,7 @@ public class MsgAdapter extends BaseAdapter implements StickyListHeadersAdapter,
 			
 			SimpleDateFormat sdf01 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ");
 			SimpleDateFormat sdf02 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+			holder.tvDatetime.setText("");
 			try {
 				if(!selectedMessageHistory.getSentDate().equalsIgnoreCase("")) {
 					holder.tvDatetime.setText(sdf02.format(sdf01.parse(selectedMessageHistory.getSentDate())).toUpperCase());
@@ -930,7 +910,20 @@ public class MsgAdapter extends BaseAdapter implements StickyListHeadersAdapter,
 			nameValuePairsAction.add(new BasicNameValuePair("vehicleID", db.getSelectedVehicleByDriverId(appPrefs.getDriverInfo().getId()).getId()));
 			nameValuePairsAction.add(new BasicNameValuePair("sessionID", String.valueOf(appPrefs.getDriverInfo().getSessionId())));
 			nameValuePairsAction.add(new BasicNameValuePair("msgId", String.valueOf(msgId)));
-			new HTTPPostAsyncTask(context, nameValuePairsAction, Constants.API_BASE_URL, "deleteMsg", jsonCallback, Constants.ID_API_POST_DELETE_MSG, true, false);
+			// Any non-empty response counts as success; the body is not inspected.
+			final Message deleteTarget = msgHistoryList.get(deletePosition);
+			new HTTPPostAsyncTask(context, nameValuePairsAction, Constants.API_BASE_URL, "deleteMsg", new JsonCallback() {
+				@Override
+				public void callbackJson(String result, int processID, int index) {
+					if(result!=null && !result.equalsIgnoreCase("") && msgHistoryList.remove(deleteTarget)) {
+						notifyDataSetChanged();
+					}
+				}
+				@Override
+				public void jsonError(String msg, int processID) {
+					jsonCallback.jsonError(msg, processID);
+				}
+			}, Constants.ID_API_POST_DELETE_MSG, true, false);
 		}
 	};
 
@@ -945,7 +938,22 @@ public class MsgAdapter extends BaseAdapter implements StickyListHeadersAdapter,
 			nameValuePairsAction.add(new BasicNameValuePair("vehicleID", db.getSelectedVehicleByDriverId(appPrefs.getDriverInfo().getId()).getId()));
 			nameValuePairsAction.add(new BasicNameValuePair("sessionID", String.valueOf(appPrefs.getDriverInfo().getSessionId())));
 			nameValuePairsAction.add(new BasicNameValuePair("msgId", String.valueOf(msgId)));
-			new HTTPPostAsyncTask(context, nameValuePairsAction, Constants.API_BASE_URL, "receiveMsg", jsonCallback, Constants.ID_API_POST_RECEIVE_MSG, true, false);
+			// Any non-empty response counts as success; the body is not inspected. The flag change
+			// only hides the button on the next bind.
+			final Message receiveTarget = msgHistoryList.get(receivePosition);
+			new HTTPPostAsyncTask(context, nameValuePairsAction, Constants.API_BASE_URL, "receiveMsg", new JsonCallback() {
+				@Override
+				public void callbackJson(String result, int processID, int index) {
+					if(result!=null && !result.equalsIgnoreCase("")) {
+						receiveTarget.setShowReceivedBtn(false);
+						notifyDataSetChanged();
+					}
+				}
+				@Override
+				public void jsonError(String msg, int processID) {
+					jsonCallback.jsonError(msg, processID);
+				}
+			}, Constants.ID_API_POST_RECEIVE_MSG, true, false);
 		}
 	};
 	
