@@ -52,12 +52,12 @@ public class MsgOutboxAdapter extends BaseAdapter implements StickyListHeadersAd
     private JsonCallback jsonCallback = this;
 
     // For StickyHeaderListViews
-    private int [] sectionIndices;
-    private String [] sectionTexts;
+    private int [] sectionIndices = new int[0];
+    private String [] sectionTexts = new String[0];
 
     /**
-     * Section starts and month labels are built once here, from the list given now; for an empty
-     * list both arrays stay null.
+     * Section starts and month labels are built here, and again in updateMessageList, from the list
+     * given; for an empty list both arrays stay empty.
      */
     public MsgOutboxAdapter(Context context, List<Message> msgHistoryList) {
         this.context = context;
@@ -103,7 +103,7 @@ public class MsgOutboxAdapter extends BaseAdapter implements StickyListHeadersAd
     // StickyListHeaders functions
     private int [] getSectionIndices() {
         ArrayList<Integer> sectionIndices = new ArrayList<Integer>();
-        int [] sections = null;
+        int [] sections = new int[0];
         try {
 
             String lastFirstSentTime = msgHistoryList.get(0).getSentDate();
@@ -291,6 +291,7 @@ public class MsgOutboxAdapter extends BaseAdapter implements StickyListHeadersAd
         SimpleDateFormat sdf02 = new SimpleDateFormat("EEE dd MMM yyyy HH:mm");
 
         // Start Date & Time
+        holder.tvDatetime.setText("");
         try {
             if(!selectedMessageHistory.getSentDate().equalsIgnoreCase("")) {
                 holder.tvDatetime.setText(sdf02.format(sdf01.parse(selectedMessageHistory.getSentDate())).toUpperCase());
@@ -450,12 +451,21 @@ public class MsgOutboxAdapter extends BaseAdapter implements StickyListHeadersAd
     }
 
     /**
-     * The old list is cleared in place, so the list first given to the constructor is emptied as
-     * well. Section starts and labels keep the values built in the constructor.
+     * Unless the same list is passed again, the old list is cleared in place, so the list first
+     * given to the constructor is emptied as well. Section starts and labels are built again.
      */
     public void updateMessageList(List <Message> messagelist) {
-        msgHistoryList.clear();
+        if(msgHistoryList != messagelist) {
+            msgHistoryList.clear();
+        }
         msgHistoryList = messagelist;
+        if(msgHistoryList.size() > 0) {
+            sectionIndices = getSectionIndices();
+            sectionTexts = getSectionTexts();
+        } else {
+            sectionIndices = new int[0];
+            sectionTexts = new String[0];
+        }
         notifyDataSetChanged();
     }
 
