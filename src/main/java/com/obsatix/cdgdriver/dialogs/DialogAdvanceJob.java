@@ -87,7 +87,7 @@ public class DialogAdvanceJob extends Dialog implements
 
 	public  RelativeLayout layoutAJJob;
 	private LinearLayout layoutAJBtnJob;
-	public static ImageButton btnAJRejectJob;
+	public ImageButton btnAJRejectJob;
 	private ImageButton btnAJAcceptJob;
 	private TextView tvAJWaitingForConfirmation;
 	private ProgressBar pbAJCountdown;
@@ -224,9 +224,9 @@ public class DialogAdvanceJob extends Dialog implements
 	
 	
 	/**
-	 * Builds the pickup label. Today's pickups show a fixed label plus HH:mm. Pickups less than
-	 * two whole days ahead (difference truncated to 0 or 1) show a second fixed label plus HH:mm,
-	 * and negative differences fall here too. Later pickups show yyyy-MM-dd HH:mm. Times are
+	 * Builds the pickup label. Today's pickups show a fixed label plus HH:mm. Pickups on the
+	 * next calendar day show a second fixed label plus HH:mm. Other pickups show yyyy-MM-dd
+	 * HH:mm. Times are
 	 * printed in GMT+8, while "same day" is judged by the device's default time zone. Returns ""
 	 * when parsing fails.
 	 */
@@ -256,14 +256,9 @@ public class DialogAdvanceJob extends Dialog implements
 								
 				datetime = "今天 " + sdf.format(edt).toUpperCase();
 			}else{
-		        long diffDays = 0;
-
-
-			 // Whole days, truncated. For example, a pickup 30 hours away gives 1 and a pickup 50
-			 // hours away gives 2.
-			 diffDays = (edt.getTime() - today.getTime()) / (24 * 60 * 60 * 1000);
-
-			  if (diffDays <= 1) {
+			  cal1.add(Calendar.DAY_OF_YEAR, 1);
+			  if (cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR)
+					  && cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR)) {
 					sdf = new SimpleDateFormat("HH:mm");
 					sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 									
@@ -1009,6 +1004,7 @@ public class DialogAdvanceJob extends Dialog implements
 							dismissDialog();
 						} else {	
 							Log.i("postcheckjobstatus 4","postcheckjobstatus 4");
+							if (book != null)
 							db.deleteAdvanceBooking(
 									appPrefs.getDriverInfo().getId(),
 									book.getJobNo());
@@ -1034,6 +1030,7 @@ public class DialogAdvanceJob extends Dialog implements
 						}
 					} else {
 						
+							if (book != null)
 							db.deleteAdvanceBooking(
 									appPrefs.getDriverInfo().getId(),
 									book.getJobNo());
@@ -1052,6 +1049,7 @@ public class DialogAdvanceJob extends Dialog implements
 				} catch (JSONException e) {
 					if (Constants.DEBUG_MODE)
 						Log.e("CDGDriver-TAG", "JSONException: " + e.toString());
+					handlerCheckJobStatus.post(rCheckJobStatusCountdown);
 				} catch (Exception e) {
 					if (Constants.DEBUG_MODE)
 						Log.e("CDGDriver-TAG", "Exception: " + e.toString());
@@ -1266,7 +1264,9 @@ public class DialogAdvanceJob extends Dialog implements
 					// Runs for every response, including parse errors and logout codes. A timeout
 					// reject always removes the job locally, clears notifications and closes the
 					// dialog.
-					db.deleteAdvanceBooking(appPrefs.getDriverInfo().getId(), book.getJobNo());
+					if (book != null) {
+						db.deleteAdvanceBooking(appPrefs.getDriverInfo().getId(), book.getJobNo());
+					}
 					db.deleteAllNotifications(appPrefs.getDriverInfo().getId());
 					Constants.AJ_DIALOG_OPEN = 0;
 					Constants.AJ_DIALOG_FORCE_CLOSE = 1;
@@ -1275,7 +1275,9 @@ public class DialogAdvanceJob extends Dialog implements
 				}
 			}	else {
 				// An empty or missing response is treated the same as a completed timeout reject.
-				db.deleteAdvanceBooking(appPrefs.getDriverInfo().getId(), book.getJobNo());
+				if (book != null) {
+					db.deleteAdvanceBooking(appPrefs.getDriverInfo().getId(), book.getJobNo());
+				}
 				db.deleteAllNotifications(appPrefs.getDriverInfo().getId());
 				Constants.AJ_DIALOG_OPEN = 0;
 				Constants.AJ_DIALOG_FORCE_CLOSE = 1;
@@ -1548,7 +1550,7 @@ if (v == btnAJAcceptJob) {
 				layoutAJBookingTips.setVisibility(View.VISIBLE);
 				tvAJBookingTips.setText("¥" + book.getBookingTipsVal());
 			} else {
-				tvAJBookingTips.setVisibility(View.GONE);
+				layoutAJBookingTips.setVisibility(View.GONE);
 			}
 	
 			
