@@ -27,6 +27,8 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.nineoldandroids.animation.Animator;
 
+import java.util.Locale;
+
 /**
  * Dialog asking driver for enter metered fare
  */
@@ -127,7 +129,7 @@ public class DialogEnterMeterFare extends Dialog implements View.OnClickListener
         // Whole part of the fee, cut toward zero; with "%.2f" below, a fee of 3.5 shows as "3" and
         // "50".
         String bookingFee01 = String.format("%d", (long)currentBooking.getBookingFee());
-        String bookingFee02 = String.format("%.2f", currentBooking.getBookingFee());
+        String bookingFee02 = String.format(Locale.US, "%.2f", currentBooking.getBookingFee());
         bookingFee02 = bookingFee02.substring(bookingFee02.indexOf(".") + 1);
         
         
