@@ -170,10 +170,10 @@ public class DialogEnterTotalFare extends Dialog implements View.OnClickListener
         }
 
         // The row shows if either booking has a promo. The amount shown then comes from the
-        // current booking whenever one exists.
+        // advance booking whenever one exists, as the result fare does.
         if (currentBooking != null && currentBooking.getPromoAmount() > 0 || advanceBooking != null && advanceBooking.getPromoAmount() > 0) {
             layoutPromoAmt.setVisibility(View.VISIBLE);
-            if (currentBooking != null) {
+            if (advanceBooking == null) {
                 tvPromoAmt.setText("\u00a5-" + String.valueOf(currentBooking.getPromoAmount()));
             } else {
                 tvPromoAmt.setText("\u00a5-" + String.valueOf(advanceBooking.getPromoAmount()));
@@ -182,11 +182,11 @@ public class DialogEnterTotalFare extends Dialog implements View.OnClickListener
             layoutPromoAmt.setVisibility(View.GONE);
         }
 
-        // Shown if either booking has tips; the value comes from the current booking whenever one
+        // Shown if either booking has tips; the value comes from the advance booking whenever one
         // exists.
         if (currentBooking != null && currentBooking.isBookingTips() || advanceBooking != null && advanceBooking.isBookingTips()) {
             layoutBookingTips.setVisibility(View.VISIBLE);
-            if (currentBooking != null) {
+            if (advanceBooking == null) {
                 tvBookingTipsAmt.setText("\u00a5" + String.valueOf(currentBooking.getBookingTipsVal()));
             } else {
                 tvBookingTipsAmt.setText("\u00a5" + String.valueOf(advanceBooking.getBookingTipsVal()));
@@ -196,10 +196,10 @@ public class DialogEnterTotalFare extends Dialog implements View.OnClickListener
         }
 
         // Shown if either booking has a burn-fuel amount above zero; the value comes from the
-        // current booking whenever one exists.
+        // advance booking whenever one exists.
         if (currentBooking != null && currentBooking.getBurnFuelAmount() > 0 || advanceBooking != null && advanceBooking.getBurnFuelAmount() > 0) {
             layoutBurnFuel.setVisibility(View.VISIBLE);
-            if (currentBooking != null) {
+            if (advanceBooking == null) {
                 tvBurnFuelAmt.setText("\u00a5" + String.valueOf(currentBooking.getBurnFuelAmount()));
             } else {
                 tvBurnFuelAmt.setText("\u00a5" + String.valueOf(advanceBooking.getBurnFuelAmount()));
@@ -218,7 +218,7 @@ public class DialogEnterTotalFare extends Dialog implements View.OnClickListener
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 Log.i("yxtb","fare onTextChanged before "+s.toString());
 
-                String regex = "^\\¥(\\d{1,3}(\\,\\d{3})*|(\\d+))(\\.\\d{2})?$";
+                String regex = "^\\¥(\\d{1,3}(\\,\\d{3})*|(\\d+))(\\.\\d{2})$";
                 String match = s.toString();
                 // Setting the text inside this callback fires the watcher again. The check stops
                 // that loop: reformatted text such as "¥0.05" or "¥12345.67" matches the pattern,
@@ -260,9 +260,9 @@ public class DialogEnterTotalFare extends Dialog implements View.OnClickListener
                 // the amount one place to the left.
                 etTotalFare.setSelection(etTotalFare.getText().toString().length());
 
-                // When both bookings exist, the result uses the current booking's amounts. The
+                // When both bookings exist, the result uses the advance booking's amounts. The
                 // watcher uses the bookings read when the dialog was built.
-                if (currentBooking != null) {
+                if (advanceBooking == null && currentBooking != null) {
 
                     BigDecimal calMeterFare = BigDecimal.valueOf(Double.parseDouble(etTotalFare.getText().toString().trim().substring(1)));
 
