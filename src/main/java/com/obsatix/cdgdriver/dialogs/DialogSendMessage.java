@@ -120,8 +120,9 @@ public class DialogSendMessage extends Dialog implements OnClickListener,
 
 		} else if (v == btnSend) {
 
-			// Posting defers the send until after this click returns. Every tap posts again, so
-			// quick repeated taps send the message more than once.
+			// Posting defers the send until after this click returns. The button stays disabled
+			// until the reply or an error arrives, so quick repeated taps send only once.
+			btnSend.setEnabled(false);
 			handlerSendMsgAction.post(rSendMessage);
 
 		}
@@ -132,11 +133,22 @@ public class DialogSendMessage extends Dialog implements OnClickListener,
 	}
 
 	/**
-	 * Request errors are ignored, so the dialog stays open with no feedback.
+	 * Request errors show an error popup, and the dialog stays open.
 	 */
 	@Override
 	public void jsonError(String e, int processID) {
+		btnSend.setEnabled(true);
+		showSendError(e);
+	}
 
+	private void showSendError(String text) {
+		if (dialogError == null || !dialogError.isShowing()) {
+			dialogError = new DialogOK(mContext,
+					mContext.getString(R.string.dialog_title_error), text,
+					mContext.getString(R.string.btn_ok),
+					Constants.POPUP_API_CALL_FAILED, popupCallback);
+			dialogError.show();
+		}
 	}
 
 	private Runnable rSendMessage = new Runnable() {
@@ -170,6 +182,7 @@ public class DialogSendMessage extends Dialog implements OnClickListener,
 
 	@Override
 	public void callbackJson(String result, int processID, int index) {
+		btnSend.setEnabled(true);
 		try {
 			boolean hasError = false;
 			int errorCode = 0;
@@ -178,8 +191,10 @@ public class DialogSendMessage extends Dialog implements OnClickListener,
 
 			if (processID == Constants.ID_API_POST_SEND_MSG && result != null) {
 
-				// An empty or null reply is dropped silently, and the dialog stays open.
+				// An empty reply means the request failed: an error is shown, and the dialog stays open.
 				hasError = result.equalsIgnoreCase("") ? true : false;
+				if (hasError)
+					showSendError(mContext.getString(R.string.error_message_connection_timeout));
 				if (!hasError) {
 					JSONObject jsonObj = new JSONObject(result);
 
@@ -252,6 +267,7 @@ public class DialogSendMessage extends Dialog implements OnClickListener,
 		} catch (JSONException e) {
 			if (Constants.DEBUG_MODE)
 				Log.e("CDGDriver-TAG", "JSONException: " + e.toString());
+			showSendError(mContext.getString(R.string.error_message_server_error));
 		} catch (Exception e) {
 			if (Constants.DEBUG_MODE)
 				Log.e("CDGDriver-TAG", "Exception: " + e.toString());
