@@ -786,7 +786,28 @@ public class AJJobProgressFragment  extends Fragment implements PopupCallback, J
 
         // Releases the lock taken in onResume. onResume releases a held lock before taking a new
         // one, so at most one is held by this fragment.
-        if(wl != null)
+        if(wl != null && wl.isHeld())
+            wl.release();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // The popup belongs to the activity window, so it is dropped when the activity goes away.
+        if (dialogAdvanceJob != null && (getActivity().isFinishing() || getActivity().isChangingConfigurations())) {
+            dialogAdvanceJob.setOnDismissListener(null);
+            dialogAdvanceJob.dismiss();
+            dialogAdvanceJob = null;
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        // The lock is only kept while this screen is resumed; onResume takes it again.
+        if (wl != null && wl.isHeld())
             wl.release();
     }
 
@@ -1343,11 +1364,13 @@ public class AJJobProgressFragment  extends Fragment implements PopupCallback, J
                         if (success) {
                             // The counter is shared with uploadTrip, so it is reset here. That
                             // gives the upload its own three retries even if endTrip used some.
-                            uploadTripRetryCount = 0;
-                            if (!Utils.isShowingLoadingDialog(getActivity()))
-                                Utils.showLoadingDialog(getActivity());
+                            if (db.getProgressAdvanceBookingByDriverId(appPrefs.getDriverInfo().getId()) != null) {
+                                uploadTripRetryCount = 0;
+                                if (!Utils.isShowingLoadingDialog(getActivity()))
+                                    Utils.showLoadingDialog(getActivity());
 
-                            handler.post(rUploadTrip);
+                                handler.post(rUploadTrip);
+                            }
                         } else {
                             if (uploadTripRetryCount < 3) {
                                 uploadTripRetryCount += 1;
