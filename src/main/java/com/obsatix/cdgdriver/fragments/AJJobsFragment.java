@@ -380,6 +380,10 @@ public class AJJobsFragment extends Fragment implements PopupCallback, JsonCallb
         if (wl != null) {
             wl.release();
         }
+
+        if (mSearch != null) {
+            mSearch.destroy();
+        }
     }
 
     @Override
@@ -389,6 +393,9 @@ public class AJJobsFragment extends Fragment implements PopupCallback, JsonCallb
 
         // SCREEN_DIM_WAKE_LOCK keeps the screen on, dimmed, while this screen is shown. It is
         // released in onDestroyView.
+        if (wl != null && wl.isHeld()) {
+            wl.release();
+        }
         wl = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).newWakeLock(
                 PowerManager.SCREEN_DIM_WAKE_LOCK, "CDGDriver-TAG");
         wl.acquire();
@@ -608,11 +615,17 @@ public class AJJobsFragment extends Fragment implements PopupCallback, JsonCallb
                     if (Constants.DEBUG_MODE) {
                         Log.e("CDGDriver-TAG", "JSONException: " + e.toString());
                     }
+                    if (getView() != null)
+                        handlerCheckJobStatus.post(rCheckJobStatusCountdown);
                 } catch (Exception e) {
                     if (Constants.DEBUG_MODE) {
                         Log.e("CDGDriver-TAG", "Exception: " + e.toString());
                     }
+                    if (getView() != null)
+                        handlerCheckJobStatus.post(rCheckJobStatusCountdown);
                 }
+            } else if (getView() != null) {
+                handlerCheckJobStatus.post(rCheckJobStatusCountdown);
             }
         } else if (processID == Constants.ID_API_GET_ETA) {
             if (result != null && !result.equalsIgnoreCase("")) {
@@ -1003,10 +1016,14 @@ public class AJJobsFragment extends Fragment implements PopupCallback, JsonCallb
                 sdf1.setTimeZone(TimeZone.getTimeZone("GMT+8"));
                 dateText = "今天 " + sdf1.format(date).toUpperCase();
             } else {
-                // gap counts whole days and truncates toward zero. A pickup 30 h ahead and one 47
-                // h ahead both give 1, one 48 h ahead gives 2, and any past time gives 0 or less.
-                long gap = (date.getTime() - today.getTime()) / (24 * 60 * 60 * 1000);
-                if (gap <= 1) {
+                // The pickup is tomorrow only when it falls on the calendar day after today in the
+                // device zone. Later days and past times show the full date.
+                Calendar calTomorrow = Calendar.getInstance();
+                calTomorrow.setTime(today);
+                calTomorrow.add(Calendar.DAY_OF_YEAR, 1);
+                boolean isTomorrow = calTomorrow.get(Calendar.YEAR) == cal2.get(Calendar.YEAR) &&
+                        calTomorrow.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR);
+                if (isTomorrow) {
                     SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm");
                     sdf1.setTimeZone(TimeZone.getTimeZone("GMT+8"));
                     dateText = "明天 " + sdf1.format(date).toUpperCase();
@@ -1099,6 +1116,8 @@ public class AJJobsFragment extends Fragment implements PopupCallback, JsonCallb
                     // update job status to waiting for confirmation
                     tvAJWaitingForConfirmation.setVisibility(View.VISIBLE);
                     layoutAJBtnJob.setVisibility(View.GONE);
+                    handlerCheckJobStatus.removeCallbacks(rCheckJobStatusCountdown);
+                    handlerCheckJobStatus.postDelayed(rCheckJobStatusCountdown, 1000);
                 } else {
                     // A countdown is started only when none is referenced. onResume and
                     // updateScreen reset the field to null so that the next draw starts a fresh
@@ -1136,6 +1155,7 @@ public class AJJobsFragment extends Fragment implements PopupCallback, JsonCallb
                     Log.i("yxtb", "deletealladvancebooking");
                     db.deleteAllAdvanceBooking();
                     Bundle bundle = new Bundle();
+                    MainActivity.switchFragment(getString(R.string.side_nav_jobs), bundle, false);
                 }
             }
         }
@@ -1348,7 +1368,8 @@ public class AJJobsFragment extends Fragment implements PopupCallback, JsonCallb
                 pbAJCountdown.setProgress(0);
                 // Only one status check is posted per countdown. The counter is reset, but this
                 // runnable is not re-posted here. Within this class the loop starts again only
-                // when a successful accept response posts it at the accept-success branch.
+                // when a successful accept response posts it, or when displayAJ redraws a bidded
+                // booking.
                 handlerCheckJobStatus.post(rCheckJobStatus);
                 checkJobStatusCountdown = appPrefs.getSetting().getBiddingStatusExpiry();
             }
