@@ -48,7 +48,7 @@ public class ScreensTest extends AppTest {
 		View history = open(string(R.string.side_nav_history), HistoryFragment.class);
 		assertNotNull(find(history, "西单大悦城"));
 		int trips = Integer.parseInt(text(history, R.id.tv_trips_made_on_03));
-		double payment = amount(history, R.id.tv_payment), cashless = amount(history, R.id.tv_credits_left);
+		double payment = amount(history, R.id.tv_payment), credit = amount(history, R.id.tv_credits_left);
 
 		// A trip uploaded since the screen opened shows after a pull to refresh.
 		uploadTrip("I10001", "88.00");
@@ -58,7 +58,8 @@ public class ScreensTest extends AppTest {
 		assertNotNull(find(history, "¥88.00"));
 		assertEquals(trips + 1, Integer.parseInt(text(history, R.id.tv_trips_made_on_03)));
 		assertEquals(payment + 88, amount(history, R.id.tv_payment), 0.001);
-		assertEquals(cashless + 88, amount(history, R.id.tv_credits_left), 0.001);
+		// The booking fee comes off the driver's credit.
+		assertEquals(credit - 5, amount(history, R.id.tv_credits_left), 0.001);
 	}
 
 	@Test

@@ -275,10 +275,9 @@ public class HistoryFragment extends Fragment implements PopupCallback, JsonCall
 		tvLabelTripsMadeMonth01.setText(formatMth1);	
 		
 		// String.format uses the device's default locale, so the decimal separator can vary. For
-		// example, 12.5 shows as "¥12.50". Note that the credits-left field shows
-		// firstMthReconcilePayment.
+		// example, 12.5 shows as "¥12.50".
 		tvPayment.setText("\u00A5"+ String.format("%.2f", firstMthPayment));
-		tvCreditsLeft.setText("\u00A5"+ String.format("%.2f", firstMthReconcilePayment));
+		tvCreditsLeft.setText("\u00A5"+ String.format("%.2f", creditLeft));
 		
 		historyBookingAdapter = new HistoryBookingAdapter(getActivity(), bookingHistoryList);
 		
@@ -448,7 +447,7 @@ public class HistoryFragment extends Fragment implements PopupCallback, JsonCall
 					}		
 					
 					tvPayment.setText("\u00A5"+ String.format("%.2f", firstMthPayment));
-					tvCreditsLeft.setText("\u00A5"+ String.format("%.2f", firstMthReconcilePayment));
+					tvCreditsLeft.setText("\u00A5"+ String.format("%.2f", creditLeft));
 					
 					historyBookingAdapter = new HistoryBookingAdapter(getActivity(), bookingHistoryList);
 					
@@ -500,6 +499,7 @@ public class HistoryFragment extends Fragment implements PopupCallback, JsonCall
 	@Override
 	public void jsonError(String msg, int processID) {		
 		if(Constants.DEBUG_MODE) Log.i("CDGDriver-TAG", "jsonError: "+ msg);		
+		refreshLayout.setRefreshing(false);
 	    if(dialogError == null || !dialogError.isShowing()){
 			dialogError = new DialogOK(getActivity(), getString(R.string.dialog_title_error), msg,
 					   getString(R.string.btn_ok), Constants.POPUP_API_CALL_FAILED, popupCallback);
