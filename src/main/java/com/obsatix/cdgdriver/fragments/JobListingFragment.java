@@ -190,7 +190,10 @@ public class JobListingFragment extends Fragment implements
     	
     	if (db == null) db = new DatabaseHandler(getActivity());
     	
-    	bookingHistoryList.clear();
+    	// Emptied only while no adapter is bound; a bound adapter keeps the list it shows.
+    	if (lvBookingHistory.getAdapter() == null) {
+    		bookingHistoryList.clear();
+    	}
     	
     	// The current booking's status decides whether logout and rest are offered. No booking, or
     	// status 1, 3, 6, 7 or 8, allows logout. Rest is also allowed then, unless the driver is
@@ -380,6 +383,7 @@ public class JobListingFragment extends Fragment implements
 	@Override
     public void jsonError(String errorMessage, int response) {
 		if (Constants.DEBUG_MODE) Log.i("CDGDriver-TAG", "jsonError: "+errorMessage);
+		refreshLayout.setRefreshing(false);
 		
 		if ((dialogError == null) || !dialogError.isShowing()) {
     		dialogError = new DialogOK(getActivity(), getString(R.string.dialog_title_error), errorMessage, getString(R.string.btn_ok), Constants.POPUP_API_CALL_FAILED, popupCallback); 
