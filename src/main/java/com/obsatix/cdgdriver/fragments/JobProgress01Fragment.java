@@ -166,11 +166,11 @@ public class JobProgress01Fragment extends Fragment implements PopupCallback, Js
 		Booking currentBooking = db.getCurrentBookingByDriverId(appPrefs.getDriverInfo().getId());
 		if (currentBooking != null) {
 			// The stored no-show countdown is max(ETA, minimum ETA) in minutes times 60, plus the
-			// no-show setting in seconds. An ETA of 5, a minimum of 3 and a setting of 120 give
+			// no-show setting in seconds. An ETA of 5, a minimum ETA setting of 180 and a no-show setting of 120 give
 			// 420. Without a current booking only the setting is stored.
 			appPrefs.setCurrentNoShowCountdown(
-					((currentBooking.getETA() >= appPrefs.getSetting().getMinimumETA()) ? currentBooking.getETA() : appPrefs.getSetting()
-							.getMinimumETA()) * 60 + appPrefs.getSetting().getNoShowCountDown());
+					((currentBooking.getETA() >= (int) (appPrefs.getSetting().getMinimumETA() / 60f)) ? currentBooking.getETA() : (int) (appPrefs.getSetting()
+							.getMinimumETA() / 60f)) * 60 + appPrefs.getSetting().getNoShowCountDown());
 		} else {
 			appPrefs.setCurrentNoShowCountdown(appPrefs.getSetting().getNoShowCountDown());
 		}
@@ -337,7 +337,29 @@ public class JobProgress01Fragment extends Fragment implements PopupCallback, Js
 		}
 		
 		// This releases the wake lock taken in onResume.
-		if (wl != null) {
+		if (wl != null && wl.isHeld()) {
+			wl.release();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+
+		// The popup belongs to the activity window, so it is dropped when the activity goes away.
+		if (dialogAdvanceJob != null && (getActivity().isFinishing() || getActivity().isChangingConfigurations())) {
+			dialogAdvanceJob.setOnDismissListener(null);
+			dialogAdvanceJob.dismiss();
+			dialogAdvanceJob = null;
+		}
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+
+		// The lock is only kept while this screen is resumed; onResume takes it again.
+		if (wl != null && wl.isHeld()) {
 			wl.release();
 		}
 	}
@@ -952,7 +974,8 @@ public class JobProgress01Fragment extends Fragment implements PopupCallback, Js
 						// the end-trip call used.
 						uploadTripRetryCount = 0;
 						// Show loading dialog while the trip is uploaded after a successful end trip call
-						if (!Utils.isShowingLoadingDialog(getActivity())) {
+						if (!Utils.isShowingLoadingDialog(getActivity())
+								&& db.getCurrentBookingByDriverId(appPrefs.getDriverInfo().getId()) != null) {
 							Utils.showLoadingDialog(getActivity());
 						}
 						
@@ -2225,7 +2248,7 @@ public class JobProgress01Fragment extends Fragment implements PopupCallback, Js
 		// An advance booking with status 1 opens the dialog if it is not already showing and
 		// disables Arrived At Destination until the popup callback enables it again. Status 2
 		// dismisses the dialog if it is showing. Any other combination leaves the dialog as it is.
-		if (advanceBooking != null) {
+		if (advanceBooking != null && dialogAdvanceJob != null) {
 			Log.i("updatescreen", "dialogAdvanceJob status" + advanceBooking.getStatus());
 			Log.i("updatescreen", "dialogAdvanceJob.isShowing()" + dialogAdvanceJob.isShowing());
 			if (!dialogAdvanceJob.isShowing() && advanceBooking.getStatus() == 1) {
