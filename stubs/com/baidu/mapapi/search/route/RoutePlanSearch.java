@@ -33,6 +33,11 @@ public class RoutePlanSearch {
         this.listener = listener;
     }
 
+    /** Releases the search: no answer reaches a listener after this, not even one on its way. */
+    public void destroy() {
+        listener = null;
+    }
+
     public void drivingSearch(DrivingRoutePlanOption option) {
         if (option == null || option.from == null || option.to == null
                 || option.from.getLocation() == null || option.to.getLocation() == null) {
@@ -51,7 +56,9 @@ public class RoutePlanSearch {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                target.onGetDrivingRouteResult(result);
+                if (listener == target) {
+                    target.onGetDrivingRouteResult(result);
+                }
             }
         });
     }

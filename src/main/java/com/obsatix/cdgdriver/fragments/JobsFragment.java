@@ -299,13 +299,13 @@ public class JobsFragment extends Fragment implements PopupCallback, JsonCallbac
     		nameValuePairsJobAction.add(new BasicNameValuePair("sessionID", String.valueOf(appPrefs.getDriverInfo().getSessionId())));
     		nameValuePairsJobAction.add(new BasicNameValuePair("jobNo", db.getCurrentBookingJobNoByDriverId(appPrefs.getDriverInfo().getId())));
     		nameValuePairsJobAction.add(new BasicNameValuePair("vehicleStatus", Utils.getVehicleStatus(getActivity(), Constants.ACTION_ACCEPT_JOB, appPrefs.getIsResting())));
-    		// String.format without a Locale uses the device default, so the decimal separator in
-    		// these coordinates follows the device locale.
-    		nameValuePairsJobAction.add(new BasicNameValuePair("lat", String.format("%.6f", db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId()).getLatitude())));
-    		nameValuePairsJobAction.add(new BasicNameValuePair("lng", String.format("%.6f", db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId()).getLongitude())));
-    		nameValuePairsJobAction.add(new BasicNameValuePair("speed", String.format("%.1f", db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId()).getSpeed())));
-    		nameValuePairsJobAction.add(new BasicNameValuePair("direction", String.format("%.1f", db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId()).getBearing())));
-			nameValuePairsJobAction.add(new BasicNameValuePair("gpsAccuracy", String.format("%.1f", db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId()).getAccuracy())));
+    		// String.format is given Locale.US, so the decimal separator in these coordinates is
+    		// always a dot.
+    		nameValuePairsJobAction.add(new BasicNameValuePair("lat", String.format(Locale.US, "%.6f", db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId()).getLatitude())));
+    		nameValuePairsJobAction.add(new BasicNameValuePair("lng", String.format(Locale.US, "%.6f", db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId()).getLongitude())));
+    		nameValuePairsJobAction.add(new BasicNameValuePair("speed", String.format(Locale.US, "%.1f", db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId()).getSpeed())));
+    		nameValuePairsJobAction.add(new BasicNameValuePair("direction", String.format(Locale.US, "%.1f", db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId()).getBearing())));
+			nameValuePairsJobAction.add(new BasicNameValuePair("gpsAccuracy", String.format(Locale.US, "%.1f", db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId()).getAccuracy())));
     		nameValuePairsJobAction.add(new BasicNameValuePair("eventTime", Utils.getTimeStamp()));
     		int eta = 0;
     		Booking currentBooking = db.getCurrentBookingByDriverId(appPrefs.getDriverInfo().getId());
@@ -897,10 +897,16 @@ public class JobsFragment extends Fragment implements PopupCallback, JsonCallbac
 			handlerCheckJobStatus.removeCallbacks(rCheckJobStatusCountdown);
 		}
 
-		// onResume creates and acquires a new lock into wl on every call, and only the lock
-		// currently held in wl is released here.
-		if(wl != null)
+		// onResume creates and acquires a new lock into wl on every call, and onPause releases
+		// it. A lock still held in wl is released here.
+		if(wl != null && wl.isHeld())
 			wl.release();
+		
+		if(mSearch != null){
+			if(handlerJobAction != null)
+				handlerJobAction.removeCallbacks(rGetETA);
+			mSearch.destroy();
+		}
 	}
 	
 	/**
@@ -925,6 +931,13 @@ public class JobsFragment extends Fragment implements PopupCallback, JsonCallbac
 		handlerTimeoutRejectJobCountdown = null;
 		// Paired with removeListener in onDestroyView.
 		lastUpdatedTimestampScaleSpring.addListener(lastUpdatedTimestampSpringListener);
+	}
+	
+	@Override
+	public void onPause(){
+		super.onPause();
+		if(wl != null && wl.isHeld())
+			wl.release();
 	}
 	
 	/**
@@ -1237,10 +1250,16 @@ public class JobsFragment extends Fragment implements PopupCallback, JsonCallbac
 				} catch (JSONException e) {
 					if(Constants.DEBUG_MODE)
 						Log.e("CDGDriver-TAG", "JSONException: "+e.toString());
+					if(getView() != null)
+						handlerCheckJobStatus.post(rCheckJobStatusCountdown);
 				} catch (Exception e) {
 					if(Constants.DEBUG_MODE)
 						Log.e("CDGDriver-TAG", "Exception: "+e.toString());
+					if(getView() != null)
+						handlerCheckJobStatus.post(rCheckJobStatusCountdown);
 				}
+			} else if(getView() != null){
+				handlerCheckJobStatus.post(rCheckJobStatusCountdown);
 			}
 		} else if (processID == Constants.ID_API_GET_ETA){
 			// ETA reply. Each rows[].elements[] entry with a duration object takes duration.value
@@ -1708,6 +1727,8 @@ public class JobsFragment extends Fragment implements PopupCallback, JsonCallbac
 				if(currentBooking.getIsBidded()){
 					tvWaitingForConfirmation.setVisibility(View.VISIBLE);
 					layoutBtnJob.setVisibility(View.GONE);
+					handlerCheckJobStatus.removeCallbacks(rCheckJobStatusCountdown);
+					handlerCheckJobStatus.postDelayed(rCheckJobStatusCountdown, 1000);
 				} else {
 					// The null check keeps repeated refreshes from stacking a second bidding
 					// countdown.
