@@ -193,7 +193,8 @@ public class MessageFragment extends Fragment implements PopupCallback,
                 Log.i("yxtb","onItemClick");
                 lvMessageHistory.getItemAtPosition(position);
                 TextView tv = (TextView) view.findViewById(R.id.tv_status);
-                tv.setText("READ");
+                if (tv != null)
+                    tv.setText("READ");
             }
         });
 
@@ -218,7 +219,9 @@ public class MessageFragment extends Fragment implements PopupCallback,
         // Recreates the database handler if it is missing before the current booking is queried.
         if (db == null)
             db = new DatabaseHandler(getActivity());
-        messageHistoryList.clear();
+        // Emptied only while no adapter is bound; a bound adapter keeps the list it shows.
+        if (lvMessageHistory.getAdapter() == null)
+            messageHistoryList.clear();
         // The current booking decides which menu actions are offered. With no booking, or a
         // booking in status 1, 3, 6, 7 or 8, logout is allowed and rest is allowed unless the
         // driver is out of credit. Any other status hides both.
@@ -566,6 +569,7 @@ public class MessageFragment extends Fragment implements PopupCallback,
     public void jsonError(String errorMsg, int processId) {
         if (Constants.DEBUG_MODE)
             Log.i("CDGDriver-TAG", "jsonError: " + errorMsg);
+        refreshLayout.setRefreshing(false);
         // Network errors use the same guard as the response errors: at most one error dialog is
         // shown at a time.
         if (dialogError == null || !dialogError.isShowing()) {
