@@ -164,8 +164,8 @@ public class OutboxFragment extends Fragment implements PopupCallback, JsonCallb
         lvMessageHistory = (StickyListHeadersListView) rootView.findViewById(R.id.lv_msg_history);
         //init refresh layout
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
-        // Pull-to-refresh posts rGetMsgs, not rGetOutboxMsgs, so its response goes through the
-        // ID_API_POST_GET_MSGS branch and swaps in MsgAdapter.
+        // Pull-to-refresh posts rGetOutboxMsgs, so its response goes through the
+        // ID_API_POST_GET_OUTBOX_MSGS branch and keeps MsgOutboxAdapter.
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -177,7 +177,7 @@ public class OutboxFragment extends Fragment implements PopupCallback, JsonCallb
 
                 // Posted rather than run inline so the request is built on a later pass of the
                 // main loop, after this listener returns.
-                handler.post(rGetMsgs);
+                handler.post(rGetOutboxMsgs);
             }
         });
 
@@ -202,8 +202,10 @@ public class OutboxFragment extends Fragment implements PopupCallback, JsonCallb
                 android.util.Log.i("yxtb", "onItemClick");
 
                 lvMessageHistory.getItemAtPosition(position);
-                TextView tvStatus = (TextView) view.findViewById(R.id.tv_msg);
-                tvStatus.setText("READ");
+                TextView tvStatus = (TextView) view.findViewById(R.id.tv_status);
+                if (tvStatus != null) {
+                    tvStatus.setText("READ");
+                }
             }
         });
         // First load shows the outbox with the loading indicator enabled.
@@ -261,9 +263,11 @@ public class OutboxFragment extends Fragment implements PopupCallback, JsonCallb
             db = new DatabaseHandler(getActivity());
         }
 
-        // The backing list is emptied on every resume and is refilled only when a status=true
-        // response arrives.
-        messageHistoryList.clear();
+        // The backing list is emptied on resume only while no adapter is bound, and is refilled
+        // only when a status=true response arrives.
+        if (lvMessageHistory.getAdapter() == null) {
+            messageHistoryList.clear();
+        }
 
         ((Activity) context).invalidateOptionsMenu();
     }
@@ -568,6 +572,7 @@ public class OutboxFragment extends Fragment implements PopupCallback, JsonCallb
         if (Constants.DEBUG_MODE) {
             Log.i("CDGDriver-TAG", "jsonError: " + msg);
         }
+        refreshLayout.setRefreshing(false);
 
         // Transport errors share the single dialogError slot with API failures, so at most one
         // error dialog is shown.
