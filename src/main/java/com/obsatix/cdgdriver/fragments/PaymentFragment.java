@@ -232,8 +232,17 @@ public class PaymentFragment extends Fragment implements PopupCallback, JsonCall
     public void onDestroyView() {
         super.onDestroyView();
         // Pairs with the acquire in onResume so the screen-dim lock does not outlive the view.
-        if (wl != null)
+        if (wl != null && wl.isHeld())
             wl.release();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The lock is taken again in onResume.
+        if (wl != null && wl.isHeld()) {
+            wl.release();
+        }
     }
 
     @Override
@@ -338,17 +347,17 @@ public class PaymentFragment extends Fragment implements PopupCallback, JsonCall
                 // does not wait for its reply: the booking is queued and the jobs screen is shown
                 // at once.
                 if (uploadTripRetryCount > 2) {
-                    // This reads the current-booking table directly rather than going through
-                    // getBooking. Only an immediate booking is queued here, and only the
-                    // current-booking table is cleared.
-                    Booking bookingTmp = db.getCurrentBookingByDriverId(appPrefs.getDriverInfo().getId());
-                    if(bookingTmp!=null){
-                        db.addBookingToBeUpload(appPrefs.getDriverInfo().getId(), bookingTmp);
+                    // The booking from getBooking is queued here, and its type decides which
+                    // local table is cleared.
+                    db.addBookingToBeUpload(appPrefs.getDriverInfo().getId(), tempBooking);
+                    if(tempBooking.getType().equals("IMMEDIATE")){
+                        db.deleteAllCurrentBooking();
+                    }else{
+                        db.deleteAllProgressAdvanceBooking();
                     }
                     if (Utils.isShowingLoadingDialog(getActivity())) {
                         Utils.hideLoadingDialog(getActivity());
                     }
-                    db.deleteAllCurrentBooking();
                     db.deleteAllNotifications(appPrefs.getDriverInfo().getId());
 
                     MainActivity.backToScreen(getString(R.string.side_nav_jobs));
@@ -375,6 +384,9 @@ public class PaymentFragment extends Fragment implements PopupCallback, JsonCall
             nameValuePairs.add(new BasicNameValuePair("sessionID", String.valueOf(appPrefs.getDriverInfo().getSessionId())));
 
             Booking tempBooking = getBooking();
+            if (tempBooking == null) {
+                return;
+            }
             nameValuePairs.add(new BasicNameValuePair("jobNo", tempBooking.getJobNo()));
             // The vehicle status is derived from the end-trip action combined with the current
             // resting flag.
@@ -496,7 +508,7 @@ public class PaymentFragment extends Fragment implements PopupCallback, JsonCall
                     } else if (status) {
                         uploadTripRetryCount = 0; //success
                         // show loading dialog to continue next processing
-                        if (!Utils.isShowingLoadingDialog(getActivity())) {
+                        if (!Utils.isShowingLoadingDialog(getActivity()) && getBooking() != null) {
                             Utils.showLoadingDialog(getActivity());
                         }
                         // The counter was reset just above, so uploadTrip gets its own full set of
