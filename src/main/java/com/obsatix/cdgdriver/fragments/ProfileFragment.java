@@ -308,7 +308,7 @@ public class ProfileFragment extends Fragment
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(etEmail, InputMethodManager.SHOW_IMPLICIT);
             } else {
-                if (!etMobile.isEnabled()) {
+                if (!etMobile.isEnabled() && !etBankAcct.isEnabled()) {
                     layoutBtn.setVisibility(View.GONE);
                 }
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -323,7 +323,7 @@ public class ProfileFragment extends Fragment
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(etMobile, InputMethodManager.SHOW_IMPLICIT);
             } else {
-                if (!etEmail.isEnabled()) {
+                if (!etEmail.isEnabled() && !etBankAcct.isEnabled()) {
                     layoutBtn.setVisibility(View.GONE);
                 }
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -400,7 +400,7 @@ public class ProfileFragment extends Fragment
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(etBankAcct, InputMethodManager.SHOW_IMPLICIT);
             } else {
-                if (!etBankAcct.isEnabled()) {
+                if (!etEmail.isEnabled() && !etMobile.isEnabled()) {
                     layoutBtn.setVisibility(View.GONE);
                 }
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -485,6 +485,7 @@ public class ProfileFragment extends Fragment
                         appPrefs.setDriverInfo(driver);
                         etEmail.setEnabled(false);
                         etMobile.setEnabled(false);
+                        etBankAcct.setEnabled(false);
                         layoutBtn.setVisibility(View.GONE);
                         isUpdateMobile = false;
 
