@@ -279,11 +279,22 @@ public class VehicleSelectionFragment extends Fragment implements
 						}
 
 					} catch (JSONException jsonEx) {
-						// Parse failures are logged only in debug mode, and the user gets no
-						// feedback.
+						// Parse failures are logged only in debug mode, and the user is shown
+						// an error dialog.
 						if (Constants.DEBUG_MODE) {
 							Log.e("CDGDriver-TAG", "JSONException: "
 									+ jsonEx.toString());
+						}
+						if (dialogError == null
+								|| !dialogError.isShowing()) {
+							dialogError = new DialogOK(
+									getActivity(),
+									getString(R.string.dialog_title_error),
+									jsonEx.getMessage(),
+									getString(R.string.btn_ok),
+									Constants.POPUP_API_CALL_FAILED,
+									popupCallback);
+							dialogError.show();
 						}
 					} catch (Exception ex) {
 						if (Constants.DEBUG_MODE) {
