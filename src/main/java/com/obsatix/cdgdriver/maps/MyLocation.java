@@ -45,11 +45,15 @@ public class MyLocation implements PopupCallback {
         // Each call makes a new Timer and schedules a single run after 5000 ms. Calling it twice
         // schedules two independent deliveries.
         timer1 = new Timer();
-        timer1.schedule(new GetLastLocation(), 5000);
+        GetLastLocation task = new GetLastLocation();
+        task.timer = timer1;
+        timer1.schedule(task, 5000);
         return true;
     }
 
     class GetLastLocation extends TimerTask {
+        Timer timer;
+
         @Override
         public void run() {
             try {
@@ -96,6 +100,10 @@ public class MyLocation implements PopupCallback {
             } catch (Exception e) {
                 if (e != null && Constants.DEBUG_MODE)
                     Log.e("CDGDriver-TAG", MyLocation.class + " Exception 07: " + e.toString());
+            } finally {
+                if (timer != null) {
+                    timer.cancel();
+                }
             }
         }
     }
