@@ -55,7 +55,7 @@ public class UrlSigner {
         byte[] sigBytes = mac.doFinal(resource.getBytes());
 
         // base 64 encode the binary signature
-        String signature = Base64.encodeToString(sigBytes, Base64.DEFAULT);
+        String signature = Base64.encodeToString(sigBytes, Base64.NO_WRAP);
 
         // convert the signature to 'web safe' base 64
         signature = signature.replace('+', '-');
