@@ -110,18 +110,27 @@ public class UmengPushMessageReceiver extends UmengMessageHandler {
 	@Override
 	public void dealWithCustomMessage(Context ctx, final UMessage uMsg) {
 		try {
-			// rHandlePush reads these fields when it runs, not when it is posted. A second message
-			// stored before then replaces the first.
-			this.context = ctx;
-			this.msg = uMsg;
+			// rHandlePush reads these fields when it runs, so each message stores them just before
+			// its own run, under a lock that keeps runs one at a time.
+			final Context fCtx = ctx;
+			Runnable handle = new Runnable() {
+				@Override
+				public void run() {
+					synchronized (UmengPushMessageReceiver.this) {
+						context = fCtx;
+						msg = uMsg;
+						rHandlePush.run();
+					}
+				}
+			};
 			// get() blocks the caller until ForegroundCheckTask finishes. In the foreground the
 			// handler runs on the UI thread through the static MainActivity.mainActivity.
 			// Otherwise it runs on AsyncTask's shared executor.
-			boolean isForeground=(Boolean)new ForegroundCheckTask().execute(context).get();
+			boolean isForeground=(Boolean)new ForegroundCheckTask().execute(fCtx).get();
 			if(isForeground){
-				MainActivity.mainActivity.runOnUiThread(rHandlePush);
+				MainActivity.mainActivity.runOnUiThread(handle);
 			}else{
-				AsyncTask.execute(rHandlePush);
+				AsyncTask.execute(handle);
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -173,8 +182,8 @@ public class UmengPushMessageReceiver extends UmengMessageHandler {
 					if(json.has("tts")){
 						tts =json.getString("tts");
 					}
-					// Numeric fields arrive as strings and are parsed. The closing catch handles
-					// only JSONException, not NumberFormatException.
+					// Numeric fields arrive as strings and are parsed. The closing catches handle
+					// JSONException and NumberFormatException.
 					customNotification.setType(json.has("type") ? Integer.parseInt(json.getString("type")) : 0);
 					customNotification.setMessage(json.has("alert") ? json.getString("alert") : "");
 					// Type 5 only speaks the "tts" text, which is empty when absent, and touches
@@ -445,6 +454,8 @@ public class UmengPushMessageReceiver extends UmengMessageHandler {
 						}
 					}
 			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}
