@@ -89,6 +89,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -217,11 +218,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 			nameValuePairsToggleStatus.add(new BasicNameValuePair("sessionID", String.valueOf(appPrefs.getDriverInfo().getSessionId())));
 			nameValuePairsToggleStatus.add(new BasicNameValuePair("jobNo", db.getCurrentBookingJobNoByDriverId(appPrefs.getDriverInfo().getId())));
 			nameValuePairsToggleStatus.add(new BasicNameValuePair("vehicleStatus", Utils.getVehicleStatus(context, Constants.ACTION_TOGGLE_STATUS, appPrefs.getIsResting())));
-			nameValuePairsToggleStatus.add(new BasicNameValuePair("lat", String.format("%.6f", Double.valueOf(myCurrentLocation == null ? 0.0 : myCurrentLocation.getLatitude()))));
-			nameValuePairsToggleStatus.add(new BasicNameValuePair("lng", String.format("%.6f", Double.valueOf(myCurrentLocation == null ? 0.0 : myCurrentLocation.getLongitude()))));
-			nameValuePairsToggleStatus.add(new BasicNameValuePair("speed", String.format("%.1f", Float.valueOf(myCurrentLocation == null ? 0.0F : myCurrentLocation.getSpeed()))));
-			nameValuePairsToggleStatus.add(new BasicNameValuePair("direction", String.format("%.1f", Float.valueOf(myCurrentLocation == null ? 0.0F : myCurrentLocation.getBearing()))));
-			nameValuePairsToggleStatus.add(new BasicNameValuePair("gpsAccuracy", String.format("%.1f", Float.valueOf(myCurrentLocation == null ? 0.0F : myCurrentLocation.getAccuracy()))));
+			nameValuePairsToggleStatus.add(new BasicNameValuePair("lat", String.format(Locale.US, "%.6f", Double.valueOf(myCurrentLocation == null ? 0.0 : myCurrentLocation.getLatitude()))));
+			nameValuePairsToggleStatus.add(new BasicNameValuePair("lng", String.format(Locale.US, "%.6f", Double.valueOf(myCurrentLocation == null ? 0.0 : myCurrentLocation.getLongitude()))));
+			nameValuePairsToggleStatus.add(new BasicNameValuePair("speed", String.format(Locale.US, "%.1f", Float.valueOf(myCurrentLocation == null ? 0.0F : myCurrentLocation.getSpeed()))));
+			nameValuePairsToggleStatus.add(new BasicNameValuePair("direction", String.format(Locale.US, "%.1f", Float.valueOf(myCurrentLocation == null ? 0.0F : myCurrentLocation.getBearing()))));
+			nameValuePairsToggleStatus.add(new BasicNameValuePair("gpsAccuracy", String.format(Locale.US, "%.1f", Float.valueOf(myCurrentLocation == null ? 0.0F : myCurrentLocation.getAccuracy()))));
 			nameValuePairsToggleStatus.add(new BasicNameValuePair("eventTime", Utils.getTimeStamp()));
 			Booking currentBooking = db.getCurrentBookingByDriverId(appPrefs.getDriverInfo().getId());
 			// use the booking's eta, but never less than the minimum eta from the settings
@@ -256,13 +257,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 			// is sent.
 			nameValuePairsSystemReject.add(new BasicNameValuePair("jobNo", systemRejectJobNo));
 			nameValuePairsSystemReject.add(new BasicNameValuePair("vehicleStatus", appPrefs.getLastVehicleStatus()));
-			nameValuePairsSystemReject.add(new BasicNameValuePair("lat", String.format("%.6f", Double.valueOf(myCurrentLocation == null ? 0.0 : myCurrentLocation.getLatitude()))));
-			nameValuePairsSystemReject.add(new BasicNameValuePair("lng", String.format("%.6f", Double.valueOf(myCurrentLocation == null ? 0.0 : myCurrentLocation.getLongitude()))));
+			nameValuePairsSystemReject.add(new BasicNameValuePair("lat", String.format(Locale.US, "%.6f", Double.valueOf(myCurrentLocation == null ? 0.0 : myCurrentLocation.getLatitude()))));
+			nameValuePairsSystemReject.add(new BasicNameValuePair("lng", String.format(Locale.US, "%.6f", Double.valueOf(myCurrentLocation == null ? 0.0 : myCurrentLocation.getLongitude()))));
 			// Speed is truncated to a whole number here, for example 12.7 becomes "12", while the
 			// toggle request sends one decimal place.
 			nameValuePairsSystemReject.add(new BasicNameValuePair("speed", String.format("%d", Long.valueOf(myCurrentLocation == null ? 0L : (long) myCurrentLocation.getSpeed()))));
-			nameValuePairsSystemReject.add(new BasicNameValuePair("direction", String.format("%.1f", Float.valueOf(myCurrentLocation == null ? 0.0F : myCurrentLocation.getBearing()))));
-			nameValuePairsSystemReject.add(new BasicNameValuePair("gpsAccuracy", String.format("%.1f", Float.valueOf(myCurrentLocation == null ? 0.0F : myCurrentLocation.getAccuracy()))));
+			nameValuePairsSystemReject.add(new BasicNameValuePair("direction", String.format(Locale.US, "%.1f", Float.valueOf(myCurrentLocation == null ? 0.0F : myCurrentLocation.getBearing()))));
+			nameValuePairsSystemReject.add(new BasicNameValuePair("gpsAccuracy", String.format(Locale.US, "%.1f", Float.valueOf(myCurrentLocation == null ? 0.0F : myCurrentLocation.getAccuracy()))));
 			nameValuePairsSystemReject.add(new BasicNameValuePair("eventTime", Utils.getTimeStamp()));
 			Booking currentBooking = db.getCurrentBookingByDriverId(appPrefs.getDriverInfo().getId());
 			// use the booking's eta, but never less than the minimum eta from the settings
@@ -442,15 +443,14 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 			nameValuePairsLogout.add(new BasicNameValuePair("vehicleStatus", Utils.getVehicleStatus(context, Constants.ACTION_LOGOUT, appPrefs.getIsResting())));
 
 			// With no stored location, lat, lng, speed, direction and accuracy are all sent as
-			// zero. String.format uses the default locale, so the decimal separator follows the
-			// device setting.
-			nameValuePairsLogout.add(new BasicNameValuePair("lat", String.format("%.6f", location == null ? 0 : location.getLatitude())));
-			nameValuePairsLogout.add(new BasicNameValuePair("lng", String.format("%.6f", location == null ? 0 : location.getLongitude())));
+			// zero. String.format is given Locale.US, so the decimal separator is always a dot.
+			nameValuePairsLogout.add(new BasicNameValuePair("lat", String.format(Locale.US, "%.6f", location == null ? 0 : location.getLatitude())));
+			nameValuePairsLogout.add(new BasicNameValuePair("lng", String.format(Locale.US, "%.6f", location == null ? 0 : location.getLongitude())));
 			// Speed is cast to long before formatting, so 12.7 is sent as "12"; the job-cancelled
 			// post sends the same speed as "12.7".
 			nameValuePairsLogout.add(new BasicNameValuePair("speed", String.format("%d", location == null ? 0 : (long) location.getSpeed())));
-			nameValuePairsLogout.add(new BasicNameValuePair("direction", String.format("%.1f", location == null ? 0 : location.getBearing())));
-			nameValuePairsLogout.add(new BasicNameValuePair("gpsAccuracy", String.format("%.1f", location == null ? 0 : location.getAccuracy())));
+			nameValuePairsLogout.add(new BasicNameValuePair("direction", String.format(Locale.US, "%.1f", location == null ? 0 : location.getBearing())));
+			nameValuePairsLogout.add(new BasicNameValuePair("gpsAccuracy", String.format(Locale.US, "%.1f", location == null ? 0 : location.getAccuracy())));
 
 			nameValuePairsLogout.add(new BasicNameValuePair("eventTime", Utils.getTimeStamp()));
 			int eta = 0;
@@ -477,11 +477,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 			nameValuePairsLogout.add(new BasicNameValuePair("jobNo", db.getCurrentBookingJobNoByDriverId(appPrefs.getDriverInfo().getId())));
 			nameValuePairsLogout.add(new BasicNameValuePair("vehicleStatus", Utils.getVehicleStatus(context, Constants.ACTION_LOGOUT, appPrefs.getIsResting())));
 
-			nameValuePairsLogout.add(new BasicNameValuePair("lat", String.format("%.6f", location == null ? 0 : location.getLatitude())));
-			nameValuePairsLogout.add(new BasicNameValuePair("lng", String.format("%.6f", location == null ? 0 : location.getLongitude())));
+			nameValuePairsLogout.add(new BasicNameValuePair("lat", String.format(Locale.US, "%.6f", location == null ? 0 : location.getLatitude())));
+			nameValuePairsLogout.add(new BasicNameValuePair("lng", String.format(Locale.US, "%.6f", location == null ? 0 : location.getLongitude())));
 			nameValuePairsLogout.add(new BasicNameValuePair("speed", String.format("%d", location == null ? 0 : (long) location.getSpeed())));
-			nameValuePairsLogout.add(new BasicNameValuePair("direction", String.format("%.1f", location == null ? 0 : location.getBearing())));
-			nameValuePairsLogout.add(new BasicNameValuePair("gpsAccuracy", String.format("%.1f", location == null ? 0 : location.getAccuracy())));
+			nameValuePairsLogout.add(new BasicNameValuePair("direction", String.format(Locale.US, "%.1f", location == null ? 0 : location.getBearing())));
+			nameValuePairsLogout.add(new BasicNameValuePair("gpsAccuracy", String.format(Locale.US, "%.1f", location == null ? 0 : location.getAccuracy())));
 
 			nameValuePairsLogout.add(new BasicNameValuePair("eventTime", Utils.getTimeStamp()));
 			int eta = 0;
@@ -513,11 +513,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 
 			nameValuePairs
 					.add(new BasicNameValuePair("vehicleStatus", Utils.getVehicleStatus(MainActivity.this, Constants.ACTION_JOB_CANCEL_BY_USER, appPrefs.getIsResting())));
-			nameValuePairs.add(new BasicNameValuePair("lat", String.format("%.6f", location == null ? 0 : location.getLatitude())));
-			nameValuePairs.add(new BasicNameValuePair("lng", String.format("%.6f", location == null ? 0 : location.getLongitude())));
-			nameValuePairs.add(new BasicNameValuePair("speed", String.format("%.1f", location == null ? 0 : location.getSpeed())));
-			nameValuePairs.add(new BasicNameValuePair("direction", String.format("%.1f", location == null ? 0 : location.getBearing())));
-			nameValuePairs.add(new BasicNameValuePair("gpsAccuracy", String.format("%.1f", location == null ? 0 : location.getAccuracy())));
+			nameValuePairs.add(new BasicNameValuePair("lat", String.format(Locale.US, "%.6f", location == null ? 0 : location.getLatitude())));
+			nameValuePairs.add(new BasicNameValuePair("lng", String.format(Locale.US, "%.6f", location == null ? 0 : location.getLongitude())));
+			nameValuePairs.add(new BasicNameValuePair("speed", String.format(Locale.US, "%.1f", location == null ? 0 : location.getSpeed())));
+			nameValuePairs.add(new BasicNameValuePair("direction", String.format(Locale.US, "%.1f", location == null ? 0 : location.getBearing())));
+			nameValuePairs.add(new BasicNameValuePair("gpsAccuracy", String.format(Locale.US, "%.1f", location == null ? 0 : location.getAccuracy())));
 
 			nameValuePairs.add(new BasicNameValuePair("eventTime", Utils.getTimeStamp()));
 			// eta in minutes, never below the minimum ETA setting
@@ -911,11 +911,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
                 nameValuePairsEndTrip.add(new BasicNameValuePair("vehicleStatus", Utils.getVehicleStatus(context, Constants.ACTION_END_TRIP, appPrefs.getIsResting())));
                 // With no stored last location, zeros are sent for position, speed, bearing and
                 // accuracy.
-                nameValuePairsEndTrip.add(new BasicNameValuePair("lat", String.format("%.6f", myCurrentLocation == null ? 0.000000 : myCurrentLocation.getLatitude())));
-                nameValuePairsEndTrip.add(new BasicNameValuePair("lng", String.format("%.6f", myCurrentLocation == null ? 0.000000 : myCurrentLocation.getLongitude())));
-                nameValuePairsEndTrip.add(new BasicNameValuePair("speed", String.format("%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getSpeed())));
-                nameValuePairsEndTrip.add(new BasicNameValuePair("direction", String.format("%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getBearing())));
-                nameValuePairsEndTrip.add(new BasicNameValuePair("gpsAccuracy", String.format("%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getAccuracy())));
+                nameValuePairsEndTrip.add(new BasicNameValuePair("lat", String.format(Locale.US, "%.6f", myCurrentLocation == null ? 0.000000 : myCurrentLocation.getLatitude())));
+                nameValuePairsEndTrip.add(new BasicNameValuePair("lng", String.format(Locale.US, "%.6f", myCurrentLocation == null ? 0.000000 : myCurrentLocation.getLongitude())));
+                nameValuePairsEndTrip.add(new BasicNameValuePair("speed", String.format(Locale.US, "%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getSpeed())));
+                nameValuePairsEndTrip.add(new BasicNameValuePair("direction", String.format(Locale.US, "%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getBearing())));
+                nameValuePairsEndTrip.add(new BasicNameValuePair("gpsAccuracy", String.format(Locale.US, "%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getAccuracy())));
                 nameValuePairsEndTrip.add(new BasicNameValuePair("eventTime", Utils.getTimeStamp()));
 
                 int eta = 0;
@@ -1559,11 +1559,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 
 						// Latitude is sent with six decimals, so 1.3521 becomes "1.352100". Speed
 						// is cut to a whole number, so 12.9 becomes "12".
-						nameValuePairsLocation.add(new BasicNameValuePair("lat", String.format("%.6f", myCurrentLocation == null ? 0 : myCurrentLocation.getLatitude())));
-						nameValuePairsLocation.add(new BasicNameValuePair("lng", String.format("%.6f", myCurrentLocation == null ? 0 : myCurrentLocation.getLongitude())));
+						nameValuePairsLocation.add(new BasicNameValuePair("lat", String.format(Locale.US, "%.6f", myCurrentLocation == null ? 0 : myCurrentLocation.getLatitude())));
+						nameValuePairsLocation.add(new BasicNameValuePair("lng", String.format(Locale.US, "%.6f", myCurrentLocation == null ? 0 : myCurrentLocation.getLongitude())));
 						nameValuePairsLocation.add(new BasicNameValuePair("speed", String.format("%d", myCurrentLocation == null ? 0 : (long) myCurrentLocation.getSpeed())));
-						nameValuePairsLocation.add(new BasicNameValuePair("direction", String.format("%.1f", myCurrentLocation == null ? 0 : myCurrentLocation.getBearing())));
-						nameValuePairsLocation.add(new BasicNameValuePair("gpsAccuracy", String.format("%.1f", myCurrentLocation == null ? 0 : myCurrentLocation.getAccuracy())));
+						nameValuePairsLocation.add(new BasicNameValuePair("direction", String.format(Locale.US, "%.1f", myCurrentLocation == null ? 0 : myCurrentLocation.getBearing())));
+						nameValuePairsLocation.add(new BasicNameValuePair("gpsAccuracy", String.format(Locale.US, "%.1f", myCurrentLocation == null ? 0 : myCurrentLocation.getAccuracy())));
 
 						nameValuePairsLocation.add(new BasicNameValuePair("eventTime", Utils.getTimeStamp()));
 						int eta = 0;
@@ -3721,35 +3721,35 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 						
 						// Money values go out with two decimals and coordinates with six. For
 						// example, 1.5 is sent as "1.50" and 103.8 as "103.800000".
-						nameValuePairsUploadTrip.add(new BasicNameValuePair("meterFare", String.format("%.2f", bookingList.get(position).getMeteredFare())));
-						nameValuePairsUploadTrip.add(new BasicNameValuePair("bookingFee", String.format("%.2f", bookingList.get(position).getBookingFee())));
-						nameValuePairsUploadTrip.add(new BasicNameValuePair("totalFare", String.format("%.2f", bookingList.get(position).getTaxiFare())));
+						nameValuePairsUploadTrip.add(new BasicNameValuePair("meterFare", String.format(Locale.US, "%.2f", bookingList.get(position).getMeteredFare())));
+						nameValuePairsUploadTrip.add(new BasicNameValuePair("bookingFee", String.format(Locale.US, "%.2f", bookingList.get(position).getBookingFee())));
+						nameValuePairsUploadTrip.add(new BasicNameValuePair("totalFare", String.format(Locale.US, "%.2f", bookingList.get(position).getTaxiFare())));
 						
-						nameValuePairsUploadTrip.add(new BasicNameValuePair("startLat", String.format("%.6f", bookingList.get(position).getStartLat())));
+						nameValuePairsUploadTrip.add(new BasicNameValuePair("startLat", String.format(Locale.US, "%.6f", bookingList.get(position).getStartLat())));
 						
-						nameValuePairsUploadTrip.add(new BasicNameValuePair("startLng", String.format("%.6f", bookingList.get(position).getStartLon())));
+						nameValuePairsUploadTrip.add(new BasicNameValuePair("startLng", String.format(Locale.US, "%.6f", bookingList.get(position).getStartLon())));
 						nameValuePairsUploadTrip.add(new BasicNameValuePair("startTime", bookingList.get(position).getStartTime()));
 						
-						String endLatitude = String.format("%.6f", bookingList.get(position).getEndLat());
+						String endLatitude = String.format(Locale.US, "%.6f", bookingList.get(position).getEndLat());
 						nameValuePairsUploadTrip.add(new BasicNameValuePair("endLat", endLatitude));
 						
-						nameValuePairsUploadTrip.add(new BasicNameValuePair("endLng", String.format("%.6f", bookingList.get(position).getEndLon())));
+						nameValuePairsUploadTrip.add(new BasicNameValuePair("endLng", String.format(Locale.US, "%.6f", bookingList.get(position).getEndLon())));
 						nameValuePairsUploadTrip.add(new BasicNameValuePair("endTime", bookingList.get(position).getEndTime()));
 						
 						//change from meter to km
 						float distanceTravelledInKM = (float) bookingList.get(position).getDistanceTravelledInMeter()/1000;
 						// Example: 2500 m becomes 2.5f km and is sent as "2.50".
-						nameValuePairsUploadTrip.add(new BasicNameValuePair("distance", String.format("%.2f", distanceTravelledInKM)));
+						nameValuePairsUploadTrip.add(new BasicNameValuePair("distance", String.format(Locale.US, "%.2f", distanceTravelledInKM)));
 						
-						nameValuePairsUploadTrip.add(new BasicNameValuePair("erp", String.format("%.2f", bookingList.get(position).getERP())));
+						nameValuePairsUploadTrip.add(new BasicNameValuePair("erp", String.format(Locale.US, "%.2f", bookingList.get(position).getERP())));
 						nameValuePairsUploadTrip.add(new BasicNameValuePair("extraStop", String.valueOf(bookingList.get(position).getExtraStop())));
-						nameValuePairsUploadTrip.add(new BasicNameValuePair("extraStopAmt", String.format("%.2f", bookingList.get(position).getExtraStopAmount())));
+						nameValuePairsUploadTrip.add(new BasicNameValuePair("extraStopAmt", String.format(Locale.US, "%.2f", bookingList.get(position).getExtraStopAmount())));
 						
 						nameValuePairsUploadTrip.add(new BasicNameValuePair("promoCode", bookingList.get(position).getPromoCode()));
-						nameValuePairsUploadTrip.add(new BasicNameValuePair("promoAmt", String.format("%.2f", bookingList.get(position).getPromoAmount())));
+						nameValuePairsUploadTrip.add(new BasicNameValuePair("promoAmt", String.format(Locale.US, "%.2f", bookingList.get(position).getPromoAmount())));
 						
 						nameValuePairsUploadTrip.add(new BasicNameValuePair("paymentMode", bookingList.get(position).getPaymentMode()));
-						nameValuePairsUploadTrip.add(new BasicNameValuePair("carFare", String.format("%.2f", bookingList.get(position).getCarFare())));
+						nameValuePairsUploadTrip.add(new BasicNameValuePair("carFare", String.format(Locale.US, "%.2f", bookingList.get(position).getCarFare())));
 						
 						// The upload result returns to this same callback under
 						// ID_API_POST_UPLOAD_TRIP with the same position.

@@ -33,6 +33,7 @@ import com.obsatix.cdgdriver.utils.HTTPPostAsyncTask;
 import com.obsatix.cdgdriver.utils.Utils;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -258,13 +259,13 @@ public class VehicleSelectionActivity extends Activity implements View.OnClickLi
             nameValuePairs.add(new BasicNameValuePair("vehicleStatus", Utils.getVehicleStatus(VehicleSelectionActivity.this, Constants.ACTION_SELECT_VEHICLE, appPrefs.getIsResting())));
             // With no stored location, 0 is sent. Six decimals are kept, so 1.2345678 becomes
             // "1.234568".
-            nameValuePairs.add(new BasicNameValuePair("lat", String.format("%.6f", myLastLocation == null ? 0 : myLastLocation.getLatitude())));
-            nameValuePairs.add(new BasicNameValuePair("lng", String.format("%.6f", myLastLocation == null ? 0 : myLastLocation.getLongitude())));
+            nameValuePairs.add(new BasicNameValuePair("lat", String.format(Locale.US, "%.6f", myLastLocation == null ? 0 : myLastLocation.getLatitude())));
+            nameValuePairs.add(new BasicNameValuePair("lng", String.format(Locale.US, "%.6f", myLastLocation == null ? 0 : myLastLocation.getLongitude())));
             // Speed, bearing and accuracy keep one decimal, so 12.34 becomes "12.3". With no
             // stored location, "0.0" is sent.
-            nameValuePairs.add(new BasicNameValuePair("speed", String.format("%.1f", myLastLocation == null ? 0.0f : myLastLocation.getSpeed())));
-            nameValuePairs.add(new BasicNameValuePair("direction", String.format("%.1f", myLastLocation == null ? 0.0f : myLastLocation.getBearing())));
-            nameValuePairs.add(new BasicNameValuePair("gpsAccuracy", String.format("%.1f", myLastLocation == null ? 0.0f : myLastLocation.getAccuracy())));
+            nameValuePairs.add(new BasicNameValuePair("speed", String.format(Locale.US, "%.1f", myLastLocation == null ? 0.0f : myLastLocation.getSpeed())));
+            nameValuePairs.add(new BasicNameValuePair("direction", String.format(Locale.US, "%.1f", myLastLocation == null ? 0.0f : myLastLocation.getBearing())));
+            nameValuePairs.add(new BasicNameValuePair("gpsAccuracy", String.format(Locale.US, "%.1f", myLastLocation == null ? 0.0f : myLastLocation.getAccuracy())));
             nameValuePairs.add(new BasicNameValuePair("eventTime", Utils.getTimeStamp()));
             // eta is always sent as "0" from this screen.
             nameValuePairs.add(new BasicNameValuePair("eta", String.valueOf(0)));
@@ -286,11 +287,11 @@ public class VehicleSelectionActivity extends Activity implements View.OnClickLi
             nameValuePairs.add(new BasicNameValuePair("sessionID", String.valueOf(appPrefs.getDriverInfo().getSessionId())));
             nameValuePairs.add(new BasicNameValuePair("jobNo", db.getCurrentBookingJobNoByDriverId(appPrefs.getDriverInfo().getId())));
             nameValuePairs.add(new BasicNameValuePair("vehicleStatus", Utils.getVehicleStatus(VehicleSelectionActivity.this, Constants.ACTION_SELECT_VEHICLE, appPrefs.getIsResting())));
-            nameValuePairs.add(new BasicNameValuePair("lat", String.format("%.6f", myLastLocation == null ? 0 : myLastLocation.getLatitude())));
-            nameValuePairs.add(new BasicNameValuePair("lng", String.format("%.6f", myLastLocation == null ? 0 : myLastLocation.getLongitude())));
-            nameValuePairs.add(new BasicNameValuePair("speed", String.format("%.1f", myLastLocation == null ? 0.0f : myLastLocation.getSpeed())));
-            nameValuePairs.add(new BasicNameValuePair("direction", String.format("%.1f", myLastLocation == null ? 0.0f : myLastLocation.getBearing())));
-            nameValuePairs.add(new BasicNameValuePair("gpsAccuracy", String.format("%.1f", myLastLocation == null ? 0.0f : myLastLocation.getAccuracy())));
+            nameValuePairs.add(new BasicNameValuePair("lat", String.format(Locale.US, "%.6f", myLastLocation == null ? 0 : myLastLocation.getLatitude())));
+            nameValuePairs.add(new BasicNameValuePair("lng", String.format(Locale.US, "%.6f", myLastLocation == null ? 0 : myLastLocation.getLongitude())));
+            nameValuePairs.add(new BasicNameValuePair("speed", String.format(Locale.US, "%.1f", myLastLocation == null ? 0.0f : myLastLocation.getSpeed())));
+            nameValuePairs.add(new BasicNameValuePair("direction", String.format(Locale.US, "%.1f", myLastLocation == null ? 0.0f : myLastLocation.getBearing())));
+            nameValuePairs.add(new BasicNameValuePair("gpsAccuracy", String.format(Locale.US, "%.1f", myLastLocation == null ? 0.0f : myLastLocation.getAccuracy())));
             nameValuePairs.add(new BasicNameValuePair("eventTime", Utils.getTimeStamp()));
             // This is the only pair that differs from rSelectVehicle. Both use the same process
             // id, so callbackJson handles their responses the same way.

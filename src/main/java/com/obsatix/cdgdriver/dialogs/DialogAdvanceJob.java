@@ -41,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.apache.http.NameValuePair;
@@ -402,26 +403,26 @@ public class DialogAdvanceJob extends Dialog implements
 					Utils.getVehicleStatus(mContext, Constants.ACTION_ACCEPT_JOB,
 							appPrefs.getIsResting())));
 			nameValuePairsJobAction.add(new BasicNameValuePair("lat", String.format(
-					"%.6f",
+					Locale.US, "%.6f",
 					db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId())
 							.getLatitude())));
 			nameValuePairsJobAction.add(new BasicNameValuePair("lng", String.format(
-					"%.6f",
+					Locale.US, "%.6f",
 					db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId())
 							.getLongitude())));
 			nameValuePairsJobAction.add(new BasicNameValuePair("speed", String
 					.format(
-							"%.1f",
+							Locale.US, "%.1f",
 							db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId())
 									.getSpeed())));
 			nameValuePairsJobAction.add(new BasicNameValuePair("direction", String
 					.format(
-							"%.1f",
+							Locale.US, "%.1f",
 							db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId())
 									.getBearing())));
 			nameValuePairsJobAction.add(new BasicNameValuePair("gpsAccuracy",
 					String.format(
-							"%.1f",
+							Locale.US, "%.1f",
 							db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId())
 									.getAccuracy())));
 			nameValuePairsJobAction.add(new BasicNameValuePair("eventTime", Utils
@@ -458,26 +459,26 @@ public class DialogAdvanceJob extends Dialog implements
 					Utils.getVehicleStatus(mContext, Constants.ACTION_DRIVER_REJECT,
 							appPrefs.getIsResting())));
 			nameValuePairsJobAction.add(new BasicNameValuePair("lat", String.format(
-					"%.6f",
+					Locale.US, "%.6f",
 					db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId())
 							.getLatitude())));
 			nameValuePairsJobAction.add(new BasicNameValuePair("lng", String.format(
-					"%.6f",
+					Locale.US, "%.6f",
 					db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId())
 							.getLongitude())));
 			nameValuePairsJobAction.add(new BasicNameValuePair("speed", String
 					.format(
-							"%.1f",
+							Locale.US, "%.1f",
 							db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId())
 									.getSpeed())));
 			nameValuePairsJobAction.add(new BasicNameValuePair("direction", String
 					.format(
-							"%.1f",
+							Locale.US, "%.1f",
 							db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId())
 									.getBearing())));
 			nameValuePairsJobAction.add(new BasicNameValuePair("gpsAccuracy",
 					String.format(
-							"%.1f",
+							Locale.US, "%.1f",
 							db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId())
 									.getAccuracy())));
 			nameValuePairsJobAction.add(new BasicNameValuePair("eventTime", Utils
@@ -518,26 +519,26 @@ public class DialogAdvanceJob extends Dialog implements
 					Utils.getVehicleStatus(mContext, Constants.ACTION_TIMEOUT_REJECT,
 							appPrefs.getIsResting())));
 			nameValuePairsJobAction.add(new BasicNameValuePair("lat", String.format(
-					"%.6f",
+					Locale.US, "%.6f",
 					db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId())
 							.getLatitude())));
 			nameValuePairsJobAction.add(new BasicNameValuePair("lng", String.format(
-					"%.6f",
+					Locale.US, "%.6f",
 					db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId())
 							.getLongitude())));
 			nameValuePairsJobAction.add(new BasicNameValuePair("speed", String
 					.format(
-							"%.1f",
+							Locale.US, "%.1f",
 							db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId())
 									.getSpeed())));
 			nameValuePairsJobAction.add(new BasicNameValuePair("direction", String
 					.format(
-							"%.1f",
+							Locale.US, "%.1f",
 							db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId())
 									.getBearing())));
 			nameValuePairsJobAction.add(new BasicNameValuePair("gpsAccuracy",
 					String.format(
-							"%.1f",
+							Locale.US, "%.1f",
 							db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId())
 									.getAccuracy())));
 			nameValuePairsJobAction.add(new BasicNameValuePair("eventTime", Utils
@@ -671,22 +672,22 @@ public class DialogAdvanceJob extends Dialog implements
 			nameValuePairs.add(new BasicNameValuePair("vehicleStatus",
 									appPrefs.getLastVehicleStatus()));
 			nameValuePairs.add(new BasicNameValuePair("lat", String.format(
-					"%.6f",
+					Locale.US, "%.6f",
 					(lastLocation == null) ? 0 : lastLocation.getLatitude())));
 			nameValuePairs.add(new BasicNameValuePair("lng", String.format(
-					"%.6f",
+					Locale.US, "%.6f",
 					(lastLocation != null) ? lastLocation.getLongitude() : 0)));
 			nameValuePairs.add(new BasicNameValuePair("speed", String.format(
-					"%.1f",
+					Locale.US, "%.1f",
 					(lastLocation == null) ? 0 : lastLocation.getSpeed())));
 			nameValuePairs
 					.add(new BasicNameValuePair("direction", String.format(
-							"%.1f",
+							Locale.US, "%.1f",
 							(lastLocation == null) ? 0 : lastLocation
 									.getBearing())));
 			nameValuePairs.add(new BasicNameValuePair("gpsAccuracy", String
 					.format(
-							"%.1f",
+							Locale.US, "%.1f",
 							(lastLocation != null) ? lastLocation.getAccuracy()
 									: f)));
 			nameValuePairs.add(new BasicNameValuePair("eventTime", Utils

@@ -43,6 +43,7 @@ import com.obsatix.cdgdriver.utils.Utils;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -148,11 +149,11 @@ public class AJJobProgressFragment  extends Fragment implements PopupCallback, J
             nameValuePairs.add(new BasicNameValuePair("vehicleStatus", Utils.getVehicleStatus(getActivity(), Constants.ACTION_JOB_CONFIRMED, appPrefs.getIsResting())));
             // Without a stored location, latitude, longitude, speed, bearing and accuracy are all
             // sent as zero.
-            nameValuePairs.add(new BasicNameValuePair("lat", String.format("%.6f", myLastLocation == null ? 0 : myLastLocation.getLatitude())));
-            nameValuePairs.add(new BasicNameValuePair("lng", String.format("%.6f", myLastLocation == null ? 0 : myLastLocation.getLongitude())));
-            nameValuePairs.add(new BasicNameValuePair("speed", String.format("%.1f", myLastLocation == null ? 0 : myLastLocation.getSpeed())));
-            nameValuePairs.add(new BasicNameValuePair("direction", String.format("%.1f", myLastLocation == null ? 0 : myLastLocation.getBearing())));
-            nameValuePairs.add(new BasicNameValuePair("gpsAccuracy", String.format("%.1f", myLastLocation == null ? 0 : myLastLocation.getAccuracy())));
+            nameValuePairs.add(new BasicNameValuePair("lat", String.format(Locale.US, "%.6f", myLastLocation == null ? 0 : myLastLocation.getLatitude())));
+            nameValuePairs.add(new BasicNameValuePair("lng", String.format(Locale.US, "%.6f", myLastLocation == null ? 0 : myLastLocation.getLongitude())));
+            nameValuePairs.add(new BasicNameValuePair("speed", String.format(Locale.US, "%.1f", myLastLocation == null ? 0 : myLastLocation.getSpeed())));
+            nameValuePairs.add(new BasicNameValuePair("direction", String.format(Locale.US, "%.1f", myLastLocation == null ? 0 : myLastLocation.getBearing())));
+            nameValuePairs.add(new BasicNameValuePair("gpsAccuracy", String.format(Locale.US, "%.1f", myLastLocation == null ? 0 : myLastLocation.getAccuracy())));
             nameValuePairs.add(new BasicNameValuePair("eventTime", Utils.getTimeStamp()));
             Booking tempBooking = db.getAdvanceBookingByDriverId(appPrefs.getDriverInfo().getId());
             int eta = 0;
@@ -326,11 +327,11 @@ public class AJJobProgressFragment  extends Fragment implements PopupCallback, J
             nameValuePairs.add(new BasicNameValuePair("sessionID", String.valueOf(appPrefs.getDriverInfo().getSessionId())));
             nameValuePairs.add(new BasicNameValuePair("jobNo", db.getProgressAdvanceBookingJobNoByDriverId(appPrefs.getDriverInfo().getId())));
             nameValuePairs.add(new BasicNameValuePair("vehicleStatus", Utils.getVehicleStatus(getActivity(), Constants.ACTION_NO_SHOW, appPrefs.getIsResting())));
-            nameValuePairs.add(new BasicNameValuePair("lat", String.format("%.6f", myLastLocation == null ? 0 : myLastLocation.getLatitude())));
-            nameValuePairs.add(new BasicNameValuePair("lng", String.format("%.6f", myLastLocation == null ? 0 : myLastLocation.getLongitude())));
-            nameValuePairs.add(new BasicNameValuePair("speed", String.format("%.1f", myLastLocation == null ? 0 : myLastLocation.getSpeed())));
-            nameValuePairs.add(new BasicNameValuePair("direction", String.format("%.1f", myLastLocation == null ? 0 : myLastLocation.getBearing())));
-            nameValuePairs.add(new BasicNameValuePair("gpsAccuracy", String.format("%.1f", myLastLocation == null ? 0 : myLastLocation.getAccuracy())));
+            nameValuePairs.add(new BasicNameValuePair("lat", String.format(Locale.US, "%.6f", myLastLocation == null ? 0 : myLastLocation.getLatitude())));
+            nameValuePairs.add(new BasicNameValuePair("lng", String.format(Locale.US, "%.6f", myLastLocation == null ? 0 : myLastLocation.getLongitude())));
+            nameValuePairs.add(new BasicNameValuePair("speed", String.format(Locale.US, "%.1f", myLastLocation == null ? 0 : myLastLocation.getSpeed())));
+            nameValuePairs.add(new BasicNameValuePair("direction", String.format(Locale.US, "%.1f", myLastLocation == null ? 0 : myLastLocation.getBearing())));
+            nameValuePairs.add(new BasicNameValuePair("gpsAccuracy", String.format(Locale.US, "%.1f", myLastLocation == null ? 0 : myLastLocation.getAccuracy())));
             nameValuePairs.add(new BasicNameValuePair("eventTime", Utils.getTimeStamp()));
 
             int eta = 0;
@@ -364,11 +365,11 @@ public class AJJobProgressFragment  extends Fragment implements PopupCallback, J
             nameValuePairs.add(new BasicNameValuePair("sessionID", String.valueOf(appPrefs.getDriverInfo().getSessionId())));
             nameValuePairs.add(new BasicNameValuePair("jobNo", tempBooking.getJobNo()));
             nameValuePairs.add(new BasicNameValuePair("vehicleStatus", Utils.getVehicleStatus(getActivity(), Constants.ACTION_START_TRIP, appPrefs.getIsResting())));
-            nameValuePairs.add(new BasicNameValuePair("lat", String.format("%.6f", myLastLocation == null ? 0 : myLastLocation.getLatitude())));
-            nameValuePairs.add(new BasicNameValuePair("lng", String.format("%.6f", myLastLocation == null ? 0 : myLastLocation.getLongitude())));
-            nameValuePairs.add(new BasicNameValuePair("speed", String.format("%.1f", myLastLocation == null ? 0 : myLastLocation.getSpeed())));
-            nameValuePairs.add(new BasicNameValuePair("direction", String.format("%.1f", myLastLocation == null ? 0 : myLastLocation.getBearing())));
-            nameValuePairs.add(new BasicNameValuePair("gpsAccuracy", String.format("%.1f", myLastLocation == null ? 0 : myLastLocation.getAccuracy())));
+            nameValuePairs.add(new BasicNameValuePair("lat", String.format(Locale.US, "%.6f", myLastLocation == null ? 0 : myLastLocation.getLatitude())));
+            nameValuePairs.add(new BasicNameValuePair("lng", String.format(Locale.US, "%.6f", myLastLocation == null ? 0 : myLastLocation.getLongitude())));
+            nameValuePairs.add(new BasicNameValuePair("speed", String.format(Locale.US, "%.1f", myLastLocation == null ? 0 : myLastLocation.getSpeed())));
+            nameValuePairs.add(new BasicNameValuePair("direction", String.format(Locale.US, "%.1f", myLastLocation == null ? 0 : myLastLocation.getBearing())));
+            nameValuePairs.add(new BasicNameValuePair("gpsAccuracy", String.format(Locale.US, "%.1f", myLastLocation == null ? 0 : myLastLocation.getAccuracy())));
             nameValuePairs.add(new BasicNameValuePair("eventTime", Utils.getTimeStamp()));
             int eta = 0;
             if (tempBooking != null) {
@@ -392,11 +393,11 @@ public class AJJobProgressFragment  extends Fragment implements PopupCallback, J
             nameValuePairs.add(new BasicNameValuePair("sessionID", String.valueOf(appPrefs.getDriverInfo().getSessionId())));
             nameValuePairs.add(new BasicNameValuePair("jobNo", db.getProgressAdvanceBookingJobNoByDriverId(appPrefs.getDriverInfo().getId())));
             nameValuePairs.add(new BasicNameValuePair("vehicleStatus", Utils.getVehicleStatus(getActivity(), Constants.ACTION_END_TRIP, appPrefs.getIsResting())));
-            nameValuePairs.add(new BasicNameValuePair("lat", String.format("%.6f", myLastLocation == null ? 0 : myLastLocation.getLatitude())));
-            nameValuePairs.add(new BasicNameValuePair("lng", String.format("%.6f", myLastLocation == null ? 0 : myLastLocation.getLongitude())));
-            nameValuePairs.add(new BasicNameValuePair("speed", String.format("%.1f", myLastLocation == null ? 0 : myLastLocation.getSpeed())));
-            nameValuePairs.add(new BasicNameValuePair("direction", String.format("%.1f", myLastLocation == null ? 0 : myLastLocation.getBearing())));
-            nameValuePairs.add(new BasicNameValuePair("gpsAccuracy", String.format("%.1f", myLastLocation == null ? 0 : myLastLocation.getAccuracy())));
+            nameValuePairs.add(new BasicNameValuePair("lat", String.format(Locale.US, "%.6f", myLastLocation == null ? 0 : myLastLocation.getLatitude())));
+            nameValuePairs.add(new BasicNameValuePair("lng", String.format(Locale.US, "%.6f", myLastLocation == null ? 0 : myLastLocation.getLongitude())));
+            nameValuePairs.add(new BasicNameValuePair("speed", String.format(Locale.US, "%.1f", myLastLocation == null ? 0 : myLastLocation.getSpeed())));
+            nameValuePairs.add(new BasicNameValuePair("direction", String.format(Locale.US, "%.1f", myLastLocation == null ? 0 : myLastLocation.getBearing())));
+            nameValuePairs.add(new BasicNameValuePair("gpsAccuracy", String.format(Locale.US, "%.1f", myLastLocation == null ? 0 : myLastLocation.getAccuracy())));
             nameValuePairs.add(new BasicNameValuePair("eventTime", Utils.getTimeStamp()));
             Booking tempBooking = db.getProgressAdvanceBookingByDriverId(appPrefs.getDriverInfo().getId());
             int eta = 0;
@@ -439,11 +440,11 @@ public class AJJobProgressFragment  extends Fragment implements PopupCallback, J
             nameValuePairs.add(new BasicNameValuePair("sessionID", String.valueOf(appPrefs.getDriverInfo().getSessionId())));
             nameValuePairs.add(new BasicNameValuePair("jobNo", db.getProgressAdvanceBookingJobNoByDriverId(appPrefs.getDriverInfo().getId())));
             nameValuePairs.add(new BasicNameValuePair("vehicleStatus", Utils.getVehicleStatus(getActivity(), Constants.ACTION_ARRIVE_PICKUP_LOCATION, appPrefs.getIsResting())));
-            nameValuePairs.add(new BasicNameValuePair("lat", String.format("%.6f", myLastLocation == null ? 0 : myLastLocation.getLatitude())));
-            nameValuePairs.add(new BasicNameValuePair("lng", String.format("%.6f", myLastLocation == null ? 0 : myLastLocation.getLongitude())));
-            nameValuePairs.add(new BasicNameValuePair("speed", String.format("%.1f", myLastLocation == null ? 0 : myLastLocation.getSpeed())));
-            nameValuePairs.add(new BasicNameValuePair("direction", String.format("%.1f", myLastLocation == null ? 0 : myLastLocation.getBearing())));
-            nameValuePairs.add(new BasicNameValuePair("gpsAccuracy", String.format("%.1f", myLastLocation == null ? 0 : myLastLocation.getAccuracy())));
+            nameValuePairs.add(new BasicNameValuePair("lat", String.format(Locale.US, "%.6f", myLastLocation == null ? 0 : myLastLocation.getLatitude())));
+            nameValuePairs.add(new BasicNameValuePair("lng", String.format(Locale.US, "%.6f", myLastLocation == null ? 0 : myLastLocation.getLongitude())));
+            nameValuePairs.add(new BasicNameValuePair("speed", String.format(Locale.US, "%.1f", myLastLocation == null ? 0 : myLastLocation.getSpeed())));
+            nameValuePairs.add(new BasicNameValuePair("direction", String.format(Locale.US, "%.1f", myLastLocation == null ? 0 : myLastLocation.getBearing())));
+            nameValuePairs.add(new BasicNameValuePair("gpsAccuracy", String.format(Locale.US, "%.1f", myLastLocation == null ? 0 : myLastLocation.getAccuracy())));
             nameValuePairs.add(new BasicNameValuePair("eventTime", Utils.getTimeStamp()));
             Booking tempBooking = db.getProgressAdvanceBookingByDriverId(appPrefs.getDriverInfo().getId());
             int eta = 0;
@@ -468,11 +469,11 @@ public class AJJobProgressFragment  extends Fragment implements PopupCallback, J
             nameValuePairs.add(new BasicNameValuePair("sessionID", String.valueOf(appPrefs.getDriverInfo().getSessionId())));
             nameValuePairs.add(new BasicNameValuePair("jobNo", db.getProgressAdvanceBookingJobNoByDriverId(appPrefs.getDriverInfo().getId())));
             nameValuePairs.add(new BasicNameValuePair("vehicleStatus", Utils.getVehicleStatus(getActivity(), Constants.ACTION_CALL_PAX, appPrefs.getIsResting())));
-            nameValuePairs.add(new BasicNameValuePair("lat", String.format("%.6f", myLastLocation == null ? 0 : myLastLocation.getLatitude())));
-            nameValuePairs.add(new BasicNameValuePair("lng", String.format("%.6f", myLastLocation == null ? 0 : myLastLocation.getLongitude())));
-            nameValuePairs.add(new BasicNameValuePair("speed", String.format("%.1f", myLastLocation == null ? 0 : myLastLocation.getSpeed())));
-            nameValuePairs.add(new BasicNameValuePair("direction", String.format("%.1f", myLastLocation == null ? 0 : myLastLocation.getBearing())));
-            nameValuePairs.add(new BasicNameValuePair("gpsAccuracy", String.format("%.1f", myLastLocation == null ? 0 : myLastLocation.getAccuracy())));
+            nameValuePairs.add(new BasicNameValuePair("lat", String.format(Locale.US, "%.6f", myLastLocation == null ? 0 : myLastLocation.getLatitude())));
+            nameValuePairs.add(new BasicNameValuePair("lng", String.format(Locale.US, "%.6f", myLastLocation == null ? 0 : myLastLocation.getLongitude())));
+            nameValuePairs.add(new BasicNameValuePair("speed", String.format(Locale.US, "%.1f", myLastLocation == null ? 0 : myLastLocation.getSpeed())));
+            nameValuePairs.add(new BasicNameValuePair("direction", String.format(Locale.US, "%.1f", myLastLocation == null ? 0 : myLastLocation.getBearing())));
+            nameValuePairs.add(new BasicNameValuePair("gpsAccuracy", String.format(Locale.US, "%.1f", myLastLocation == null ? 0 : myLastLocation.getAccuracy())));
             nameValuePairs.add(new BasicNameValuePair("eventTime", Utils.getTimeStamp()));
             Booking tempBooking = db.getProgressAdvanceBookingByDriverId(appPrefs.getDriverInfo().getId());
             int eta = 0;
@@ -497,11 +498,11 @@ public class AJJobProgressFragment  extends Fragment implements PopupCallback, J
             nameValuePairs.add(new BasicNameValuePair("sessionID", String.valueOf(appPrefs.getDriverInfo().getSessionId())));
             nameValuePairs.add(new BasicNameValuePair("jobNo", db.getProgressAdvanceBookingJobNoByDriverId(appPrefs.getDriverInfo().getId())));
             nameValuePairs.add(new BasicNameValuePair("vehicleStatus", Utils.getVehicleStatus(getActivity(), Constants.ACTION_SMS_PAX, appPrefs.getIsResting())));
-            nameValuePairs.add(new BasicNameValuePair("lat", String.format("%.6f", myLastLocation == null ? 0 : myLastLocation.getLatitude())));
-            nameValuePairs.add(new BasicNameValuePair("lng", String.format("%.6f", myLastLocation == null ? 0 : myLastLocation.getLongitude())));
-            nameValuePairs.add(new BasicNameValuePair("speed", String.format("%.1f", myLastLocation == null ? 0 : myLastLocation.getSpeed())));
-            nameValuePairs.add(new BasicNameValuePair("direction", String.format("%.1f", myLastLocation == null ? 0 : myLastLocation.getBearing())));
-            nameValuePairs.add(new BasicNameValuePair("gpsAccuracy", String.format("%.1f", myLastLocation == null ? 0 : myLastLocation.getAccuracy())));
+            nameValuePairs.add(new BasicNameValuePair("lat", String.format(Locale.US, "%.6f", myLastLocation == null ? 0 : myLastLocation.getLatitude())));
+            nameValuePairs.add(new BasicNameValuePair("lng", String.format(Locale.US, "%.6f", myLastLocation == null ? 0 : myLastLocation.getLongitude())));
+            nameValuePairs.add(new BasicNameValuePair("speed", String.format(Locale.US, "%.1f", myLastLocation == null ? 0 : myLastLocation.getSpeed())));
+            nameValuePairs.add(new BasicNameValuePair("direction", String.format(Locale.US, "%.1f", myLastLocation == null ? 0 : myLastLocation.getBearing())));
+            nameValuePairs.add(new BasicNameValuePair("gpsAccuracy", String.format(Locale.US, "%.1f", myLastLocation == null ? 0 : myLastLocation.getAccuracy())));
             nameValuePairs.add(new BasicNameValuePair("eventTime", Utils.getTimeStamp()));
             Booking tempBooking = db.getProgressAdvanceBookingByDriverId(appPrefs.getDriverInfo().getId());
             int eta = 0;
@@ -551,29 +552,29 @@ public class AJJobProgressFragment  extends Fragment implements PopupCallback, J
                 nameValuePairs.add(new BasicNameValuePair("sessionID", String.valueOf(appPrefs.getDriverInfo().getSessionId())));
                 Log.i("yxtb", "upload trip jobno" + tempBooking.getJobNo());
                 nameValuePairs.add(new BasicNameValuePair("jobNo", tempBooking.getJobNo()));
-                nameValuePairs.add(new BasicNameValuePair("meterFare", String.format("%.2f", tempBooking.getMeteredFare())));
-                nameValuePairs.add(new BasicNameValuePair("bookingFee", String.format("%.2f", tempBooking.getBookingFee())));
-                nameValuePairs.add(new BasicNameValuePair("totalFare", String.format("%.2f", tempBooking.getTaxiFare())));
-                nameValuePairs.add(new BasicNameValuePair("startLat", String.format("%.6f", tempBooking.getStartLat())));
-                nameValuePairs.add(new BasicNameValuePair("startLng", String.format("%.6f", tempBooking.getStartLon())));
+                nameValuePairs.add(new BasicNameValuePair("meterFare", String.format(Locale.US, "%.2f", tempBooking.getMeteredFare())));
+                nameValuePairs.add(new BasicNameValuePair("bookingFee", String.format(Locale.US, "%.2f", tempBooking.getBookingFee())));
+                nameValuePairs.add(new BasicNameValuePair("totalFare", String.format(Locale.US, "%.2f", tempBooking.getTaxiFare())));
+                nameValuePairs.add(new BasicNameValuePair("startLat", String.format(Locale.US, "%.6f", tempBooking.getStartLat())));
+                nameValuePairs.add(new BasicNameValuePair("startLng", String.format(Locale.US, "%.6f", tempBooking.getStartLon())));
                 nameValuePairs.add(new BasicNameValuePair("startTime", tempBooking.getStartTime()));
-                nameValuePairs.add(new BasicNameValuePair("endLat", String.format("%.6f", tempBooking.getEndLat())));
-                nameValuePairs.add(new BasicNameValuePair("endLng", String.format("%.6f", tempBooking.getEndLon())));
+                nameValuePairs.add(new BasicNameValuePair("endLat", String.format(Locale.US, "%.6f", tempBooking.getEndLat())));
+                nameValuePairs.add(new BasicNameValuePair("endLng", String.format(Locale.US, "%.6f", tempBooking.getEndLon())));
                 nameValuePairs.add(new BasicNameValuePair("endTime", tempBooking.getEndTime()));
 
                 // Distance is stored in metres; 12345 m gives 12.345 km, sent as "12.35".
                 distanceTravelledInKM = tempBooking.getDistanceTravelledInMeter() / 1000f;
 
-                nameValuePairs.add(new BasicNameValuePair("distance", String.format("%.2f", distanceTravelledInKM)));
-                nameValuePairs.add(new BasicNameValuePair("erp", String.format("%.2f", tempBooking.getERP())));
+                nameValuePairs.add(new BasicNameValuePair("distance", String.format(Locale.US, "%.2f", distanceTravelledInKM)));
+                nameValuePairs.add(new BasicNameValuePair("erp", String.format(Locale.US, "%.2f", tempBooking.getERP())));
                 nameValuePairs.add(new BasicNameValuePair("extraStop", String.valueOf(tempBooking.getExtraStop())));
-                nameValuePairs.add(new BasicNameValuePair("extraStopAmt", String.format("%.2f", tempBooking.getExtraStopAmount())));
+                nameValuePairs.add(new BasicNameValuePair("extraStopAmt", String.format(Locale.US, "%.2f", tempBooking.getExtraStopAmount())));
                 nameValuePairs.add(new BasicNameValuePair("promoCode", tempBooking.getPromoCode()));
-                nameValuePairs.add(new BasicNameValuePair("promoAmt", String.format("%.2f", tempBooking.getPromoAmount())));
+                nameValuePairs.add(new BasicNameValuePair("promoAmt", String.format(Locale.US, "%.2f", tempBooking.getPromoAmount())));
                 nameValuePairs.add(new BasicNameValuePair("paymentMode", tempBooking.getPaymentMode()));
-                nameValuePairs.add(new BasicNameValuePair("carFare", String.format("%.2f", tempBooking.getCarFare())));
-                nameValuePairs.add(new BasicNameValuePair("bookingTips", String.format("%.2f", tempBooking.getBookingTipsVal())));
-                nameValuePairs.add(new BasicNameValuePair("burnFuelAmt", String.format("%.2f", tempBooking.getBurnFuelAmount())));
+                nameValuePairs.add(new BasicNameValuePair("carFare", String.format(Locale.US, "%.2f", tempBooking.getCarFare())));
+                nameValuePairs.add(new BasicNameValuePair("bookingTips", String.format(Locale.US, "%.2f", tempBooking.getBookingTipsVal())));
+                nameValuePairs.add(new BasicNameValuePair("burnFuelAmt", String.format(Locale.US, "%.2f", tempBooking.getBurnFuelAmount())));
 
                 new HTTPPostAsyncTask(getActivity(), nameValuePairs, Constants.API_BASE_URL, "uploadTrip", jsonCallback, Constants.ID_API_POST_UPLOAD_TRIP, true, false);
 

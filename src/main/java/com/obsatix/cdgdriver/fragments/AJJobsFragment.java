@@ -1406,13 +1406,13 @@ public class AJJobsFragment extends Fragment implements PopupCallback, JsonCallb
             nameValuePairsJobAction.add(new BasicNameValuePair("jobNo", db.getAdvanceBookingJobNoByDriverId(appPrefs.getDriverInfo().getId())));
             nameValuePairsJobAction.add(new BasicNameValuePair("vehicleStatus", Utils.getVehicleStatus(getActivity(), Constants.ACTION_ACCEPT_JOB, appPrefs.getIsResting())));
             // Latitude and longitude go out with six decimals, and speed, bearing and accuracy
-            // with one. String.format without a Locale uses the device default locale for the
-            // decimal separator.
-            nameValuePairsJobAction.add(new BasicNameValuePair("lat", String.format("%.6f", db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId()).getLatitude())));
-            nameValuePairsJobAction.add(new BasicNameValuePair("lng", String.format("%.6f", db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId()).getLongitude())));
-            nameValuePairsJobAction.add(new BasicNameValuePair("speed", String.format("%.1f", db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId()).getSpeed())));
-            nameValuePairsJobAction.add(new BasicNameValuePair("direction", String.format("%.1f", db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId()).getBearing())));
-            nameValuePairsJobAction.add(new BasicNameValuePair("gpsAccuracy", String.format("%.1f", db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId()).getAccuracy())));
+            // with one. String.format is given Locale.US, so the decimal separator is always a
+            // dot.
+            nameValuePairsJobAction.add(new BasicNameValuePair("lat", String.format(Locale.US, "%.6f", db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId()).getLatitude())));
+            nameValuePairsJobAction.add(new BasicNameValuePair("lng", String.format(Locale.US, "%.6f", db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId()).getLongitude())));
+            nameValuePairsJobAction.add(new BasicNameValuePair("speed", String.format(Locale.US, "%.1f", db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId()).getSpeed())));
+            nameValuePairsJobAction.add(new BasicNameValuePair("direction", String.format(Locale.US, "%.1f", db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId()).getBearing())));
+            nameValuePairsJobAction.add(new BasicNameValuePair("gpsAccuracy", String.format(Locale.US, "%.1f", db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId()).getAccuracy())));
             nameValuePairsJobAction.add(new BasicNameValuePair("eventTime", Utils.getTimeStamp()));
             // The accept request always sends eta 0. ETAs computed in this class are only stored
             // on the current booking.
@@ -1433,11 +1433,11 @@ public class AJJobsFragment extends Fragment implements PopupCallback, JsonCallb
             nameValuePairsJobAction.add(new BasicNameValuePair("sessionID", String.valueOf(appPrefs.getDriverInfo().getSessionId())));
             nameValuePairsJobAction.add(new BasicNameValuePair("jobNo", db.getAdvanceBookingJobNoByDriverId(appPrefs.getDriverInfo().getId())));
             nameValuePairsJobAction.add(new BasicNameValuePair("vehicleStatus", Utils.getVehicleStatus(getActivity(), Constants.ACTION_DRIVER_REJECT, appPrefs.getIsResting())));
-            nameValuePairsJobAction.add(new BasicNameValuePair("lat", String.format("%.6f", db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId()).getLatitude())));
-            nameValuePairsJobAction.add(new BasicNameValuePair("lng", String.format("%.6f", db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId()).getLongitude())));
-            nameValuePairsJobAction.add(new BasicNameValuePair("speed", String.format("%.1f", db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId()).getSpeed())));
-            nameValuePairsJobAction.add(new BasicNameValuePair("direction", String.format("%.1f", db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId()).getBearing())));
-            nameValuePairsJobAction.add(new BasicNameValuePair("gpsAccuracy", String.format("%.1f", db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId()).getAccuracy())));
+            nameValuePairsJobAction.add(new BasicNameValuePair("lat", String.format(Locale.US, "%.6f", db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId()).getLatitude())));
+            nameValuePairsJobAction.add(new BasicNameValuePair("lng", String.format(Locale.US, "%.6f", db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId()).getLongitude())));
+            nameValuePairsJobAction.add(new BasicNameValuePair("speed", String.format(Locale.US, "%.1f", db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId()).getSpeed())));
+            nameValuePairsJobAction.add(new BasicNameValuePair("direction", String.format(Locale.US, "%.1f", db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId()).getBearing())));
+            nameValuePairsJobAction.add(new BasicNameValuePair("gpsAccuracy", String.format(Locale.US, "%.1f", db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId()).getAccuracy())));
             nameValuePairsJobAction.add(new BasicNameValuePair("eventTime", Utils.getTimeStamp()));
             int eta = 0;
             nameValuePairsJobAction.add(new BasicNameValuePair("eta", String.valueOf(eta)));
@@ -1456,11 +1456,11 @@ public class AJJobsFragment extends Fragment implements PopupCallback, JsonCallb
             nameValuePairsJobAction.add(new BasicNameValuePair("sessionID", String.valueOf(appPrefs.getDriverInfo().getSessionId())));
             nameValuePairsJobAction.add(new BasicNameValuePair("jobNo", db.getAdvanceBookingJobNoByDriverId(appPrefs.getDriverInfo().getId())));
             nameValuePairsJobAction.add(new BasicNameValuePair("vehicleStatus", Utils.getVehicleStatus(context, Constants.ACTION_TIMEOUT_REJECT, appPrefs.getIsResting())));
-            nameValuePairsJobAction.add(new BasicNameValuePair("lat", String.format("%.6f", db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId()).getLatitude())));
-            nameValuePairsJobAction.add(new BasicNameValuePair("lng", String.format("%.6f", db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId()).getLongitude())));
-            nameValuePairsJobAction.add(new BasicNameValuePair("speed", String.format("%.1f", db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId()).getSpeed())));
-            nameValuePairsJobAction.add(new BasicNameValuePair("direction", String.format("%.1f", db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId()).getBearing())));
-            nameValuePairsJobAction.add(new BasicNameValuePair("gpsAccuracy", String.format("%.1f", db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId()).getAccuracy())));
+            nameValuePairsJobAction.add(new BasicNameValuePair("lat", String.format(Locale.US, "%.6f", db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId()).getLatitude())));
+            nameValuePairsJobAction.add(new BasicNameValuePair("lng", String.format(Locale.US, "%.6f", db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId()).getLongitude())));
+            nameValuePairsJobAction.add(new BasicNameValuePair("speed", String.format(Locale.US, "%.1f", db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId()).getSpeed())));
+            nameValuePairsJobAction.add(new BasicNameValuePair("direction", String.format(Locale.US, "%.1f", db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId()).getBearing())));
+            nameValuePairsJobAction.add(new BasicNameValuePair("gpsAccuracy", String.format(Locale.US, "%.1f", db.getMyLastLocationByDriverId(appPrefs.getDriverInfo().getId()).getAccuracy())));
             nameValuePairsJobAction.add(new BasicNameValuePair("eventTime", Utils.getTimeStamp()));
             int eta = 0;
             nameValuePairsJobAction.add(new BasicNameValuePair("eta", String.valueOf(eta)));

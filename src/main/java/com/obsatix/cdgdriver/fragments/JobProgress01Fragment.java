@@ -44,6 +44,7 @@ import com.obsatix.cdgdriver.utils.Utils;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -1487,11 +1488,11 @@ public class JobProgress01Fragment extends Fragment implements PopupCallback, Js
 					.getIsResting())));
 			// Without a stored location, lat, lng, speed, direction and accuracy are all sent as
 			// zero. Coordinates keep six decimals and the other values one.
-			nameValuePairs.add(new BasicNameValuePair("lat", String.format("%.6f", myCurrentLocation == null ? 0.0 : myCurrentLocation.getLatitude())));
-			nameValuePairs.add(new BasicNameValuePair("lng", String.format("%.6f", myCurrentLocation == null ? 0.0 : myCurrentLocation.getLongitude())));
-			nameValuePairs.add(new BasicNameValuePair("speed", String.format("%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getSpeed())));
-			nameValuePairs.add(new BasicNameValuePair("direction", String.format("%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getBearing())));
-			nameValuePairs.add(new BasicNameValuePair("gpsAccuracy", String.format("%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getAccuracy())));
+			nameValuePairs.add(new BasicNameValuePair("lat", String.format(Locale.US, "%.6f", myCurrentLocation == null ? 0.0 : myCurrentLocation.getLatitude())));
+			nameValuePairs.add(new BasicNameValuePair("lng", String.format(Locale.US, "%.6f", myCurrentLocation == null ? 0.0 : myCurrentLocation.getLongitude())));
+			nameValuePairs.add(new BasicNameValuePair("speed", String.format(Locale.US, "%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getSpeed())));
+			nameValuePairs.add(new BasicNameValuePair("direction", String.format(Locale.US, "%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getBearing())));
+			nameValuePairs.add(new BasicNameValuePair("gpsAccuracy", String.format(Locale.US, "%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getAccuracy())));
 			nameValuePairs.add(new BasicNameValuePair("eventTime", Utils.getTimeStamp()));
 
 			Booking currentBooking = db.getCurrentBookingByDriverId(appPrefs.getDriverInfo().getId());
@@ -1684,14 +1685,14 @@ public class JobProgress01Fragment extends Fragment implements PopupCallback, Js
 			nameValuePairs.add(new BasicNameValuePair("jobNo", db.getCurrentBookingJobNoByDriverId(appPrefs.getDriverInfo().getId())));
 			nameValuePairs.add(new BasicNameValuePair("vehicleStatus", Utils.getVehicleStatus(getActivity(),
 					Constants.ACTION_ARRIVE_PICKUP_LOCATION, appPrefs.getIsResting())));
-			nameValuePairs.add(new BasicNameValuePair("lat", String.format("%.6f", myCurrentLocation == null ? 0.0 : myCurrentLocation.getLatitude())));
+			nameValuePairs.add(new BasicNameValuePair("lat", String.format(Locale.US, "%.6f", myCurrentLocation == null ? 0.0 : myCurrentLocation.getLatitude())));
 			nameValuePairs
-					.add(new BasicNameValuePair("lng", String.format("%.6f", myCurrentLocation == null ? 0.0 : myCurrentLocation.getLongitude())));
-			nameValuePairs.add(new BasicNameValuePair("speed", String.format("%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getSpeed())));
+					.add(new BasicNameValuePair("lng", String.format(Locale.US, "%.6f", myCurrentLocation == null ? 0.0 : myCurrentLocation.getLongitude())));
+			nameValuePairs.add(new BasicNameValuePair("speed", String.format(Locale.US, "%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getSpeed())));
 			nameValuePairs.add(new BasicNameValuePair("direction",
-					String.format("%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getBearing())));
+					String.format(Locale.US, "%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getBearing())));
 			nameValuePairs.add(new BasicNameValuePair("gpsAccuracy",
-					String.format("%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getAccuracy())));
+					String.format(Locale.US, "%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getAccuracy())));
 			nameValuePairs.add(new BasicNameValuePair("eventTime", Utils.getTimeStamp()));
 
 			Booking currentBooking = db.getCurrentBookingByDriverId(appPrefs.getDriverInfo().getId());
@@ -1726,14 +1727,14 @@ public class JobProgress01Fragment extends Fragment implements PopupCallback, Js
 			nameValuePairs.add(new BasicNameValuePair("jobNo", db.getCurrentBookingJobNoByDriverId(appPrefs.getDriverInfo().getId())));
 			nameValuePairs.add(new BasicNameValuePair("vehicleStatus", Utils.getVehicleStatus(getActivity(), Constants.ACTION_CALL_PAX, appPrefs
 					.getIsResting())));
-			nameValuePairs.add(new BasicNameValuePair("lat", String.format("%.6f", myCurrentLocation == null ? 0.0 : myCurrentLocation.getLatitude())));
+			nameValuePairs.add(new BasicNameValuePair("lat", String.format(Locale.US, "%.6f", myCurrentLocation == null ? 0.0 : myCurrentLocation.getLatitude())));
 			nameValuePairs
-					.add(new BasicNameValuePair("lng", String.format("%.6f", myCurrentLocation == null ? 0.0 : myCurrentLocation.getLongitude())));
-			nameValuePairs.add(new BasicNameValuePair("speed", String.format("%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getSpeed())));
+					.add(new BasicNameValuePair("lng", String.format(Locale.US, "%.6f", myCurrentLocation == null ? 0.0 : myCurrentLocation.getLongitude())));
+			nameValuePairs.add(new BasicNameValuePair("speed", String.format(Locale.US, "%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getSpeed())));
 			nameValuePairs.add(new BasicNameValuePair("direction",
-					String.format("%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getBearing())));
+					String.format(Locale.US, "%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getBearing())));
 			nameValuePairs.add(new BasicNameValuePair("gpsAccuracy",
-					String.format("%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getAccuracy())));
+					String.format(Locale.US, "%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getAccuracy())));
 			nameValuePairs.add(new BasicNameValuePair("eventTime", Utils.getTimeStamp()));
 
 			Booking currentBooking = db.getCurrentBookingByDriverId(appPrefs.getDriverInfo().getId());
@@ -1768,14 +1769,14 @@ public class JobProgress01Fragment extends Fragment implements PopupCallback, Js
 			nameValuePairs.add(new BasicNameValuePair("jobNo", db.getCurrentBookingJobNoByDriverId(appPrefs.getDriverInfo().getId())));
 			nameValuePairs.add(new BasicNameValuePair("vehicleStatus", Utils.getVehicleStatus(getActivity(), Constants.ACTION_SMS_PAX, appPrefs
 					.getIsResting())));
-			nameValuePairs.add(new BasicNameValuePair("lat", String.format("%.6f", myCurrentLocation == null ? 0.0 : myCurrentLocation.getLatitude())));
+			nameValuePairs.add(new BasicNameValuePair("lat", String.format(Locale.US, "%.6f", myCurrentLocation == null ? 0.0 : myCurrentLocation.getLatitude())));
 			nameValuePairs
-					.add(new BasicNameValuePair("lng", String.format("%.6f", myCurrentLocation == null ? 0.0 : myCurrentLocation.getLongitude())));
-			nameValuePairs.add(new BasicNameValuePair("speed", String.format("%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getSpeed())));
+					.add(new BasicNameValuePair("lng", String.format(Locale.US, "%.6f", myCurrentLocation == null ? 0.0 : myCurrentLocation.getLongitude())));
+			nameValuePairs.add(new BasicNameValuePair("speed", String.format(Locale.US, "%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getSpeed())));
 			nameValuePairs.add(new BasicNameValuePair("direction",
-					String.format("%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getBearing())));
+					String.format(Locale.US, "%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getBearing())));
 			nameValuePairs.add(new BasicNameValuePair("gpsAccuracy",
-					String.format("%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getAccuracy())));
+					String.format(Locale.US, "%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getAccuracy())));
 			nameValuePairs.add(new BasicNameValuePair("eventTime", Utils.getTimeStamp()));
 
 			Booking currentBooking = db.getCurrentBookingByDriverId(appPrefs.getDriverInfo().getId());
@@ -1810,14 +1811,14 @@ public class JobProgress01Fragment extends Fragment implements PopupCallback, Js
 			nameValuePairs.add(new BasicNameValuePair("jobNo", db.getCurrentBookingJobNoByDriverId(appPrefs.getDriverInfo().getId())));
 			nameValuePairs.add(new BasicNameValuePair("vehicleStatus", Utils.getVehicleStatus(getActivity(), Constants.ACTION_NO_SHOW, appPrefs
 					.getIsResting())));
-			nameValuePairs.add(new BasicNameValuePair("lat", String.format("%.6f", myCurrentLocation == null ? 0.0 : myCurrentLocation.getLatitude())));
+			nameValuePairs.add(new BasicNameValuePair("lat", String.format(Locale.US, "%.6f", myCurrentLocation == null ? 0.0 : myCurrentLocation.getLatitude())));
 			nameValuePairs
-					.add(new BasicNameValuePair("lng", String.format("%.6f", myCurrentLocation == null ? 0.0 : myCurrentLocation.getLongitude())));
-			nameValuePairs.add(new BasicNameValuePair("speed", String.format("%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getSpeed())));
+					.add(new BasicNameValuePair("lng", String.format(Locale.US, "%.6f", myCurrentLocation == null ? 0.0 : myCurrentLocation.getLongitude())));
+			nameValuePairs.add(new BasicNameValuePair("speed", String.format(Locale.US, "%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getSpeed())));
 			nameValuePairs.add(new BasicNameValuePair("direction",
-					String.format("%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getBearing())));
+					String.format(Locale.US, "%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getBearing())));
 			nameValuePairs.add(new BasicNameValuePair("gpsAccuracy",
-					String.format("%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getAccuracy())));
+					String.format(Locale.US, "%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getAccuracy())));
 			nameValuePairs.add(new BasicNameValuePair("eventTime", Utils.getTimeStamp()));
 			int eta = 0;
 			if (currentBooking != null) {
@@ -1856,14 +1857,14 @@ public class JobProgress01Fragment extends Fragment implements PopupCallback, Js
 			nameValuePairs.add(new BasicNameValuePair("jobNo", currentBooking.getJobNo()));
 			nameValuePairs.add(new BasicNameValuePair("vehicleStatus", Utils.getVehicleStatus(getActivity(), Constants.ACTION_START_TRIP, appPrefs
 					.getIsResting())));
-			nameValuePairs.add(new BasicNameValuePair("lat", String.format("%.6f", myCurrentLocation == null ? 0.0 : myCurrentLocation.getLatitude())));
+			nameValuePairs.add(new BasicNameValuePair("lat", String.format(Locale.US, "%.6f", myCurrentLocation == null ? 0.0 : myCurrentLocation.getLatitude())));
 			nameValuePairs
-					.add(new BasicNameValuePair("lng", String.format("%.6f", myCurrentLocation == null ? 0.0 : myCurrentLocation.getLongitude())));
-			nameValuePairs.add(new BasicNameValuePair("speed", String.format("%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getSpeed())));
+					.add(new BasicNameValuePair("lng", String.format(Locale.US, "%.6f", myCurrentLocation == null ? 0.0 : myCurrentLocation.getLongitude())));
+			nameValuePairs.add(new BasicNameValuePair("speed", String.format(Locale.US, "%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getSpeed())));
 			nameValuePairs.add(new BasicNameValuePair("direction",
-					String.format("%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getBearing())));
+					String.format(Locale.US, "%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getBearing())));
 			nameValuePairs.add(new BasicNameValuePair("gpsAccuracy",
-					String.format("%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getAccuracy())));
+					String.format(Locale.US, "%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getAccuracy())));
 			nameValuePairs.add(new BasicNameValuePair("eventTime", Utils.getTimeStamp()));
 
 			int eta = 0;
@@ -1896,14 +1897,14 @@ public class JobProgress01Fragment extends Fragment implements PopupCallback, Js
 			nameValuePairs.add(new BasicNameValuePair("jobNo", db.getCurrentBookingJobNoByDriverId(appPrefs.getDriverInfo().getId())));
 			nameValuePairs.add(new BasicNameValuePair("vehicleStatus", Utils.getVehicleStatus(getActivity(), Constants.ACTION_END_TRIP, appPrefs
 					.getIsResting())));
-			nameValuePairs.add(new BasicNameValuePair("lat", String.format("%.6f", myCurrentLocation == null ? 0.0 : myCurrentLocation.getLatitude())));
+			nameValuePairs.add(new BasicNameValuePair("lat", String.format(Locale.US, "%.6f", myCurrentLocation == null ? 0.0 : myCurrentLocation.getLatitude())));
 			nameValuePairs
-					.add(new BasicNameValuePair("lng", String.format("%.6f", myCurrentLocation == null ? 0.0 : myCurrentLocation.getLongitude())));
-			nameValuePairs.add(new BasicNameValuePair("speed", String.format("%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getSpeed())));
+					.add(new BasicNameValuePair("lng", String.format(Locale.US, "%.6f", myCurrentLocation == null ? 0.0 : myCurrentLocation.getLongitude())));
+			nameValuePairs.add(new BasicNameValuePair("speed", String.format(Locale.US, "%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getSpeed())));
 			nameValuePairs.add(new BasicNameValuePair("direction",
-					String.format("%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getBearing())));
+					String.format(Locale.US, "%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getBearing())));
 			nameValuePairs.add(new BasicNameValuePair("gpsAccuracy",
-					String.format("%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getAccuracy())));
+					String.format(Locale.US, "%.1f", myCurrentLocation == null ? 0.0f : myCurrentLocation.getAccuracy())));
 			nameValuePairs.add(new BasicNameValuePair("eventTime", Utils.getTimeStamp()));
 			int eta = 0;
 			Booking currentBooking = db.getCurrentBookingByDriverId(appPrefs.getDriverInfo().getId());
@@ -1982,37 +1983,37 @@ public class JobProgress01Fragment extends Fragment implements PopupCallback, Js
 				nameValuePairs.add(new BasicNameValuePair("jobNo", tempBooking.getJobNo()));
 
 				// meterFare -> tempBooking.getMeteredFare()
-				nameValuePairs.add(new BasicNameValuePair("meterFare", String.format("%.2f", tempBooking.getMeteredFare())));
+				nameValuePairs.add(new BasicNameValuePair("meterFare", String.format(Locale.US, "%.2f", tempBooking.getMeteredFare())));
 				// bookingFee -> tempBooking.getBookingFee()
-				nameValuePairs.add(new BasicNameValuePair("bookingFee", String.format("%.2f", tempBooking.getBookingFee())));
+				nameValuePairs.add(new BasicNameValuePair("bookingFee", String.format(Locale.US, "%.2f", tempBooking.getBookingFee())));
 				// totalFare -> tempBooking.getTaxiFare()
-				nameValuePairs.add(new BasicNameValuePair("totalFare", String.format("%.2f", tempBooking.getTaxiFare())));
+				nameValuePairs.add(new BasicNameValuePair("totalFare", String.format(Locale.US, "%.2f", tempBooking.getTaxiFare())));
 
-				nameValuePairs.add(new BasicNameValuePair("startLat", String.format("%.6f", tempBooking.getStartLat())));
-				nameValuePairs.add(new BasicNameValuePair("startLng", String.format("%.6f", tempBooking.getStartLon())));
+				nameValuePairs.add(new BasicNameValuePair("startLat", String.format(Locale.US, "%.6f", tempBooking.getStartLat())));
+				nameValuePairs.add(new BasicNameValuePair("startLng", String.format(Locale.US, "%.6f", tempBooking.getStartLon())));
 				nameValuePairs.add(new BasicNameValuePair("startTime", tempBooking.getStartTime()));
 
-				nameValuePairs.add(new BasicNameValuePair("endLat", String.format("%.6f", tempBooking.getEndLat())));
-				nameValuePairs.add(new BasicNameValuePair("endLng", String.format("%.6f", tempBooking.getEndLon())));
+				nameValuePairs.add(new BasicNameValuePair("endLat", String.format(Locale.US, "%.6f", tempBooking.getEndLat())));
+				nameValuePairs.add(new BasicNameValuePair("endLng", String.format(Locale.US, "%.6f", tempBooking.getEndLon())));
 				nameValuePairs.add(new BasicNameValuePair("endTime", tempBooking.getEndTime()));
 
 				// The stored distance is in meters and is sent in kilometers with two decimals, so
 				// 2500 m is sent as "2.50".
 				float distanceTravelledInKM = tempBooking.getDistanceTravelledInMeter() / 1000f;
-				nameValuePairs.add(new BasicNameValuePair("distance", String.format("%.2f", distanceTravelledInKM)));
+				nameValuePairs.add(new BasicNameValuePair("distance", String.format(Locale.US, "%.2f", distanceTravelledInKM)));
 
-				nameValuePairs.add(new BasicNameValuePair("erp", String.format("%.2f", tempBooking.getERP())));
+				nameValuePairs.add(new BasicNameValuePair("erp", String.format(Locale.US, "%.2f", tempBooking.getERP())));
 
 				nameValuePairs.add(new BasicNameValuePair("extraStop", String.valueOf(tempBooking.getExtraStop())));
-				nameValuePairs.add(new BasicNameValuePair("extraStopAmt", String.format("%.2f", tempBooking.getExtraStopAmount())));
+				nameValuePairs.add(new BasicNameValuePair("extraStopAmt", String.format(Locale.US, "%.2f", tempBooking.getExtraStopAmount())));
 
 				nameValuePairs.add(new BasicNameValuePair("promoCode", tempBooking.getPromoCode()));
-				nameValuePairs.add(new BasicNameValuePair("promoAmt", String.format("%.2f", tempBooking.getPromoAmount())));
+				nameValuePairs.add(new BasicNameValuePair("promoAmt", String.format(Locale.US, "%.2f", tempBooking.getPromoAmount())));
 
 				nameValuePairs.add(new BasicNameValuePair("paymentMode", tempBooking.getPaymentMode()));
-				nameValuePairs.add(new BasicNameValuePair("carFare", String.format("%.2f", tempBooking.getCarFare())));
-				nameValuePairs.add(new BasicNameValuePair("bookingTips", String.format("%.2f", tempBooking.getBookingTipsVal())));
-				nameValuePairs.add(new BasicNameValuePair("burnFuelAmt", String.format("%.2f", tempBooking.getBurnFuelAmount())));
+				nameValuePairs.add(new BasicNameValuePair("carFare", String.format(Locale.US, "%.2f", tempBooking.getCarFare())));
+				nameValuePairs.add(new BasicNameValuePair("bookingTips", String.format(Locale.US, "%.2f", tempBooking.getBookingTipsVal())));
+				nameValuePairs.add(new BasicNameValuePair("burnFuelAmt", String.format(Locale.US, "%.2f", tempBooking.getBurnFuelAmount())));
 
 				new HTTPPostAsyncTask(getActivity(), nameValuePairs, Constants.API_BASE_URL, "uploadTrip", jsonCallback,
 						Constants.ID_API_POST_UPLOAD_TRIP, true, false);

@@ -312,31 +312,31 @@ public class PaymentFragment extends Fragment implements PopupCallback, JsonCall
                 nameValuePairs.add(new BasicNameValuePair("sessionID", String.valueOf(appPrefs.getDriverInfo().getSessionId())));
                 nameValuePairs.add(new BasicNameValuePair("jobNo", tempBooking.getJobNo()));
                 // Money amounts are sent with two decimals and coordinates (below) with six.
-                nameValuePairs.add(new BasicNameValuePair("meterFare", String.format("%.2f", tempBooking.getMeteredFare())));
-                nameValuePairs.add(new BasicNameValuePair("bookingFee", String.format("%.2f", tempBooking.getBookingFee())));
-                nameValuePairs.add(new BasicNameValuePair("totalFare", String.format("%.2f", tempBooking.getTaxiFare())));
-                nameValuePairs.add(new BasicNameValuePair("startLat", String.format("%.6f", tempBooking.getStartLat())));
-                nameValuePairs.add(new BasicNameValuePair("startLng", String.format("%.6f", tempBooking.getStartLon())));
+                nameValuePairs.add(new BasicNameValuePair("meterFare", String.format(Locale.US, "%.2f", tempBooking.getMeteredFare())));
+                nameValuePairs.add(new BasicNameValuePair("bookingFee", String.format(Locale.US, "%.2f", tempBooking.getBookingFee())));
+                nameValuePairs.add(new BasicNameValuePair("totalFare", String.format(Locale.US, "%.2f", tempBooking.getTaxiFare())));
+                nameValuePairs.add(new BasicNameValuePair("startLat", String.format(Locale.US, "%.6f", tempBooking.getStartLat())));
+                nameValuePairs.add(new BasicNameValuePair("startLng", String.format(Locale.US, "%.6f", tempBooking.getStartLon())));
                 nameValuePairs.add(new BasicNameValuePair("startTime", tempBooking.getStartTime()));
-                nameValuePairs.add(new BasicNameValuePair("endLat", String.format("%.6f", tempBooking.getEndLat())));
-                nameValuePairs.add(new BasicNameValuePair("endLng", String.format("%.6f", tempBooking.getEndLon())));
+                nameValuePairs.add(new BasicNameValuePair("endLat", String.format(Locale.US, "%.6f", tempBooking.getEndLat())));
+                nameValuePairs.add(new BasicNameValuePair("endLng", String.format(Locale.US, "%.6f", tempBooking.getEndLon())));
                 nameValuePairs.add(new BasicNameValuePair("endTime", tempBooking.getEndTime()));
                 // Travelled distance is stored in metres and uploaded in kilometres with two
                 // decimals. For example, 5250 m becomes 5.25F and is sent as "5.25".
                 float distanceTravelledInKM = tempBooking.getDistanceTravelledInMeter() / 1000.0F;
-                nameValuePairs.add(new BasicNameValuePair("distance", String.format("%.2f", distanceTravelledInKM)));
-                nameValuePairs.add(new BasicNameValuePair("erp", String.format("%.2f", tempBooking.getERP())));
+                nameValuePairs.add(new BasicNameValuePair("distance", String.format(Locale.US, "%.2f", distanceTravelledInKM)));
+                nameValuePairs.add(new BasicNameValuePair("erp", String.format(Locale.US, "%.2f", tempBooking.getERP())));
                 nameValuePairs.add(new BasicNameValuePair("extraStop", String.valueOf(tempBooking.getExtraStop())));
-                nameValuePairs.add(new BasicNameValuePair("extraStopAmt", String.format("%.2f", tempBooking.getExtraStopAmount())));
+                nameValuePairs.add(new BasicNameValuePair("extraStopAmt", String.format(Locale.US, "%.2f", tempBooking.getExtraStopAmount())));
                 nameValuePairs.add(new BasicNameValuePair("promoCode", tempBooking.getPromoCode()));
-                nameValuePairs.add(new BasicNameValuePair("promoAmt", String.format("%.2f", tempBooking.getPromoAmount())));
+                nameValuePairs.add(new BasicNameValuePair("promoAmt", String.format(Locale.US, "%.2f", tempBooking.getPromoAmount())));
                 nameValuePairs.add(new BasicNameValuePair("paymentMode", tempBooking.getPaymentMode()));
-                nameValuePairs.add(new BasicNameValuePair("carFare", String.format("%.2f", tempBooking.getCarFare())));
+                nameValuePairs.add(new BasicNameValuePair("carFare", String.format(Locale.US, "%.2f", tempBooking.getCarFare())));
                 // This takes the value chosen in onClick at the moment the request is built, not
                 // when the dialog was opened.
                 nameValuePairs.add(new BasicNameValuePair("cashlessPayment", String.valueOf(cashlessPayment)));
-                nameValuePairs.add(new BasicNameValuePair("bookingTips", String.format("%.2f", tempBooking.getBookingTipsVal())));
-                nameValuePairs.add(new BasicNameValuePair("burnFuelAmt", String.format("%.2f", tempBooking.getBurnFuelAmount())));
+                nameValuePairs.add(new BasicNameValuePair("bookingTips", String.format(Locale.US, "%.2f", tempBooking.getBookingTipsVal())));
+                nameValuePairs.add(new BasicNameValuePair("burnFuelAmt", String.format(Locale.US, "%.2f", tempBooking.getBurnFuelAmount())));
 
                 // The reply comes back through callbackJson or jsonError with
                 // ID_API_POST_UPLOAD_TRIP, which decides whether to retry or finish.
@@ -392,11 +392,11 @@ public class PaymentFragment extends Fragment implements PopupCallback, JsonCall
             // resting flag.
             nameValuePairs.add(new BasicNameValuePair("vehicleStatus", Utils.getVehicleStatus(getActivity(), Constants.ACTION_END_TRIP, appPrefs.getIsResting())));
 
-            nameValuePairs.add(new BasicNameValuePair("lat", String.format("%.6f", myCurrentLocation == null ? 0 : myCurrentLocation.getLatitude())));
-            nameValuePairs.add(new BasicNameValuePair("lng", String.format("%.6f", myCurrentLocation == null ? 0 : myCurrentLocation.getLongitude())));
-            nameValuePairs.add(new BasicNameValuePair("speed", String.format("%.1f", myCurrentLocation == null ? 0 : myCurrentLocation.getSpeed())));
-            nameValuePairs.add(new BasicNameValuePair("direction", String.format("%.1f", myCurrentLocation == null ? 0 : myCurrentLocation.getBearing())));
-            nameValuePairs.add(new BasicNameValuePair("gpsAccuracy", String.format("%.1f", myCurrentLocation == null ? 0 : myCurrentLocation.getAccuracy())));
+            nameValuePairs.add(new BasicNameValuePair("lat", String.format(Locale.US, "%.6f", myCurrentLocation == null ? 0 : myCurrentLocation.getLatitude())));
+            nameValuePairs.add(new BasicNameValuePair("lng", String.format(Locale.US, "%.6f", myCurrentLocation == null ? 0 : myCurrentLocation.getLongitude())));
+            nameValuePairs.add(new BasicNameValuePair("speed", String.format(Locale.US, "%.1f", myCurrentLocation == null ? 0 : myCurrentLocation.getSpeed())));
+            nameValuePairs.add(new BasicNameValuePair("direction", String.format(Locale.US, "%.1f", myCurrentLocation == null ? 0 : myCurrentLocation.getBearing())));
+            nameValuePairs.add(new BasicNameValuePair("gpsAccuracy", String.format(Locale.US, "%.1f", myCurrentLocation == null ? 0 : myCurrentLocation.getAccuracy())));
             nameValuePairs.add(new BasicNameValuePair("eventTime", Utils.getTimeStamp()));
             // ETA is always sent as 0 when ending a trip.
             nameValuePairs.add(new BasicNameValuePair("eta", String.valueOf(0)));

@@ -32,6 +32,7 @@ import com.obsatix.cdgdriver.utils.HTTPPostAsyncTask;
 import com.obsatix.cdgdriver.utils.Utils;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -351,23 +352,23 @@ public class VehicleSelectionFragment extends Fragment implements
 			// "0.000000", and speed, direction and accuracy as "0.0".
 			nameValuePairs
 					.add(new BasicNameValuePair("lat", String.format(
-							"%.6f",
+							Locale.US, "%.6f",
 							lastLocation == null ? 0 : lastLocation
 									.getLatitude())));
 			nameValuePairs.add(new BasicNameValuePair("lng", String.format(
-					"%.6f",
+					Locale.US, "%.6f",
 					lastLocation == null ? 0 : lastLocation.getLongitude())));
 			nameValuePairs
 					.add(new BasicNameValuePair("speed", String.format(
-							"%.1f",
+							Locale.US, "%.1f",
 							lastLocation == null ? 0 : lastLocation.getSpeed())));
 			nameValuePairs.add(new BasicNameValuePair("direction", String
 					.format(
-							"%.1f",
+							Locale.US, "%.1f",
 							lastLocation == null ? 0 : lastLocation.getBearing())));
 			nameValuePairs.add(new BasicNameValuePair("gpsAccuracy", String
 					.format(
-							"%.1f",
+							Locale.US, "%.1f",
 							lastLocation == null ? 0 : lastLocation
 									.getAccuracy())));
 			nameValuePairs.add(new BasicNameValuePair("eventTime", Utils
