@@ -34,6 +34,7 @@ import dispatch.DispatchServer;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -80,6 +81,10 @@ public class AdvanceJobTest extends AppTest {
 		assertTrue(offers.findViewById(R.id.tv_aj_waiting_for_confirmation).isShown());
 		assertFalse(offers.findViewById(R.id.btn_aj_accept_job).isShown());
 
+		// The screen's reloads detach and attach it; the rebuilt screen goes on checking.
+		Fragment fragment = MainActivity.fm.findFragmentByTag(OFFERS);
+		MainActivity.fm.beginTransaction().detach(fragment).attach(fragment).commit();
+		settle();
 		advance(11000);
 		assertEquals("A20001", last("checkJobStatus").get("jobNo"));
 		shown(main.getString(R.string.side_nav_jobs), JobsFragment.class);
@@ -120,6 +125,19 @@ public class AdvanceJobTest extends AppTest {
 		advance(1000);
 		assertEquals("A20001", last("timeoutReject").get("jobNo"));
 		shown(main.getString(R.string.side_nav_jobs), JobsFragment.class);
+	}
+
+	/** J21: "tomorrow" is the next calendar day, not any pickup less than two days away. */
+	@Test
+	public void offerTwoCalendarDaysAheadIsNotLabelledTomorrow() {
+		Calendar pickup = Calendar.getInstance();
+		pickup.add(Calendar.DAY_OF_YEAR, 2);
+		pickup.set(Calendar.HOUR_OF_DAY, 0);
+		pickup.set(Calendar.MINUTE, 30);
+		DispatchServer.booking("A20001", "pickupMillis", pickup.getTimeInMillis());
+		onDuty();
+		offer("A20001");
+		assertFalse(text(shown(OFFERS, AJJobsFragment.class), R.id.tv_aj_label).startsWith("明天"));
 	}
 
 	/** J22: an offer during an immediate trip pops up; a bid there is confirmed, and so is the dispatch server's confirmation. */

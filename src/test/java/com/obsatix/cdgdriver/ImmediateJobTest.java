@@ -65,6 +65,10 @@ public class ImmediateJobTest extends AppTest {
 		assertEquals("8", last("accept").get("eta"));
 		assertTrue(view(jobs(), R.id.tv_waiting_for_confirmation).isShown());
 
+		// The screen's reloads detach and attach it; the rebuilt screen goes on checking.
+		Fragment fragment = MainActivity.fm.findFragmentByTag(jobs());
+		MainActivity.fm.beginTransaction().detach(fragment).attach(fragment).commit();
+		settle();
 		advance(11000); // the status poll, biddingStatusExpiry (10 s) after the accept
 		assertNotNull(last("checkJobStatus"));
 		assertEquals("I10001", last("jobConfirmed").get("jobNo"));
@@ -208,6 +212,10 @@ public class ImmediateJobTest extends AppTest {
 		onDuty();
 		DialogEnterTotalFare fare = atPayment("I10002");
 		enterMeter(fare, "2000");
+		// Deleting the point leaves the cents as cents.
+		EditText meter = (EditText) fare.findViewById(R.id.et_total_fare);
+		meter.getText().delete(meter.length() - 3, meter.length() - 2);
+		assertEquals("¥20.00", meter.getText().toString());
 		// 20.00 meter - 10 promo + 3 fee + 5 tips + 0 fuel
 		assertEquals(18.0, Double.parseDouble(text(fare, R.id.tv_result_fare).substring(1)), 0.001);
 		tap(fare.findViewById(R.id.dialog_btn_end_trip));

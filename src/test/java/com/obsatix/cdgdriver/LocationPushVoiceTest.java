@@ -27,6 +27,7 @@ import dispatch.DispatchServer;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -61,11 +62,14 @@ public class LocationPushVoiceTest extends AppTest {
 	@After
 	public void defaultExecutor() {
 		AsyncTask.setDefaultExecutor(AsyncTask.SERIAL_EXECUTOR);
+		Locale.setDefault(Locale.US);
 	}
 
 	/** J15: fixes go to the server from the loop in front and the alarm behind; the trip's distance grows. */
 	@Test
 	public void locationIsPostedInFrontAndBehindAndTheTripDistanceGrows() throws Exception {
+		// A locale that writes a decimal comma changes nothing the server reads.
+		Locale.setDefault(Locale.GERMANY);
 		LocationClient.setLocation(PICKUP_LAT, PICKUP_LNG);
 		MainActivity main = onDuty();
 		awaitLocationPost("39.896200");

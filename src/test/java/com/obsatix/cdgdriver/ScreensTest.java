@@ -104,8 +104,10 @@ public class ScreensTest extends AppTest {
 	}
 
 	@Test
-	public void outboxOpensAndDeletes() {
+	public void outboxOpensAndDeletes() throws Exception {
 		View outbox = open("发件箱", OutboxFragment.class);
+		pull(outbox);
+		assertNull(find(outbox, MSG_READ));
 		click(row(outbox, MSG_SENT));
 		assertEquals(MSG_SENT, text(dialog().getWindow().getDecorView(), R.id.tv_message));
 		click(dialog().findViewById(R.id.dialog_btn_delete));
@@ -214,6 +216,21 @@ public class ScreensTest extends AppTest {
 		settle();
 		assertEquals(shown, text(first, R.id.tv_msg));
 		assertEquals("READ", text(first, R.id.tv_status));
+	}
+
+	@Test
+	public void deletesTappedBeforeTheirRepliesRemoveTheirOwnRows() throws Exception {
+		View inbox = open("信息", MessageFragment.class);
+		List<Runnable> queued = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		click(innerList(inbox).getChildAt(1).findViewById(R.id.btn_delete));
+		click(innerList(inbox).getChildAt(2).findViewById(R.id.btn_delete));
+		Thread sender = new Thread(() -> queued.forEach(Runnable::run));
+		sender.start();
+		sender.join();
+		settle();
+		assertNull(find(inbox, MSG_NEEDS_REPLY));
+		assertNull(find(inbox, MSG_READ));
 	}
 
 	@Test
