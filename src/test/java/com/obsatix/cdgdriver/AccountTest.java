@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Start and account (J1-J6): the login screen, sign in, forgot password, vehicle selection at
+ * Start and account: the login screen, sign in, forgot password, vehicle selection at
  * start, the terms and the profile check, run from the launcher against the dispatch stand-in.
  */
 public class AccountTest extends AppTest {
@@ -44,7 +44,7 @@ public class AccountTest extends AppTest {
 		Constants.IS_BYPASS_TNC = BYPASS_TNC;
 	}
 
-	/** J1, and the proof that the login screen opens from LoginActivity under Robolectric. */
+	/** The proof that the login screen opens from LoginActivity under Robolectric. */
 	@Test
 	public void startShowsLoginScreenWithSettingsAndVersion() {
 		LoginActivity login = launch(LoginActivity.class, null);
@@ -66,7 +66,7 @@ public class AccountTest extends AppTest {
 		assertTrue(exit.isFinishing());
 	}
 
-	/** J2, and the proof that a test signs in through LoginActivity against the stand-in. */
+	/** The proof that a test signs in through LoginActivity against the stand-in. */
 	@Test
 	public void signInStoresDriverAndOpensVehicleSelection() {
 		LoginActivity login = signIn(DRIVER_A, PASSWORD_A);
@@ -97,7 +97,7 @@ public class AccountTest extends AppTest {
 		assertFalse(prefs().getIsLoggedIn());
 	}
 
-	/** J3 (the ID was refused when well-formed, so forgotPassword was never posted). */
+	/** The server's message for a well-formed ID shows (forgotPassword is posted). */
 	@Test
 	public void forgotPasswordShowsServerMessage() {
 		LoginActivity login = launch(LoginActivity.class, null);
@@ -123,7 +123,7 @@ public class AccountTest extends AppTest {
 		assertEquals("账号不存在", dialogMessage());
 	}
 
-	/** J4: vehicles listed; pick one; Drive now (free vehicle); MainActivity opens. */
+	/** Vehicles listed; pick one; Drive now (free vehicle); MainActivity opens. */
 	@Test
 	public void vehicleSelectionDriveNowOpensMainScreen() {
 		VehicleSelectionActivity selection = next(signIn(DRIVER_A, PASSWORD_A), VehicleSelectionActivity.class);
@@ -230,7 +230,7 @@ public class AccountTest extends AppTest {
 		assertTrue(selection.isFinishing());
 	}
 
-	/** J5: with the terms not bypassed, TNCActivity shows them after sign in; TNCFragment too. */
+	/** With the terms not bypassed, TNCActivity shows them after sign in; TNCFragment too. */
 	@Test
 	public void termsShownAfterSignInAndInMainScreen() {
 		Constants.IS_BYPASS_TNC = false;
@@ -250,7 +250,7 @@ public class AccountTest extends AppTest {
 		assertEquals(terms, ((TextView) main.getFragmentManager().findFragmentByTag(name).getView().findViewById(R.id.tv_content)).getText().toString());
 	}
 
-	/** J6: declared, opens, Continue leads to VehicleSelectionActivity. */
+	/** Declared, opens, Continue leads to VehicleSelectionActivity. */
 	@Test
 	public void profileCheckContinuesToVehicleSelection() throws Exception {
 		assertNotNull(RuntimeEnvironment.getApplication().getPackageManager()

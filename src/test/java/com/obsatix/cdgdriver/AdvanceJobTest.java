@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Advance jobs (J21-J24): the offer screen and the offer popup during a trip, the order list, and
+ * Advance jobs: the offer screen and the offer popup during a trip, the order list, and
  * an advance job from pickup to payment. Offers and confirmations arrive by push as the dispatch
  * server sends them.
  */
@@ -68,7 +68,7 @@ public class AdvanceJobTest extends AppTest {
 		Constants.AJ_DIALOG_OPEN = 0;
 	}
 
-	/** J21: the driver bids on the offer screen; the status check gives him the job, which the confirmation makes his order. */
+	/** The driver bids on the offer screen; the status check gives him the job, which the confirmation makes his order. */
 	@Test
 	public void offerScreenBidIsConfirmed() {
 		MainActivity main = onDuty();
@@ -94,7 +94,7 @@ public class AdvanceJobTest extends AppTest {
 		assertEquals("A20001", orders().getItem(0).getJobNo());
 	}
 
-	/** J21: rejecting drops the offer; so does a status check that finds another driver got it (the screen no longer waits). */
+	/** Rejecting drops the offer; so does a status check that finds another driver got it (the screen no longer waits). */
 	@Test
 	public void offerScreenRejectedOrLost() throws Exception {
 		MainActivity main = onDuty();
@@ -113,7 +113,7 @@ public class AdvanceJobTest extends AppTest {
 		assertFalse(offers.findViewById(R.id.layout_aj_job).isShown());
 	}
 
-	/** J21: an offer left alone past the bidding time is rejected on time-out. */
+	/** An offer left alone past the bidding time is rejected on time-out. */
 	@Test
 	public void offerScreenTimesOut() throws Exception {
 		DispatchServer.setting("biddingTimeOut", 3);
@@ -127,7 +127,7 @@ public class AdvanceJobTest extends AppTest {
 		shown(main.getString(R.string.side_nav_jobs), JobsFragment.class);
 	}
 
-	/** J21: "tomorrow" is the next calendar day, not any pickup less than two days away. */
+	/** "tomorrow" is the next calendar day, not any pickup less than two days away. */
 	@Test
 	public void offerTwoCalendarDaysAheadIsNotLabelledTomorrow() {
 		Calendar pickup = Calendar.getInstance();
@@ -140,7 +140,7 @@ public class AdvanceJobTest extends AppTest {
 		assertFalse(text(shown(OFFERS, AJJobsFragment.class), R.id.tv_aj_label).startsWith("明天"));
 	}
 
-	/** J22: an offer during an immediate trip pops up; a bid there is confirmed, and so is the dispatch server's confirmation. */
+	/** An offer during an immediate trip pops up; a bid there is confirmed, and so is the dispatch server's confirmation. */
 	@Test
 	public void offerPopupDuringImmediateTrip() {
 		MainActivity main = onDuty();
@@ -166,7 +166,7 @@ public class AdvanceJobTest extends AppTest {
 		shown(trip, JobProgress01Fragment.class);
 	}
 
-	/** J22: the popup can be closed by Back after a bid (the bid is then still confirmed), or the offer rejected in it. */
+	/** The popup can be closed by Back after a bid (the bid is then still confirmed), or the offer rejected in it. */
 	@Test
 	public void offerPopupRejectedOrClosed() {
 		MainActivity main = onDuty();
@@ -191,7 +191,7 @@ public class AdvanceJobTest extends AppTest {
 		shown(main.getString(R.string.fragment_job_progress_01), JobProgress01Fragment.class);
 	}
 
-	/** J23: the order list groups the jobs by pickup month, reloads on a pull, and a row starts its own job. */
+	/** The order list groups the jobs by pickup month, reloads on a pull, and a row starts its own job. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp") // a phone's screen: the three rows show at once, below the action bar
 	public void orderListStartsAJob() {
@@ -222,7 +222,7 @@ public class AdvanceJobTest extends AppTest {
 		assertEquals("望京SOHO", text(shown(PROGRESS, AJJobProgressFragment.class), R.id.tv_address_point_a));
 	}
 
-	/** J23: a row view the list recycles for another job starts that job; for a cancelled job, none. */
+	/** A row view the list recycles for another job starts that job; for a cancelled job, none. */
 	@Test
 	public void recycledRowStartsItsOwnJob() {
 		clickDrawer(onDuty(), ORDERS);
@@ -238,7 +238,7 @@ public class AdvanceJobTest extends AppTest {
 		assertEquals("A20003", last("getBooking").get("jobNo"));
 	}
 
-	/** J24: arrive, start the trip, and at the destination (once its button is free) take the payment. */
+	/** Arrive, start the trip, and at the destination (once its button is free) take the payment. */
 	@Test
 	public void advanceJobToPayment() throws Exception {
 		DispatchServer.setting("disableTripButtons", 1);
@@ -264,7 +264,7 @@ public class AdvanceJobTest extends AppTest {
 		assertEquals("颐和园东宫门", text(shown(PAYMENT, PaymentFragment.class), R.id.tv_address_point_b));
 	}
 
-	/** J24: Back returns the job to the list; after arriving, No Show ends it; the trip buttons wait after a fresh confirmation. */
+	/** Back returns the job to the list; after arriving, No Show ends it; the trip buttons wait after a fresh confirmation. */
 	@Test
 	public void advanceJobBackNoShowAndTripButtons() throws Exception {
 		DispatchServer.setting("disableTripButtons", 30);
@@ -290,7 +290,7 @@ public class AdvanceJobTest extends AppTest {
 		assertFalse(job.findViewById(R.id.btn_start_trip).isEnabled());
 	}
 
-	/** J24: call and SMS reach the passenger and are reported; navigation needs Baidu Map. */
+	/** Call and SMS reach the passenger and are reported; navigation needs Baidu Map. */
 	@Test
 	public void advanceJobCallSmsAndNavigation() {
 		MainActivity main = onDuty();

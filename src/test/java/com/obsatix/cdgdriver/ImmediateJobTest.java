@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Immediate jobs (J18-J20): an offer by push on the Jobs screen, the job under way on
+ * Immediate jobs: an offer by push on the Jobs screen, the job under way on
  * JobProgress01Fragment, and its payment (PaymentFragment, DialogEnterTotalFare), against the
  * dispatch and route-search stand-ins. I10001: pickup 北京西站北广场 (39.8962, 116.3219), fee 5,
  * estimate 110. I10002: fee 3, promo 10, tips 5, estimate 25. Settings: fares 10..500, range 50.
@@ -54,7 +54,7 @@ public class ImmediateJobTest extends AppTest {
 		DispatchServer.setting("disableTripButtons", 0);
 	}
 
-	// ---- J18: the offer on the Jobs screen ----
+	// ---- the offer on the Jobs screen ----
 
 	@Test
 	public void acceptTakesTheOfferUntilConfirmed() {
@@ -135,7 +135,7 @@ public class ImmediateJobTest extends AppTest {
 		assertTrue(MainActivity.fm.findFragmentByTag(main.getString(R.string.fragment_vehicle_selection)).isVisible());
 	}
 
-	// ---- J19: the job under way ----
+	// ---- the job under way ----
 
 	@Test
 	public void arrivedDriverMarksNoShowAfterItsCountdown() throws JSONException {
@@ -205,7 +205,7 @@ public class ImmediateJobTest extends AppTest {
 		assertTrue(view(progress(), R.id.btn_arrived_at_destination).isEnabled());
 	}
 
-	// ---- J20: payment ----
+	// ---- payment ----
 
 	@Test
 	public void paidTripIsEndedAndUploadedIntoHistory() throws JSONException {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 8: location reporting (J15), push messages (J16) and voice prompts (J17), each run from
+ * Location reporting, push messages and voice prompts, each run from
  * the launcher against the stand-ins.
  */
 public class LocationPushVoiceTest extends AppTest {
@@ -65,7 +65,7 @@ public class LocationPushVoiceTest extends AppTest {
 		Locale.setDefault(Locale.US);
 	}
 
-	/** J15: fixes go to the server from the loop in front and the alarm behind; the trip's distance grows. */
+	/** Fixes go to the server from the loop in front and the alarm behind; the trip's distance grows. */
 	@Test
 	public void locationIsPostedInFrontAndBehindAndTheTripDistanceGrows() throws Exception {
 		// A locale that writes a decimal comma changes nothing the server reads.
@@ -87,7 +87,7 @@ public class LocationPushVoiceTest extends AppTest {
 		assertEquals(metres[0], new DatabaseHandler(main).getCurrentBookingByDriverId(DRIVER_A).getDistanceTravelledInMeter(), 1);
 	}
 
-	/** J16: an offer is stored, spoken and shown; its confirmation opens the job; its cancellation ends it. */
+	/** An offer is stored, spoken and shown; its confirmation opens the job; its cancellation ends it. */
 	@Test
 	public void offerConfirmationAndCancellationArriveByPush() throws Exception {
 		MainActivity main = onDuty();
@@ -107,7 +107,7 @@ public class LocationPushVoiceTest extends AppTest {
 		assertNotNull(main.getFragmentManager().findFragmentByTag(main.getString(R.string.side_nav_jobs)));
 	}
 
-	/** J16: a message is spoken, a payment result is shown, a force logout ends the session. */
+	/** A message is spoken, a payment result is shown, a force logout ends the session. */
 	@Test
 	public void messagePaymentResultAndForceLogoutPushes() throws Exception {
 		MainActivity main = onDuty();
@@ -125,7 +125,7 @@ public class LocationPushVoiceTest extends AppTest {
 		assertTrue(main.isFinishing());
 	}
 
-	/** J16 in the background: an offer brings the app forward, a cancellation is a notification. */
+	/** In the background: an offer brings the app forward, a cancellation is a notification. */
 	@Test
 	public void pushesInTheBackground() throws Exception {
 		MainActivity main = onDuty();
@@ -142,7 +142,7 @@ public class LocationPushVoiceTest extends AppTest {
 		assertEquals("请到西站排队", lastSpoken());
 	}
 
-	/** J16: a driver with an advance offer open refuses the next one (systemReject) and gets no immediate one. */
+	/** A driver with an advance offer open refuses the next one (systemReject) and gets no immediate one. */
 	@Test
 	public void busyDriversOffersAreRefused() throws Exception {
 		MainActivity main = onDuty();
@@ -156,7 +156,7 @@ public class LocationPushVoiceTest extends AppTest {
 		assertNull(new DatabaseHandler(main).getCurrentBookingByDriverId(DRIVER_A));
 	}
 
-	/** J17: the voice prompts, as the speech engine was asked to say them (none on the way out). */
+	/** The voice prompts, as the speech engine was asked to say them (none on the way out). */
 	@Test
 	public void voicePrompts() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();

@@ -64,7 +64,7 @@ public class MainScreenTest extends AppTest {
 	/** Rows of the vehicle list (row 0 is its header): 京BT1234, and 京BT5678 which driver B holds. */
 	private static final int ROW_OWN_VEHICLE = 1, ROW_SHARED_VEHICLE = 2;
 
-	/** J7: the Jobs screen first; each drawer item opens its screen; header close; back key. */
+	/** The Jobs screen first; each drawer item opens its screen; header close; back key. */
 	@Test
 	public void drawerOpensEachScreen() {
 		MainActivity main = start(ROW_OWN_VEHICLE, R.id.btn_drive_now).get();
@@ -98,7 +98,7 @@ public class MainScreenTest extends AppTest {
 		assertFalse(main.isFinishing());
 	}
 
-	/** J7: MainActivity.switchFragment opens each screen by the name the app's classes use. */
+	/** MainActivity.switchFragment opens each screen by the name the app's classes use. */
 	@Test
 	public void switchFragmentOpensScreensByName() {
 		MainActivity main = start(ROW_OWN_VEHICLE, R.id.btn_drive_now).get();
@@ -118,7 +118,7 @@ public class MainScreenTest extends AppTest {
 		}
 	}
 
-	/** J8: resting driver goes ready on a vehicle another driver holds, then rests again. */
+	/** Resting driver goes ready on a vehicle another driver holds, then rests again. */
 	@Test
 	public void restThenReadyWithAnotherDriverOnTheVehicle() {
 		MainActivity main = start(ROW_SHARED_VEHICLE, R.id.btn_set_to_busy).get();
@@ -139,7 +139,7 @@ public class MainScreenTest extends AppTest {
 		assertNull(alarm(main));
 	}
 
-	/** J9: logout after confirmation cleans up and returns to the login screen, which exits. */
+	/** Logout after confirmation cleans up and returns to the login screen, which exits. */
 	@Test
 	public void logoutReturnsToLogin() {
 		MainActivity main = start(ROW_OWN_VEHICLE, R.id.btn_drive_now).get();
@@ -158,7 +158,7 @@ public class MainScreenTest extends AppTest {
 		assertTrue(launch(LoginActivity.class, intent).isFinishing());
 	}
 
-	/** J10: on resume the state and settings are fetched and stored, and Jobs is shown again. */
+	/** On resume the state and settings are fetched and stored, and Jobs is shown again. */
 	@Test
 	public void resumeFetchesStateAndSettings() {
 		ActivityController<MainActivity> controller = start(ROW_OWN_VEHICLE, R.id.btn_drive_now);
@@ -176,7 +176,7 @@ public class MainScreenTest extends AppTest {
 		assertTrue(content(main) instanceof JobsFragment);
 	}
 
-	/** J10: with an advance offer stored, resume asks getAdvanceUserState and shows the offer. */
+	/** With an advance offer stored, resume asks getAdvanceUserState and shows the offer. */
 	@Test
 	public void resumeWithAdvanceOfferShowsIt() {
 		ActivityController<MainActivity> controller = start(ROW_OWN_VEHICLE, R.id.btn_drive_now);
@@ -189,7 +189,7 @@ public class MainScreenTest extends AppTest {
 		assertTrue(content(main) instanceof AJJobsFragment);
 	}
 
-	/** J10: the session errors -1, 1 and 2 from the server end the session. */
+	/** The session errors -1, 1 and 2 from the server end the session. */
 	@Test
 	public void sessionErrorsEndTheSession() {
 		// 1: the driver signed in on another phone, so this session is stale.
@@ -221,7 +221,7 @@ public class MainScreenTest extends AppTest {
 		assertEquals("", prefs().getDriverInfo().getId());
 	}
 
-	/** J11: a queued trip is sent on resume; an expired one is dropped; a recent refused one stays. */
+	/** A queued trip is sent on resume; an expired one is dropped; a recent refused one stays. */
 	@Test
 	public void queuedTripsSentOnResume() {
 		ActivityController<MainActivity> controller = start(ROW_OWN_VEHICLE, R.id.btn_drive_now);
@@ -251,7 +251,7 @@ public class MainScreenTest extends AppTest {
 		assertEquals("[A20003]", queued.toString());
 	}
 
-	/** J12: a newer app version prompts; a forced update opens the store and logs out. */
+	/** A newer app version prompts; a forced update opens the store and logs out. */
 	@Test
 	public void updatePrompts() {
 		DispatchServer.setting("android_version", 2);
@@ -272,7 +272,7 @@ public class MainScreenTest extends AppTest {
 		assertTrue(forced.isFinishing());
 	}
 
-	/** J12: a driver who never changed the password is asked to; the new one goes to updatePassword. */
+	/** A driver who never changed the password is asked to; the new one goes to updatePassword. */
 	@Test
 	public void firstLoginChangePasswordPrompt() {
 		VehicleSelectionActivity selection = next(signIn(DRIVER_A, PASSWORD_A), VehicleSelectionActivity.class);
@@ -296,7 +296,7 @@ public class MainScreenTest extends AppTest {
 		assertTrue(post("login", "userID", DRIVER_A, "password", "86420").optBoolean("status"));
 	}
 
-	/** J13: Feedback opens an e-mail to the settings' address with the activity log attached. */
+	/** Feedback opens an e-mail to the settings' address with the activity log attached. */
 	@Test
 	public void feedbackMailCarriesTheLog() throws Exception {
 		MainActivity main = start(ROW_OWN_VEHICLE, R.id.btn_drive_now).get();
@@ -314,7 +314,7 @@ public class MainScreenTest extends AppTest {
 		assertTrue(text, text.contains("Calling login") && text.contains("Calling getCurrentUserState"));
 	}
 
-	/** J14: "app is active" shows while the app is in the background and goes on resume. */
+	/** "app is active" shows while the app is in the background and goes on resume. */
 	@Test
 	public void activeNotificationWhileInBackground() {
 		ActivityController<MainActivity> controller = start(ROW_OWN_VEHICLE, R.id.btn_drive_now);

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * J25-J29: history, messages, profile, changing the vehicle in the app and the verify-OTP screen,
+ * History, messages, profile, changing the vehicle in the app and the verify-OTP screen,
  * each opened by its name through MainActivity.switchFragment by driver A on duty (in 京BT1234
  * unless the test says otherwise).
  */
