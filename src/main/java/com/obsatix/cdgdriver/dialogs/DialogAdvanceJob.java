@@ -271,7 +271,6 @@ public class DialogAdvanceJob extends Dialog implements
 		        }
 			}
 		} catch (Exception ex) {
-			String xa = ex.toString();
 			datetime = "";
 		}
 		
@@ -1441,7 +1440,6 @@ if (v == btnAJAcceptJob) {
 			sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 			datetime = sdf.format(edt).toUpperCase();
 		} catch (Exception ex) {
-			String xa = ex.toString();
 			datetime = "";
 		}
 		
