@@ -64,10 +64,8 @@ public class HistoryBookingAdapter extends BaseAdapter implements
         // unconditionally. Indices come first, since getSectionTexts reads sectionIndices.
         if (this.bookingHistoryList.size() > 0) {
             sectionIndices = getSectionIndices();
-            if (sectionIndices != null) {
-                sectionTexts = getSectionTexts();
-            }
-            for (int i = 0; sectionTexts != null && i < sectionTexts.length; i++) {
+            sectionTexts = sectionIndices != null ? getSectionTexts() : new String[0];
+            for (int i = 0; i < sectionTexts.length; i++) {
                 if (Constants.DEBUG_MODE) {
                     Log.d("CDGDriver-TAG", "sectionTexts[" + i + "]: "
                             + sectionTexts[i]);

@@ -167,8 +167,8 @@ public class JobProgress01Fragment extends Fragment implements PopupCallback, Js
 		Booking currentBooking = db.getCurrentBookingByDriverId(appPrefs.getDriverInfo().getId());
 		if (currentBooking != null) {
 			// The stored no-show countdown is max(ETA, minimum ETA) in minutes times 60, plus the
-			// no-show setting in seconds. An ETA of 5, a minimum ETA setting of 180 and a no-show setting of 120 give
-			// 420. Without a current booking only the setting is stored.
+			// no-show setting in seconds. An ETA of 5, a minimum ETA setting of 180 s and a no-show
+			// setting of 120 give 420. Without a current booking only the setting is stored.
 			appPrefs.setCurrentNoShowCountdown(
 					((currentBooking.getETA() >= (int) (appPrefs.getSetting().getMinimumETA() / 60f)) ? currentBooking.getETA() : (int) (appPrefs.getSetting()
 							.getMinimumETA() / 60f)) * 60 + appPrefs.getSetting().getNoShowCountDown());
