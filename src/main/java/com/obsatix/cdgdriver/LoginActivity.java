@@ -532,6 +532,10 @@ public class LoginActivity extends Activity implements View.OnClickListener, Jso
         }
         else if (v == btnForgot) {
 
+			if (!editNRIC && !appPrefs.getLastLoggedInNRIC().equalsIgnoreCase("")) {
+				etNRIC.setText(appPrefs.getLastLoggedInNRIC());
+			}
+
 			boolean hasError = false;
 			int i = 0;
 			View viewHighlighted = null;

@@ -108,6 +108,12 @@ public class AccountTest extends AppTest {
 		click(login.findViewById(R.id.btn_forgot));
 		assertEquals(DRIVER_A, last("forgotPassword").get("userID"));
 		assertEquals("重置密码的短信已发送至138****0001", dialogMessage());
+
+		// The ID of the last sign-in shows masked; the request takes the ID itself.
+		prefs().setLastLoggedInNRIC(DRIVER_B);
+		login = launch(LoginActivity.class, null);
+		click(login.findViewById(R.id.btn_forgot));
+		assertEquals(DRIVER_B, last("forgotPassword").get("userID"));
 	}
 
 	@Test

@@ -174,6 +174,17 @@ public class AdvanceJobTest extends AppTest {
 		tap(shown(main.getString(R.string.side_nav_jobs), JobsFragment.class).findViewById(R.id.btn_accept_job));
 		advance(11000);
 
+		// A confirmation crossing the passenger's cancellation: the server's refusal shows, no success.
+		offer("A20005");
+		tap(popup().findViewById(R.id.btn_aj_accept_job));
+		String confirmed = DispatchServer.pushPayload(DRIVER_A, Constants.NOTIFICATION_TYPE_JOB_CONFIRMED, "A20005");
+		DispatchServer.cancel("A20005");
+		push(confirmed);
+		assertEquals("A20005", last("jobConfirmed").get("jobNo"));
+		assertFalse(SpeechSynthesizer.getSpokenTexts().contains("抢单成功"));
+		assertEquals("订单不存在", dialogMessage());
+		advance(11000); // the closed popup's own status check finds the job gone
+
 		offer("A20001");
 		Dialog popup = popup();
 		tap(popup.findViewById(R.id.btn_aj_reject_job));

@@ -713,6 +713,7 @@ public class DialogAdvanceJob extends Dialog implements
 	public void callbackJson(String json, int processID, int LoaderID) {
 		if (processID == Constants.ID_API_POST_JOB_CONFIRMED) {
 			if (json != null && !json.equalsIgnoreCase("")) {
+				boolean confirmed = false;
 				try {
 					JSONObject jsonObj = new JSONObject(json);
 
@@ -769,6 +770,8 @@ public class DialogAdvanceJob extends Dialog implements
 									Constants.POPUP_API_CALL_FAILED, popupCallback);
 							dialogError.show();						
 						}																
+					} else {
+						confirmed = true;
 					}
 
 				} catch (JSONException e) {
@@ -785,9 +788,10 @@ public class DialogAdvanceJob extends Dialog implements
 					dismiss();
 
 
+					// The confirmation is spoken and shown only when the server confirmed the job.
 					// Only one confirmation popup is shown at a time; a repeat confirmation while
 					// it is showing only gets the cleanup above.
-					if(dialogAJConfirm==null || !dialogAJConfirm.isShowing()){
+					if(confirmed && (dialogAJConfirm==null || !dialogAJConfirm.isShowing())){
 						TTS.getInstance(mContext);
 						TTS.speak("抢单成功");
 						dialogAJConfirm = new DialogOK(

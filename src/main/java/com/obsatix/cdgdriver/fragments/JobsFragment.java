@@ -1023,6 +1023,7 @@ public class JobsFragment extends Fragment implements PopupCallback, JsonCallbac
 
 		if(processID == Constants.ID_API_POST_JOB_CONFIRMED){
 			if(result != null && !result.equalsIgnoreCase("")){
+				boolean confirmed = false;
 				try {
 					jsonObj = new JSONObject(result);
 
@@ -1069,6 +1070,8 @@ public class JobsFragment extends Fragment implements PopupCallback, JsonCallbac
 			    				popupCallback);
 							dialogError.show();
 						}
+					} else {
+						confirmed = true;
 					}
 				} catch (JSONException e) {
 					if(Constants.DEBUG_MODE)
@@ -1077,11 +1080,12 @@ public class JobsFragment extends Fragment implements PopupCallback, JsonCallbac
 					if(Constants.DEBUG_MODE)
 						Log.e("CDGDriver-TAG", "Exception: "+e.toString());
 				} finally {
-					// Runs even on error codes and parse failures. Advance bookings are cleared,
-					// the confirmation text is spoken and shown, and the screen is refreshed.
+					// Runs even on error codes and parse failures. Advance bookings are cleared
+					// and the screen is refreshed; the confirmation text is spoken and shown only
+					// when the server confirmed the job.
 					db.deleteAllAdvanceBooking();
 					
-					if(dialogAJConfirm == null || !dialogAJConfirm.isShowing()){
+					if(confirmed && (dialogAJConfirm == null || !dialogAJConfirm.isShowing())){
 						String confirmMessage = "抢单成功";
 						TTS.getInstance(context);
 						TTS.speak(confirmMessage);
